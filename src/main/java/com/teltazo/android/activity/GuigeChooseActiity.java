@@ -1,0 +1,270 @@
+package com.teltazo.android.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import dao.GoodsCartDao;
+import imageloader.ImageLoader;
+import model.ApiResult;
+import model.GoodsInfo;
+import model.OptionGroup;
+import model.OptionItem;
+
+import com.teltazo.android.R;
+import com.teltazo.android.util.ApiClient;
+import com.teltazo.android.view.FViewGroup;
+import com.teltazo.android.view.LoadingDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 商品规格选择页面
+ */
+public class GuigeChooseActiity extends Activity implements View.OnClickListener {
+	private ImageButton backButton;
+	private TextView titleView, foodNameView;
+	private LinearLayout optionsLayout;
+	TextView priceView, countView;
+	Button minusButton, plusButton;
+	int count = 0;
+	private LinearLayout imageLayout;
+	private String tempText;
+
+	GoodsInfo goods, selectedGoods;
+	GoodsCartDao goodsDao;
+	HashMap optionPrices;
+	String errorMsg;
+	HashMap selectedOptions = new HashMap();
+
+	private LoadingDialog loadingDialog = null;
+	public static HashMap optionNames = new HashMap();;
+	JSONObject detailJson;
+
+	Handler handler = new GuigeHandler(this);
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.guige_main);
+		goodsDao = new GoodsCartDao(GuigeChooseActiity.this);
+		goods = (GoodsInfo) getIntent().getSerializableExtra("goodsinfo");
+		initViews();
+		titleView.setText(goods.getShopName());
+		foodNameView.setText(goods.goodsName);
+		if (goods.optionType == 1) {
+			loadGoodsDetail();
+		} else {
+			selectedGoods = goodsDao.findGoods(goods.storeId, goods.storeGoodsId, goods.optionIds);
+			if (selectedGoods != null) {
+				count = selectedGoods.getCount();
+				countView.setText(String.valueOf(count));
+				priceView.setText("￥" + goods.goodsPrice);
+				minusButton.setVisibility(View.VISIBLE);
+			} else {
+				count = 0;
+				countView.setText(String.valueOf(count));
+				priceView.setText("￥" + goods.goodsPrice);
+				minusButton.setVisibility(View.INVISIBLE);
+			}
+
+		}
+	}
+
+	private void initViews() {
+		optionPrices = new HashMap();
+		minusButton = (Button) findViewById(R.id.choosejian);
+		minusButton.setOnClickListener(this);
+		plusButton = (Button) findViewById(R.id.choosejia);
+		plusButton.setOnClickListener(this);
+		priceView = (TextView) findViewById(R.id.chooseprice);
+		countView = (TextView) findViewById(R.id.choosefoodnum);
+		optionsLayout = (LinearLayout) findViewById(R.id.allguge);
+		foodNameView = (TextView) findViewById(R.id.foodname);
+		imageLayout = (LinearLayout) findViewById(R.id.imglay);
+		imageLayout.removeAllViews();
+		ImageView img = new ImageView(GuigeChooseActiity.this);
+		DisplayMetrics d = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(d);
+		img.setLayoutParams(new ViewGroup.LayoutParams(d.widthPixels, d.widthPixels));
+		img.setScaleType(ImageView.ScaleType.FIT_XY);
+		ImageLoader.getInstance()
+				.displayImage("http://image.mall.example" + goods.imagePath, img);
+		imageLayout.addView(img);
+		backButton = (ImageButton) findViewById(R.id.guige_back);
+		backButton.setOnClickListener(this);
+		titleView = (TextView) findViewById(R.id.shop_title);
+	}
+
+	@Override
+	public void onClick(View view) {
+
+		switch (view.getId()) {
+		case R.id.choosejian:
+			if (count > 0) {
+				count--;
+				countView.setText(String.valueOf(count));
+				goods.setCount(count);
+				if (goods.optionType == 1) {
+					goods.setOptionIds(selectedOptionsText());
+					goods.setSpecName(selectedOptionNames());
+				} else {
+					goods.setOptionIds(goods.optionIds);
+					goods.setSpecName(goods.specName);
+				}
+				goodsDao.saveGoods(GuigeChooseActiity.this, goods);
+				if (count == 0) {
+					minusButton.setVisibility(View.INVISIBLE);
+					countView.setText("0");
+					goodsDao.deleteGoods(goods.storeId, goods.storeGoodsId);
+				}
+			}
+			break;
+		case R.id.choosejia:
+			count++;
+			minusButton.setVisibility(View.VISIBLE);
+			countView.setText(String.valueOf(count));
+			goods.setCount(count);
+			if (goods.optionType == 1) {
+				goods.setOptionIds(selectedOptionsText());
+				goods.setSpecName(selectedOptionNames());
+			} else {
+				goods.setOptionIds(goods.optionIds);
+				goods.setSpecName(goods.specName);
+			}
+
+			goodsDao.saveGoods(GuigeChooseActiity.this, goods);
+			break;
+		case R.id.guige_back:
+			finish();
+			break;
+		default:
+			break;
+		}
+	}
+
+	public void loadGoodsDetail() {
+		showLoading();
+		new Thread(new GuigeDetailLoadTask(this)).start();
+	}
+
+	public JSONObject fetchGoodsDetail() throws Exception {
+		JSONObject detail = null;
+		Map params = new HashMap();
+		params.put("StoreGoodsID", goods.storeGoodsId);
+		ApiResult result = ApiClient.request("Order/GoodsDetail",
+				params);
+		if ("SUCCESS".equalsIgnoreCase(result.getStatus())) {
+			detail = (JSONObject) result.getData();
+		} else {
+			errorMsg = result.getMessage();
+		}
+		return detail;
+	}
+
+	public String selectedOptionsText() {
+		Set set = selectedOptions.keySet();
+		StringBuilder sb = new StringBuilder();
+		for (String key : (Set<String>) set) {
+			sb.append(selectedOptions.get(key)).append(",");
+		}
+		sb.deleteCharAt(sb.length() - 1);
+		return sb.toString();
+	}
+
+	private String selectedOptionNames() {
+		String[] names = selectedOptionsText().split("\\,");
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < names.length; i++) {
+			if (optionNames.containsKey(names[i])) {
+				sb.append(optionNames.get(names[i])).append("+");
+			}
+		}
+		sb.deleteCharAt(sb.length() - 1);
+		return sb.toString();
+	}
+
+	public void parseOptions() {
+		JSONArray options = detailJson.optJSONArray("LStoreGoods");
+		for (int i = 0; i < options.length(); i++) {
+			JSONObject obj = options.optJSONObject(i);
+			String key = obj.optString("OptionList");
+			String value = String.valueOf(obj.optInt("GoodsPrice"));
+			optionPrices.put(key, value);
+		}
+		JSONArray array = detailJson.optJSONArray("LGoodsOption");
+		if (array != null && array.length() > 0) {
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject obj = array.optJSONObject(i);
+				OptionGroup group = new OptionGroup(obj);
+				LayoutInflater mInflater = LayoutInflater
+						.from(GuigeChooseActiity.this);
+				View view = mInflater.inflate(R.layout.guige_detail, null);
+				TextView groupView = (TextView) view.findViewById(R.id.guige1);
+				FViewGroup flowView = (FViewGroup) view
+						.findViewById(R.id.guigegroup1);
+				flowView.setFlowLayoutParams(new FViewGroup.FlowLayoutParams(20, 6));
+				flowView.setId(group.id);
+				groupView.setText(new StringBuilder().append(group.name)
+						.append(":").toString());
+
+				JSONArray optionItems = obj.optJSONArray("LOption");
+				for (int j = 0; j < optionItems.length(); j++) {
+					JSONObject json = optionItems.optJSONObject(j);
+					OptionItem item = new OptionItem(json);
+					LayoutInflater mInflater2 = LayoutInflater
+							.from(GuigeChooseActiity.this);
+					View btnView = mInflater2.inflate(R.layout.guige_content,
+							null);
+					Button btn = (Button) btnView.findViewById(R.id.guigecontent);
+					btn.setId(item.id);
+					btn.setText(item.name);
+					optionNames.put(new StringBuilder().append(item.id)
+							.toString(), item.name);
+					if (flowView.getChildCount() > 0) {
+						flowView.getChildAt(0).setBackgroundColor(
+								getResources().getColor(R.color.red));
+						selectedOptions.put(
+								"tcwy" + flowView.getId(),
+								flowView.getChildAt(0).getId());
+					}
+					btn.setOnClickListener(new OptionClickListener(this,
+							flowView, btn));
+					flowView.addView(btn);
+				}
+				optionsLayout.addView(view);
+			}
+			handler.sendEmptyMessage(1);
+		}
+	}
+
+	final void hideLoading() {
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+			loadingDialog = null;
+		}
+	}
+
+	private void showLoading() {
+		if (loadingDialog == null) {
+			loadingDialog = LoadingDialog.createDialog(this);
+			loadingDialog.setLoadingMessage("正在加载中...");
+		}
+		loadingDialog.show();
+	}
+
+}

@@ -1,0 +1,116 @@
+package com.teltazo.android.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import model.ApiResult;
+
+import com.teltazo.android.R;
+import com.teltazo.android.util.ApiClient;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Shop notice editor: shows the current notice as a hint and saves the new text for the store
+ * saved in the "member" preferences.
+ */
+public class ShopHintActivity extends Activity{
+
+	private ImageButton backButton;
+	private EditText hintEdit;
+	private Button saveButton;
+	private String friendlyWords;
+	private SharedPreferences prefs;
+	private String channelId;
+    private String storeId;
+    final android.os.Handler handler = new RemindHandler(this);
+    
+	 @Override
+	protected void onCreate(Bundle savedInstanceSate) {
+		super.onCreate(savedInstanceSate);
+		// This must come before setContentView, because Android rejects window features requested
+		// after content is set.
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.shop_hint);
+		Intent intent=getIntent();
+		friendlyWords=intent.getStringExtra("FriendlyWords");
+		// hintEdit is only assigned in initViews, so this must run before setHint.
+		initViews();
+	    hintEdit.setHint(friendlyWords);
+	}
+
+	 //初始化控件
+	private void initViews(){
+		
+		 backButton=(ImageButton)findViewById(R.id.brc_back);
+		 backButton.setOnClickListener(new BackClickListener(this));
+		 hintEdit=(EditText)findViewById(R.id.hintcontext);
+		 saveButton=(Button)findViewById(R.id.hintsave_btn);
+		 saveButton.setOnClickListener(new SaveClickListener(this));
+		 prefs=getSharedPreferences("member", 0);
+	     // Both ids stay null when the "member" preferences lack them, and are sent as they are.
+	     channelId = prefs.getString("channelid", null);
+	     storeId=prefs.getString("Storied", null);
+	}
+	
+	
+	final  void submit() {
+		// 提交
+		String msg = hintEdit.getText().toString().trim();
+		// The text is trimmed first, so input made only of spaces is rejected like empty input.
+		if (msg.equals("")) {
+			Toast.makeText(this, "请填写温馨提示后提交！", Toast.LENGTH_SHORT)
+					.show();
+			return;
+		}
+		MainActivity.showLoading(this);
+		// The save request runs on a worker thread, not the UI thread, behind the loading
+		// indicator.
+		new Thread(new SaveNoticeTask(this)).start();
+	}
+	
+	/**
+	 * Returns the notice text only when the status is SUCCESS, ignoring case, and null otherwise.
+	 */
+	public String fetchRemind() throws Exception{
+		String remind = null;
+		Map<String, String> params = new HashMap<String, String>();
+        params.put("channel", channelId);
+        params.put("storeid", storeId);
+        params.put("method", "getremind");
+        ApiResult loginResult = ApiClient.request("Handle/StoreHandler.ashx", params);
+        if (loginResult.getStatus().equalsIgnoreCase("SUCCESS")) {
+            remind = (String) loginResult.getData();
+            }
+		return remind;
+		
+	}
+	
+	public Boolean saveNotice() throws Exception {
+
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("StoreID",storeId);
+		// Re-reads and trims the field, matching the text that submit checked.
+		params.put("Notice", hintEdit.getText().toString().trim());
+
+		ApiResult result = ApiClient.request("Store/EditNotice",
+				params);
+		// The literal comes first, so a null status counts as failure, not an exception.
+		if ("SUCCESS".equalsIgnoreCase(result.getStatus())) {
+			return true;
+
+		} else {
+			return false;
+		}
+
+	}
+	
+}

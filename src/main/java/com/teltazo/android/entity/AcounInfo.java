@@ -1,0 +1,24 @@
+package com.teltazo.android.entity;
+
+import com.teltazo.android.util.JSONUtil;
+
+import org.json.JSONObject;
+
+public class AcounInfo {
+	public String confirmsdate;
+	public String confirmedate;
+	public String status;
+	public String key;
+	public String amount;
+	
+	
+	public AcounInfo(JSONObject jo){
+		// Only the first nine characters of each confirm date are kept; a value shorter than nine
+		// characters, including a missing key that optString turns into "", makes substring throw.
+		this.confirmsdate = JSONUtil.getString(jo.optString("confirmsdate").substring(0, 9));
+		this.confirmedate = JSONUtil.getString(jo.optString("confirmedate").substring(0, 9));
+		this.status = JSONUtil.getString(jo.optString("status"));
+		this.key = JSONUtil.getString(jo.optString("key"));
+		this.amount = JSONUtil.getString(jo.optString("amount"));
+	}
+}

@@ -1,0 +1,34 @@
+package com.teltazo.android.entity;
+
+import com.teltazo.android.util.JSONUtil;
+
+import java.io.Serializable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Addrssinfo implements Serializable {
+	private static final long serialVersionUID = 1L;
+	public String name;
+	public Double lat;
+	public Double lng;
+	public String array;
+
+	public Addrssinfo(JSONObject jo) {
+		this.name = JSONUtil.getString(jo.optString("name"));
+		this.array = JSONUtil.getString(jo.optString("location"));
+		// The location field holds a nested JSON object as a string; when it does not parse, the
+		// exception is only printed and lat and lng stay null.
+		JSONObject array;
+		try {
+			array = new JSONObject(this.array);
+			// optDouble yields NaN, not null, for a missing key, so a parsed location without lat
+			// or lng gives NaN.
+			this.lat = array.optDouble("lat");
+			this.lng = array.optDouble("lng");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}	
+	}
+
+}
