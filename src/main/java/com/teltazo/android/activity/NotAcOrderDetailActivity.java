@@ -612,7 +612,7 @@ public class NotAcOrderDetailActivity extends Activity implements
 		HashMap<String, Addrssinfo> addressMap = new HashMap<String, Addrssinfo>();
 		// The store location is put before the typed text so suggestions are searched near the
 		// store, and it is also used as the region.
-		String url = "http://api.map.baidu.com/place/v2/suggestion?query="
+		String url = HttpUtil.BASE + "place/v2/suggestion?query="
 				+ storelocation
 				+ s
 				+ "&region="

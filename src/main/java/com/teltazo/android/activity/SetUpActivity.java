@@ -285,7 +285,7 @@ public class SetUpActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(getParent(),SearchOrderlistActivity.class);
+				Intent intent = new Intent(getParent(),SearchListActivity.class);
 				startActivity(intent);
 			}
 		});

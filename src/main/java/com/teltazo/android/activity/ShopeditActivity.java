@@ -35,6 +35,7 @@ import com.teltazo.android.util.AsyncImageLoader;
 import com.teltazo.android.util.AsyncImageLoader.ImageCallback;
 import com.teltazo.android.util.FileUtil;
 import com.teltazo.android.util.FormFile;
+import com.teltazo.android.util.HttpUtil;
 
 import java.io.File;
 import java.util.Date;
@@ -237,7 +238,7 @@ public class ShopeditActivity extends Activity implements OnClickListener {
 		rawParams.put("bussinesstime", bussinesstime);
 		// The local file path is sent as a form field alongside the uploaded file itself.
 		rawParams.put("logo", imageFilePath);
-		result = FileUtil.post("http://shop-api.example:8087/"+url, rawParams, formfile);
+		result = FileUtil.post(HttpUtil.BASE + url, rawParams, formfile);
 		if(result){
 			handler.sendEmptyMessage(4097);
 		}else{

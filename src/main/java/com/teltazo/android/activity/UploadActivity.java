@@ -362,7 +362,7 @@ public class UploadActivity extends Activity {
         System.out.println(rawParams.toString());
         // A false result reports failure with 4098. Exceptions are reported as 4099 by the calling
         // thread.
-        boolean result = FileUtil.post("http://upload.example:8087/" + url, rawParams, formfile);
+        boolean result = FileUtil.post(HttpUtil.BASE + url, rawParams, formfile);
         if (result) {
             handler.sendEmptyMessage(4097);
         } else {
