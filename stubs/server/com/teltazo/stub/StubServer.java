@@ -82,7 +82,8 @@ public class StubServer {
 		Dishes.register(this);
 		Shop.register(this);
 		Balance.register(this);
-		OtherVersion.register(this);
+		Promotions.register(this);
+		Goods.register(this);
 	}
 
 	public StubServer start() {
