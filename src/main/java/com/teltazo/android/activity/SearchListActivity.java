@@ -134,7 +134,7 @@ public class SearchListActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				Intent intent = new Intent(SearchListActivity.this,
-						ShopAcountDetailActivity.class);
+						OrderProcessDetailActivity.class);
 				intent.putExtra("orderNo",
 						orderList.get(position - 1).OrderNo);
 				startActivity(intent);
