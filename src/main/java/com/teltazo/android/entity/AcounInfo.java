@@ -13,10 +13,10 @@ public class AcounInfo {
 	
 	
 	public AcounInfo(JSONObject jo){
-		// Only the first nine characters of each confirm date are kept; a value shorter than nine
-		// characters, including a missing key that optString turns into "", makes substring throw.
-		this.confirmsdate = JSONUtil.getString(jo.optString("confirmsdate").substring(0, 9));
-		this.confirmedate = JSONUtil.getString(jo.optString("confirmedate").substring(0, 9));
+		// Only the date part (first ten characters) of each confirm date is kept; a shorter value,
+		// including a missing key that optString turns into "", makes substring throw.
+		this.confirmsdate = JSONUtil.getString(jo.optString("confirmsdate").substring(0, 10));
+		this.confirmedate = JSONUtil.getString(jo.optString("confirmedate").substring(0, 10));
 		this.status = JSONUtil.getString(jo.optString("status"));
 		this.key = JSONUtil.getString(jo.optString("key"));
 		this.amount = JSONUtil.getString(jo.optString("amount"));
