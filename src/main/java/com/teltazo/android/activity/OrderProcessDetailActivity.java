@@ -217,9 +217,10 @@ public class OrderProcessDetailActivity extends Activity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Back returns to MainActivity on the "handle" tab rather than just popping this
-			// screen.
+			// Back brings the running MainActivity (whose static tabhost is switched) to the front
+			// on the "handle" tab rather than just popping this screen.
 			Intent intent = new Intent(getBaseContext(), MainActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
 			MainActivity.tabhost.setCurrentTabByTag("handle");
 			MainActivity.o.setChecked(true);
@@ -233,6 +234,7 @@ public class OrderProcessDetailActivity extends Activity implements
 		switch (v.getId()) {
 		case R.id.back_btn1:
 			Intent intent = new Intent(getBaseContext(), MainActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
 			MainActivity.tabhost.setCurrentTabByTag("handle");
 			MainActivity.o.setChecked(true);
