@@ -634,6 +634,41 @@ public final class R {
         public static final int gl_modify_avatar_bottom = 2131230774;
         public static final int gl_modify_avatar_cancel = 2131230775;
         public static final int gl_modify_avatar_save = 2131230776;
+        public static final int actname = 2131231051;
+        public static final int acttype = 2131231052;
+        public static final int addview = 2131231053;
+        public static final int choosegood = 2131231054;
+        public static final int chooselay = 2131231055;
+        public static final int choosetype = 2131231056;
+        public static final int conmentlay = 2131231057;
+        public static final int deletview = 2131231058;
+        public static final int dicounrel = 2131231059;
+        public static final int dicount = 2131231060;
+        public static final int discountlay = 2131231061;
+        public static final int en_check_date = 2131231062;
+        public static final int en_check_date1 = 2131231063;
+        public static final int existnum = 2131231064;
+        public static final int goodslist = 2131231065;
+        public static final int hintcontext = 2131231066;
+        public static final int hintsave_btn = 2131231067;
+        public static final int isfirst = 2131231068;
+        public static final int jprice1 = 2131231069;
+        public static final int jprice2 = 2131231070;
+        public static final int manjianlay = 2131231071;
+        public static final int mansonglay = 2131231072;
+        public static final int nextbtn = 2131231073;
+        public static final int pay_back = 2131231074;
+        public static final int pay_method_ali = 2131231075;
+        public static final int pay_method_cash = 2131231076;
+        public static final int pay_method_wx = 2131231077;
+        public static final int paytype = 2131231078;
+        public static final int pinttype = 2131231079;
+        public static final int price1 = 2131231080;
+        public static final int savebtn = 2131231081;
+        public static final int st_check_date = 2131231082;
+        public static final int st_check_date1 = 2131231083;
+        public static final int tvtitle = 2131231084;
+        public static final int typelist = 2131231085;
     }
 
     public static final class layout {
@@ -704,6 +739,12 @@ public final class R {
         public static final int textview = 2130903104;
         public static final int toggle_button = 2130903105;
         public static final int upload_page = 2130903106;
+        public static final int addactivity_main = 2130903107;
+        public static final int chooseactivitytype_main = 2130903108;
+        public static final int choosepay = 2130903109;
+        public static final int mansonglay = 2130903110;
+        public static final int sendgoodslist = 2130903111;
+        public static final int shop_hint = 2130903112;
     }
 
     public static final class menu {

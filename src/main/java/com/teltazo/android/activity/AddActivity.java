@@ -32,9 +32,10 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.teltazo.android.R;
-import com.teltazo.android.util.ApiClient;
+import com.teltazo.android.entity.JsonDTO;
+import com.teltazo.android.util.HttpUtil;
 import com.teltazo.android.util.StringUtils;
-import com.teltazo.android.view.LoadingDialog;
+import com.teltazo.android.view.CustomProgressDialog;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -49,7 +50,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import adapter.TypeListAdapter;
-import model.ApiResult;
 import model.GoodsItem;
 
 /**
@@ -62,7 +62,7 @@ public class AddActivity extends Activity implements View.OnClickListener,
      * form views, which the worker threads started by loadGoods and startSubmit read or write.
      */
     private SharedPreferences prefs;
-    private LoadingDialog loadingDialog;
+    private CustomProgressDialog loadingDialog;
     /**
      * Stays null unless activityGoods.id is 5. loadGoods replaces it with a new list, fetchGoods
      * fills it with GoodsItem entries, and the UI reads it only after message 0x1001.
@@ -394,7 +394,7 @@ public class AddActivity extends Activity implements View.OnClickListener,
     final void fetchGoods() throws Exception {
         String uri = "Activity/GetActivityGoods?StoreID=" + storeId;
         try {
-            ApiResult result = ApiClient.get(uri);
+            JsonDTO result = new JsonDTO(HttpUtil.Request(HttpUtil.BASE + uri));
             if ("SUCCESS".equalsIgnoreCase(result.getStatus())) {
                 // Assumes the payload is an array. Any other type throws ClassCastException, which
                 // is caught below.
@@ -412,7 +412,7 @@ public class AddActivity extends Activity implements View.OnClickListener,
                     handler.sendEmptyMessage(0x9001);
                 }
             } else {
-                errorMessage = result.getMessage();
+                errorMessage = result.getLog();
                 handler.sendEmptyMessage(0x9001);
             }
         } catch (Exception e) {
@@ -495,8 +495,8 @@ public class AddActivity extends Activity implements View.OnClickListener,
                     break;
                 case 1:
                     if (scope == -1) {
-                        Toast.makeText(this, "请选择全场或类别", Toast.LENGTH_SHORT)
-                                .show();
+                        errorMessage = "请选择全场或类别";
+                        handler.sendEmptyMessage(0x9001);
                         return;
                     } else if (scope == 1) {
                         jsRow.put("ActivityType", 4);
@@ -512,8 +512,8 @@ public class AddActivity extends Activity implements View.OnClickListener,
                         // This also guards deleteCharAt, which would be given index -1 on an empty
                         // builder.
                         if (sb.length() == 0) {
-                            Toast.makeText(this, "请至少选择一个类别！",
-                                    Toast.LENGTH_SHORT).show();
+                            errorMessage = "请至少选择一个类别！";
+                            handler.sendEmptyMessage(0x9001);
                             return;
                         }
 
@@ -557,8 +557,8 @@ public class AddActivity extends Activity implements View.OnClickListener,
                     break;
                 case 8:
                     if (scope == -1) {
-                        Toast.makeText(this, "请选择全场或类别", Toast.LENGTH_SHORT)
-                                .show();
+                        errorMessage = "请选择全场或类别";
+                        handler.sendEmptyMessage(0x9001);
                         return;
                     } else if (scope == 1) {
                         jsRow.put("ActivityType", 4);
@@ -572,8 +572,8 @@ public class AddActivity extends Activity implements View.OnClickListener,
                             }
                         }
                         if (sb.length() == 0) {
-                            Toast.makeText(this, "请至少选择一个类别！",
-                                    Toast.LENGTH_SHORT).show();
+                            errorMessage = "请至少选择一个类别！";
+                            handler.sendEmptyMessage(0x9001);
                             return;
                         }
 
@@ -604,12 +604,12 @@ public class AddActivity extends Activity implements View.OnClickListener,
         // Only the network call is caught here. Parse errors above reach startSubmit's catch. Both
         // paths end in 0x9001.
         try {
-            ApiResult result = ApiClient.post(
+            JsonDTO result = HttpUtil.postRequest(
                     "Activity/AddActivityA", params);
             if ("SUCCESS".equalsIgnoreCase(result.getStatus())) {
                 handler.sendEmptyMessage(0x2001);
             } else {
-                errorMessage = result.getMessage();
+                errorMessage = result.getLog();
                 handler.sendEmptyMessage(0x9001);
             }
         } catch (Exception e) {
@@ -633,7 +633,7 @@ public class AddActivity extends Activity implements View.OnClickListener,
      */
     public void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialog.create(this);
+            loadingDialog = CustomProgressDialog.createDialog(this);
             loadingDialog.setMessage("正在提交，请稍后...");
         }
         loadingDialog.show();

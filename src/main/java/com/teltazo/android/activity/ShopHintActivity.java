@@ -4,16 +4,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import model.ApiResult;
-
 import com.teltazo.android.R;
-import com.teltazo.android.util.ApiClient;
+import com.teltazo.android.entity.JsonDTO;
+import com.teltazo.android.util.HttpUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -71,7 +72,7 @@ public class ShopHintActivity extends Activity{
 					.show();
 			return;
 		}
-		MainActivity.showLoading(this);
+		MainActivity.startProgressDialog(this);
 		// The save request runs on a worker thread, not the UI thread, behind the loading
 		// indicator.
 		new Thread(new SaveNoticeTask(this)).start();
@@ -86,7 +87,7 @@ public class ShopHintActivity extends Activity{
         params.put("channel", channelId);
         params.put("storeid", storeId);
         params.put("method", "getremind");
-        ApiResult loginResult = ApiClient.request("Handle/StoreHandler.ashx", params);
+        JsonDTO loginResult = HttpUtil.postRequest("Handle/StoreHandler.ashx", params);
         if (loginResult.getStatus().equalsIgnoreCase("SUCCESS")) {
             remind = (String) loginResult.getData();
             }
@@ -101,7 +102,7 @@ public class ShopHintActivity extends Activity{
 		// Re-reads and trims the field, matching the text that submit checked.
 		params.put("Notice", hintEdit.getText().toString().trim());
 
-		ApiResult result = ApiClient.request("Store/EditNotice",
+		JsonDTO result = HttpUtil.postRequest("Store/EditNotice",
 				params);
 		// The literal comes first, so a null status counts as failure, not an exception.
 		if ("SUCCESS".equalsIgnoreCase(result.getStatus())) {
@@ -113,4 +114,70 @@ public class ShopHintActivity extends Activity{
 
 	}
 	
+	/**
+	 * 保存温馨提示，结果交给 handler：1 成功，0 失败
+	 */
+	static class SaveNoticeTask implements Runnable {
+		private final ShopHintActivity a;
+
+		SaveNoticeTask(ShopHintActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void run() {
+			boolean ok;
+			try {
+				ok = a.saveNotice();
+			} catch (Exception e) {
+				ok = false;
+			}
+			a.handler.sendEmptyMessage(ok ? 1 : 0);
+		}
+	}
+
+	static class RemindHandler extends android.os.Handler {
+		private final ShopHintActivity a;
+
+		RemindHandler(ShopHintActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			MainActivity.stopProgressDialog();
+			if (msg.what == 1) {
+				Toast.makeText(a, "温馨提示修改成功", Toast.LENGTH_SHORT).show();
+				a.finish();
+			} else {
+				Toast.makeText(a, "温馨提示修改失败", Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	static class SaveClickListener implements View.OnClickListener {
+		private final ShopHintActivity a;
+
+		SaveClickListener(ShopHintActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.submit();
+		}
+	}
+
+	static class BackClickListener implements View.OnClickListener {
+		private final ShopHintActivity a;
+
+		BackClickListener(ShopHintActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.finish();
+		}
+	}
 }
