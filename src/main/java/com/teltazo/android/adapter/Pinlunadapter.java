@@ -206,8 +206,6 @@ public class Pinlunadapter extends BaseAdapter {
 				rawParams.put("reviewid", id);
 
 				if ("SUCCESS".equalsIgnoreCase(HttpUtil.postRequest(url, rawParams).getStatus())) {
-					// Called from the background thread, not the UI thread.
-					notifyDataSetChanged();
 					b = true;
 				} else {
 
