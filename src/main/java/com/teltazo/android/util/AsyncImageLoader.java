@@ -1,16 +1,21 @@
 package com.teltazo.android.util;
 
 import android.graphics.drawable.Drawable;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.util.HashMap;
 
 /**
- * 在后台线程下载图片，回到主线程交给回调；下载过的图片缓存在内存里
+ * 在后台线程下载图片，回到主线程交给回调；下载过的图片缓存在内存里，并在存储卡 tcwy 目录下留一份
  */
 public class AsyncImageLoader {
 	private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
@@ -42,9 +47,20 @@ public class AsyncImageLoader {
 	public static Drawable loadImageFromUrl(String url) {
 		try {
 			InputStream in = new URL(url).openStream();
-			Drawable drawable = Drawable.createFromStream(in, "src");
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int len;
+			while ((len = in.read(buf)) != -1) {
+				bytes.write(buf, 0, len);
+			}
 			in.close();
-			return drawable;
+			// 在存储卡 tcwy 目录下留一份，文件名同网上的：编辑页面不换图提交时上传的就是它
+			File file = new File(Environment.getExternalStorageDirectory(), "tcwy/" + url.substring(url.lastIndexOf('/') + 1));
+			file.getParentFile().mkdirs();
+			FileOutputStream out = new FileOutputStream(file);
+			out.write(bytes.toByteArray());
+			out.close();
+			return Drawable.createFromStream(new ByteArrayInputStream(bytes.toByteArray()), "src");
 		} catch (Exception e) {
 			return null;
 		}
