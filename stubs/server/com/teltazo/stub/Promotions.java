@@ -33,10 +33,16 @@ class Promotions {
 					return StubServer.fail("请选择赠品");
 				}
 			}
-			s.db.getJSONArray("promotions").put(new JSONObject().put("actname", req.get("Title"))
+			// newest first, so the promotions list shows it on its first page
+			JSONArray promotions = new JSONArray().put(new JSONObject().put("actname", req.get("Title"))
 					.put("starttime", req.get("StartTime")).put("endtime", req.get("EndTime")).put("running", true)
 					.put("isfirst", req.get("IsFirst")).put("paytype", req.get("PayType")).put("plattype", req.get("PlatType"))
 					.put("specs", specs));
+			JSONArray old = s.db.getJSONArray("promotions");
+			for (int i = 0; i < old.length(); i++) {
+				promotions.put(old.get(i));
+			}
+			s.db.put("promotions", promotions);
 			return StubServer.ok(null);
 		});
 		s.on("Store/EditNotice", req -> {
