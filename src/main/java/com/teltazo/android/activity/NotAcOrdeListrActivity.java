@@ -193,6 +193,7 @@ public class NotAcOrdeListrActivity extends Activity {
 						adapter.notifyDataSetChanged();
 					}
 					if (carList.size() == 0) {
+						food_price = "0.0";
 						shop_car.setVisibility(View.VISIBLE);
 						shop_car1.setVisibility(View.GONE);
 						shop_car.setEnabled(false);

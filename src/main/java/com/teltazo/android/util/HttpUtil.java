@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
@@ -46,7 +47,10 @@ public class HttpUtil {
 	 * GET 一个完整地址，应答为 JSON 对象
 	 */
 	public static JSONObject Request(String url) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		// 地址里的中文、空格原样传来：按 UTF-8 编码后再请求
+		URL u = new URL(url);
+		u = new URL(new URI(u.getProtocol(), null, u.getHost(), u.getPort(), u.getPath(), u.getQuery(), null).toASCIIString());
+		HttpURLConnection conn = (HttpURLConnection) u.openConnection();
 		conn.setConnectTimeout(5000);
 		conn.setReadTimeout(10000);
 		return new JSONObject(read(conn));
