@@ -634,6 +634,29 @@ public final class R {
         public static final int gl_modify_avatar_bottom = 2131230774;
         public static final int gl_modify_avatar_cancel = 2131230775;
         public static final int gl_modify_avatar_save = 2131230776;
+        public static final int acty_price = 2131231100;
+        public static final int cus_guige = 2131231101;
+        public static final int cus_num = 2131231102;
+        public static final int cus_type = 2131231103;
+        public static final int exitcontext = 2131231104;
+        public static final int exittitle = 2131231105;
+        public static final int guige_back = 2131231106;
+        public static final int imglay = 2131231107;
+        public static final int isok = 2131231108;
+        public static final int mark_price = 2131231109;
+        public static final int no_order_lay = 2131231110;
+        public static final int orderlay = 2131231111;
+        public static final int pay_back = 2131231112;
+        public static final int printlist = 2131231113;
+        public static final int radiogroup2 = 2131231114;
+        public static final int send = 2131231115;
+        public static final int shop_title = 2131231116;
+        public static final int shprintbtn = 2131231117;
+        public static final int textmessage = 2131231118;
+        public static final int nopay_orderno = 2131231119;
+        public static final int nopay_time = 2131231120;
+        public static final int nopay_price = 2131231121;
+        public static final int nopay_address = 2131231122;
     }
 
     public static final class layout {
@@ -704,6 +727,12 @@ public final class R {
         public static final int textview = 2130903104;
         public static final int toggle_button = 2130903105;
         public static final int upload_page = 2130903106;
+        public static final int nopaylist = 2130903120;
+        public static final int nopaylistitem = 2130903121;
+        public static final int guige_main = 2130903122;
+        public static final int cusedit_main = 2130903123;
+        public static final int custmtoast = 2130903124;
+        public static final int bluprintactivity = 2130903125;
     }
 
     public static final class menu {

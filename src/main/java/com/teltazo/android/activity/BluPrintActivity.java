@@ -26,7 +26,6 @@ import java.util.Map;
 import java.util.Set;
 
 import adapter.DeviceListAdapter;
-import dao.GoodsCartDao;
 
 /**
  * 打印设置
@@ -35,14 +34,14 @@ public class BluPrintActivity extends Activity implements View.OnClickListener {
     ListView printerList;
     BluetoothAdapter bluetoothAdapter;
     List devices;
-    GoodsCartDao pairedAdapter;
+    DeviceListAdapter pairedAdapter;
     DeviceListAdapter deviceAdapter;
     public static BluetoothSocket bluetoothSocket;
     private Button printButton;
     private Button backButton;
     private Button sendButton;
 
-    private com.teltazo.android.view.LoadingDialog loadingDialog = null;
+    private com.teltazo.android.view.CustomProgressDialog loadingDialog = null;
     private PrintService printService;
 
     @Override
@@ -50,7 +49,7 @@ public class BluPrintActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bluprintactivity);
         initViews();
-        // onResume posts 0x1000 as well, so this receiver is registered from both places.
+        // Registered once; onResume's 0x1000 and the later ones find it registered.
         registerDiscoveryReceiver();
     }
 
@@ -72,7 +71,7 @@ public class BluPrintActivity extends Activity implements View.OnClickListener {
 
         printerList = (ListView) findViewById(R.id.printlist);
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        pairedAdapter = new GoodsCartDao(this);
+        pairedAdapter = new DeviceListAdapter(this);
         deviceAdapter = new DeviceListAdapter(this);
 
         printerList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -99,7 +98,7 @@ public class BluPrintActivity extends Activity implements View.OnClickListener {
         });
     }
 
-    Handler handler = new Handler() {
+    public Handler handler = new Handler() {
         @SuppressWarnings("unchecked")
         @Override
         public void handleMessage(Message msg) {
@@ -119,7 +118,6 @@ public class BluPrintActivity extends Activity implements View.OnClickListener {
                     dismissLoading();
                     devices = null;
                     handler.sendEmptyMessage(0x1000);
-                    deviceAdapter = null;
                     break;
                 case 0x1002:
                     String errStr = (String) msg.obj;
@@ -137,7 +135,7 @@ public class BluPrintActivity extends Activity implements View.OnClickListener {
                     // msg.obj is the bonded set taken when discovery finished. A new adapter is
                     // built so that earlier entries are not repeated, then 0x2100 refreshes it
                     // once more.
-                    pairedAdapter = new GoodsCartDao(BluPrintActivity.this);
+                    pairedAdapter = new DeviceListAdapter(BluPrintActivity.this);
                     Set<BluetoothDevice> pairedDevices = (Set<BluetoothDevice>) msg.obj;
                     dismissLoading();
                     Toast.makeText(BluPrintActivity.this, "搜索到了"
@@ -155,7 +153,13 @@ public class BluPrintActivity extends Activity implements View.OnClickListener {
         }
     };
 
+    private boolean receiverRegistered = false;
+
     private void registerDiscoveryReceiver() {
+        if (receiverRegistered) {
+            return;
+        }
+        receiverRegistered = true;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BluetoothDevice.ACTION_FOUND);
         intentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
@@ -230,7 +234,7 @@ public class BluPrintActivity extends Activity implements View.OnClickListener {
 
     final void showLoading(String msg) {
         if (loadingDialog == null) {
-            loadingDialog = com.teltazo.android.view.LoadingDialog.create(this);
+            loadingDialog = com.teltazo.android.view.CustomProgressDialog.createDialog(this);
             loadingDialog.setMessage(msg);
         }
         loadingDialog.show();

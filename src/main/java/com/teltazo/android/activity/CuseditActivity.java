@@ -11,10 +11,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Images.Media;
 import android.text.TextUtils;
@@ -37,9 +39,10 @@ import android.widget.Toast;
 import model.GoodsInfo;
 
 import com.teltazo.android.R;
-import com.teltazo.android.util.AsyncImageDownloader;
+import com.teltazo.android.util.AsyncImageLoader;
+import com.teltazo.android.util.FileUtil;
+import com.teltazo.android.util.FormFile;
 import com.teltazo.android.util.HttpUtil;
-import com.teltazo.android.util.MultipartFilePart;
 import com.teltazo.android.util.StringUtils;
 
 import java.io.File;
@@ -76,7 +79,7 @@ public class CuseditActivity extends Activity {
 	private RadioGroup onlineGroup, recommendGroup;
 	Boolean online = false, recommended = false;
 	private TextView typeView, specView;
-	private AsyncImageDownloader imageDownloader;
+	private AsyncImageLoader imageDownloader;
 	private String goodsType;
 
 	String marketPrice, activePrice, stockNum, goodsName, goodsPrice, goodImg;
@@ -104,7 +107,7 @@ public class CuseditActivity extends Activity {
 	}
 
 	private void initViews() {
-		imageDownloader = new AsyncImageDownloader();
+		imageDownloader = new AsyncImageLoader();
 		onlineGroup = (RadioGroup) findViewById(R.id.radiogroup);
 		onlineGroup.setOnCheckedChangeListener(new OnlineGroupCheckListener(this));
 		recommendGroup = (RadioGroup) findViewById(R.id.radiogroup2);
@@ -135,7 +138,7 @@ public class CuseditActivity extends Activity {
 			goodImg = "";
 		}
 
-		imageDownloader.download("http://image.mall.example" + goodsInfo.imagePath,
+		imageDownloader.loadDrawable(HttpUtil.BASE + goodsInfo.imagePath,
 				new ImageDownloadCallback(this));
 
 		nameInput.setText(goodsInfo.goodsName);
@@ -177,9 +180,9 @@ public class CuseditActivity extends Activity {
 		return true;
 	}
 
-	private void submitGoods(MultipartFilePart filePart)
+	private void submitGoods(FormFile filePart)
 			throws Exception {
-		String url = "http://api.mall.example:8866/api/" + "Goods/GoodsSave";
+		String url = HttpUtil.BASE + "api/" + "Goods/GoodsSave";
 
 		Map params = new HashMap();
 		params.put("StoreGoodsID", goodsInfo.storeGoodsId);
@@ -196,7 +199,7 @@ public class CuseditActivity extends Activity {
 		params.put("IsRecom", String.valueOf(recommended));
 		params.put("IsOnline", String.valueOf(online));
 
-		if (HttpUtil.postMultipart(url, params, filePart)) {
+		if (FileUtil.post(url, params, filePart)) {
 			messageHandler.sendEmptyMessage(4097);
 		} else {
 			messageHandler.sendEmptyMessage(4098);
@@ -205,11 +208,11 @@ public class CuseditActivity extends Activity {
 
 	public void uploadImageFile(File file, String uploadUrl) {
 		Map paramas = new HashMap();
-		MultipartFilePart filePart;
+		FormFile filePart;
 		try {
-			filePart = new MultipartFilePart(file.getName(), file, "image",
+			filePart = new FormFile(file.getName(), file, "image",
 					"application/octet-stream");
-			HttpUtil.postMultipart(uploadUrl, paramas, filePart);
+			FileUtil.post(uploadUrl, paramas, filePart);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -367,6 +370,180 @@ public class CuseditActivity extends Activity {
 		dialog.show();
 		isOk.setOnClickListener(new MessageOkClickListener(this, dialog));
 
+	}
+
+	static class CuseditHandler extends Handler {
+		private CuseditActivity activity;
+
+		CuseditHandler(CuseditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 4097:
+				activity.progressDialog.dismiss();
+				activity.showMessageDialog("商品保存成功！");
+				break;
+			case 4098:
+				activity.progressDialog.dismiss();
+				activity.showMessageDialog("商品保存失败，请重试！");
+				break;
+			}
+		}
+	}
+
+	static class OnlineGroupCheckListener implements RadioGroup.OnCheckedChangeListener {
+		private CuseditActivity activity;
+
+		OnlineGroupCheckListener(CuseditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(RadioGroup group, int checkedId) {
+			activity.online = checkedId == group.getChildAt(0).getId();
+		}
+	}
+
+	static class RecommendGroupCheckListener implements RadioGroup.OnCheckedChangeListener {
+		private CuseditActivity activity;
+
+		RecommendGroupCheckListener(CuseditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(RadioGroup group, int checkedId) {
+			activity.recommended = checkedId == group.getChildAt(0).getId();
+		}
+	}
+
+	static class ImageDownloadCallback implements AsyncImageLoader.ImageCallback {
+		private CuseditActivity activity;
+
+		ImageDownloadCallback(CuseditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+			if (imageDrawable != null) {
+				activity.uploadImage.setBackgroundDrawable(imageDrawable);
+			}
+		}
+	}
+
+	static class UploadImageClickListener implements View.OnClickListener {
+		private CuseditActivity activity;
+
+		UploadImageClickListener(CuseditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.isExternalStorageMounted()) {
+				activity.showImageChooser(activity);
+			} else {
+				Toast.makeText(activity, "存储卡已拔出，不能上传图片!", Toast.LENGTH_LONG).show();
+			}
+		}
+	}
+
+	static class ImageChooserDismissListener implements PopupWindow.OnDismissListener {
+		private CuseditActivity activity;
+
+		ImageChooserDismissListener(CuseditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onDismiss() {
+			activity.setWindowAlpha(1f);
+		}
+	}
+
+	static class SubmitClickListener implements View.OnClickListener {
+		private CuseditActivity activity;
+
+		SubmitClickListener(CuseditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.goodsName = activity.nameInput.getText().toString().trim();
+			activity.goodsPrice = activity.priceInput.getText().toString().trim();
+			activity.marketPrice = activity.markPriceInput.getText().toString().trim();
+			activity.activePrice = activity.activityPriceInput.getText().toString().trim();
+			activity.stockNum = activity.stockInput.getText().toString().trim();
+			activity.showProgress();
+			new Thread() {
+				public void run() {
+					try {
+						File file = new File(activity.goodImg);
+						activity.submitGoods(new FormFile(file.getName(), file, "image",
+								"application/octet-stream"));
+					} catch (Exception e) {
+						activity.messageHandler.sendEmptyMessage(4098);
+					}
+				}
+			}.start();
+		}
+	}
+
+	static class CuseditBackClickListener implements View.OnClickListener {
+		private CuseditActivity activity;
+
+		CuseditBackClickListener(CuseditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showExitConfirm();
+		}
+	}
+
+	static class ExitCancelClickListener implements View.OnClickListener {
+		private Dialog dialog;
+
+		ExitCancelClickListener(CuseditActivity activity, Dialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	static class ExitConfirmClickListener implements View.OnClickListener {
+		private CuseditActivity activity;
+
+		ExitConfirmClickListener(CuseditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	static class MessageOkClickListener implements View.OnClickListener {
+		private Dialog dialog;
+
+		MessageOkClickListener(CuseditActivity activity, Dialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
 	}
 
 }

@@ -1,8 +1,10 @@
 package com.teltazo.android.activity;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,18 +14,20 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import dao.GoodsCartDao;
-import imageloader.ImageLoader;
-import model.ApiResult;
 import model.GoodsInfo;
 import model.OptionGroup;
 import model.OptionItem;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.teltazo.android.R;
-import com.teltazo.android.util.ApiClient;
+import com.teltazo.android.entity.JsonDTO;
+import com.teltazo.android.util.HttpUtil;
+import com.teltazo.android.view.CustomProgressDialog;
 import com.teltazo.android.view.FViewGroup;
-import com.teltazo.android.view.LoadingDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,7 +55,7 @@ public class GuigeChooseActiity extends Activity implements View.OnClickListener
 	String errorMsg;
 	HashMap selectedOptions = new HashMap();
 
-	private LoadingDialog loadingDialog = null;
+	private CustomProgressDialog loadingDialog = null;
 	public static HashMap optionNames = new HashMap();;
 	JSONObject detailJson;
 
@@ -102,8 +106,9 @@ public class GuigeChooseActiity extends Activity implements View.OnClickListener
 		getWindowManager().getDefaultDisplay().getMetrics(d);
 		img.setLayoutParams(new ViewGroup.LayoutParams(d.widthPixels, d.widthPixels));
 		img.setScaleType(ImageView.ScaleType.FIT_XY);
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		ImageLoader.getInstance()
-				.displayImage("http://image.mall.example" + goods.imagePath, img);
+				.displayImage(HttpUtil.BASE + goods.imagePath, img);
 		imageLayout.addView(img);
 		backButton = (ImageButton) findViewById(R.id.guige_back);
 		backButton.setOnClickListener(this);
@@ -166,12 +171,12 @@ public class GuigeChooseActiity extends Activity implements View.OnClickListener
 		JSONObject detail = null;
 		Map params = new HashMap();
 		params.put("StoreGoodsID", goods.storeGoodsId);
-		ApiResult result = ApiClient.request("Order/GoodsDetail",
+		JsonDTO result = HttpUtil.postRequest("Order/GoodsDetail",
 				params);
 		if ("SUCCESS".equalsIgnoreCase(result.getStatus())) {
 			detail = (JSONObject) result.getData();
 		} else {
-			errorMsg = result.getMessage();
+			errorMsg = result.getLog();
 		}
 		return detail;
 	}
@@ -217,7 +222,7 @@ public class GuigeChooseActiity extends Activity implements View.OnClickListener
 				TextView groupView = (TextView) view.findViewById(R.id.guige1);
 				FViewGroup flowView = (FViewGroup) view
 						.findViewById(R.id.guigegroup1);
-				flowView.setFlowLayoutParams(new FViewGroup.FlowLayoutParams(20, 6));
+				flowView.setLayoutParams(new FViewGroup.LayoutParams(20, 6));
 				flowView.setId(group.id);
 				groupView.setText(new StringBuilder().append(group.name)
 						.append(":").toString());
@@ -261,10 +266,82 @@ public class GuigeChooseActiity extends Activity implements View.OnClickListener
 
 	private void showLoading() {
 		if (loadingDialog == null) {
-			loadingDialog = LoadingDialog.createDialog(this);
-			loadingDialog.setLoadingMessage("正在加载中...");
+			loadingDialog = CustomProgressDialog.createDialog(this);
+			loadingDialog.setMessage("正在加载中...");
 		}
 		loadingDialog.show();
+	}
+
+	static class GuigeDetailLoadTask implements Runnable {
+		private GuigeChooseActiity activity;
+
+		GuigeDetailLoadTask(GuigeChooseActiity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			try {
+				activity.detailJson = activity.fetchGoodsDetail();
+				activity.handler.sendEmptyMessage(activity.detailJson != null ? 0 : 2);
+			} catch (Exception e) {
+				activity.errorMsg = "请检查网络连接!";
+				activity.handler.sendEmptyMessage(2);
+			}
+		}
+	}
+
+	static class GuigeHandler extends Handler {
+		private GuigeChooseActiity activity;
+
+		GuigeHandler(GuigeChooseActiity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+				activity.parseOptions();
+				break;
+			case 1:
+				// 规格排好后，显示购物车里这组规格的数量
+				activity.hideLoading();
+				GoodsInfo goods = activity.goods;
+				activity.selectedGoods = activity.goodsDao.findGoods(goods.storeId,
+						goods.storeGoodsId, activity.selectedOptionsText());
+				activity.count = activity.selectedGoods != null ? activity.selectedGoods.getCount() : 0;
+				activity.countView.setText(String.valueOf(activity.count));
+				activity.priceView.setText("￥" + goods.goodsPrice);
+				activity.minusButton.setVisibility(activity.count > 0 ? View.VISIBLE : View.INVISIBLE);
+				break;
+			case 2:
+				activity.hideLoading();
+				Toast.makeText(activity, activity.errorMsg, Toast.LENGTH_SHORT).show();
+				break;
+			}
+		}
+	}
+
+	static class OptionClickListener implements View.OnClickListener {
+		private GuigeChooseActiity activity;
+		private FViewGroup group;
+		private Button button;
+
+		OptionClickListener(GuigeChooseActiity activity, FViewGroup group, Button button) {
+			this.activity = activity;
+			this.group = group;
+			this.button = button;
+		}
+
+		@Override
+		public void onClick(View v) {
+			for (int i = 0; i < group.getChildCount(); i++) {
+				group.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
+			}
+			button.setBackgroundColor(activity.getResources().getColor(R.color.red));
+			activity.selectedOptions.put("tcwy" + group.getId(), button.getId());
+		}
 	}
 
 }

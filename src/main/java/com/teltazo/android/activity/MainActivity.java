@@ -1,5 +1,6 @@
 package com.teltazo.android.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
@@ -38,7 +39,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
@@ -546,6 +549,13 @@ public class MainActivity extends TabActivity implements
 
 		progressDialog.show();
 
+	}
+
+	/** 打开过的页面 */
+	public static List<Activity> activityList = new ArrayList<Activity>();
+
+	public static void addActivity(Activity activity) {
+		activityList.add(activity);
 	}
 
 }
