@@ -22,8 +22,10 @@ import com.teltazo.android.AppTestBase;
 import com.teltazo.android.R;
 import com.teltazo.android.activity.NotAcOrdeListrActivity;
 import com.teltazo.android.activity.NotAcOrderDetailActivity;
+import com.teltazo.android.activity.OrderProcessListActivity;
 import com.teltazo.android.adapter.Noordeadapter;
 import com.teltazo.android.entity.CuisineWithType;
+import com.teltazo.android.entity.Order;
 import com.teltazo.android.view.RefreshListView;
 import com.teltazo.android.view.TextAdapter;
 
@@ -280,6 +282,10 @@ public class PhoneOrderTest extends AppTestBase {
 		assertEquals("微辣,小份", lines.getJSONObject(2).getString("guigelist"));
 		assertEquals("38.00", lines.getJSONObject(2).getString("amount"));
 		assertEquals(16, server.db.getJSONArray("orders").length());
+		OrderProcessListActivity tab = Robolectric.buildActivity(OrderProcessListActivity.class).setup().get();
+		ListView list = (ListView) tab.findViewById(R.id.orderListView1);
+		waitFor("orders tab", () -> list.getAdapter() != null && list.getCount() > 2);
+		assertEquals(order.getString("orderno"), ((Order) list.getItemAtPosition(1)).OrderNo);
 	}
 
 	@Test
