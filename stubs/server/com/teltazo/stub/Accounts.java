@@ -3,7 +3,10 @@ package com.teltazo.stub;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** The merchant's account (Handle/UserHandler.ashx), the client update (CheckUpdate.aspx) and "my orders" (Order.aspx). */
+/**
+ * Part of the platform server stand-in (see StubServer).
+ * The merchant's account (Handle/UserHandler.ashx), the client update (CheckUpdate.aspx) and "my orders" (Order.aspx).
+ */
 class Accounts {
 
 	static void register(StubServer s) {

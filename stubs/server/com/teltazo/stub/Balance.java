@@ -5,7 +5,10 @@ import java.util.function.Predicate;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** Statements (Handle/BalanceHandler.ashx): periods, detail, confirmation. */
+/**
+ * Part of the platform server stand-in (see StubServer).
+ * Statements (Handle/BalanceHandler.ashx): periods, detail, confirmation.
+ */
 class Balance {
 
 	static void register(StubServer s) {

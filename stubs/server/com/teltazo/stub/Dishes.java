@@ -3,7 +3,10 @@ package com.teltazo.stub;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** The store's dishes (Handle/StoreGoodHandler.ashx): classes, lists, add, edit, audit. */
+/**
+ * Part of the platform server stand-in (see StubServer).
+ * The store's dishes (Handle/StoreGoodHandler.ashx): classes, lists, add, edit, audit.
+ */
 class Dishes {
 
 	static void register(StubServer s) {

@@ -3,7 +3,10 @@ package com.teltazo.stub;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** The other version's unpaid orders, goods details with options, and goods editor. */
+/**
+ * Part of the platform server stand-in (see StubServer).
+ * The other version's unpaid orders, goods details with options, and goods editor.
+ */
 class Goods {
 
 	static void register(StubServer s) {

@@ -6,7 +6,10 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** The store's orders (Handle/OrderHandler.ashx orderlist, orderinfo). */
+/**
+ * Part of the platform server stand-in (see StubServer).
+ * The store's orders (Handle/OrderHandler.ashx orderlist, orderinfo).
+ */
 class Orders {
 
 	static void register(StubServer s) {

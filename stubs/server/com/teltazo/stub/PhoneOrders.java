@@ -7,7 +7,10 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** Orders taken by phone: goods by class, specs, prices, past customers, saving, place suggestions. */
+/**
+ * Part of the platform server stand-in (see StubServer).
+ * Orders taken by phone: goods by class, specs, prices, past customers, saving, place suggestions.
+ */
 class PhoneOrders {
 
 	static void register(StubServer s) {

@@ -3,7 +3,10 @@ package com.teltazo.stub;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** The other version's promotion types and form, goods for gifts, the store notice editor. */
+/**
+ * Part of the platform server stand-in (see StubServer).
+ * The other version's promotion types and form, goods for gifts, the store notice editor.
+ */
 class Promotions {
 
 	static void register(StubServer s) {

@@ -4,6 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
+ * Part of the platform server stand-in (see StubServer).
  * The shop page (Handle/StoreHandler.ashx): information, status, edit, notice, reviews, promotions.
  * Promotions are records {"actname": .., "running": true|false}: active lists the running ones,
  * enactive the ended ones.
