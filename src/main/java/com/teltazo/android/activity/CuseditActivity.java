@@ -533,16 +533,10 @@ public class CuseditActivity extends Activity {
 		}
 	}
 
-	static class MessageOkClickListener implements View.OnClickListener {
-		private Dialog dialog;
-
+	/** 关闭提示框，与取消退出相同 */
+	static class MessageOkClickListener extends ExitCancelClickListener {
 		MessageOkClickListener(CuseditActivity activity, Dialog dialog) {
-			this.dialog = dialog;
-		}
-
-		@Override
-		public void onClick(View v) {
-			dialog.dismiss();
+			super(activity, dialog);
 		}
 	}
 
