@@ -15,7 +15,8 @@ class Dishes {
 			JSONArray dishes = s.db.getJSONArray("dishes");
 			JSONArray list = new JSONArray();
 			for (int i = 0; i < dishes.length(); i++) {
-				if (dishes.getJSONObject(i).getString("classid").equals(req.get("classid"))) {
+				if (dishes.getJSONObject(i).getString("classid").equals(req.get("classid"))
+						&& dishes.getJSONObject(i).getString("goodname").contains(req.get("goodname"))) {
 					list.put(shown(s, dishes.getJSONObject(i)));
 				}
 			}

@@ -274,6 +274,7 @@ public class CuisinMangrListActivity extends Activity {
 		rawParams.put("method", "goodlist");
 		rawParams.put("classid", classid);
 		rawParams.put("pageindex", pageIndex+"");
+		rawParams.put("goodname", mobileText3.getText().toString().trim());
 		JsonDTO json = HttpUtil.postRequest(url, rawParams);
 		if ("SUCCESS".equalsIgnoreCase(json.getStatus())) {
 			JSONArray array = (JSONArray) json.getData();

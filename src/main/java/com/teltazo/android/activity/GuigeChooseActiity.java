@@ -30,6 +30,7 @@ import com.teltazo.android.view.CustomProgressDialog;
 import com.teltazo.android.view.FViewGroup;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -53,7 +54,7 @@ public class GuigeChooseActiity extends Activity implements View.OnClickListener
 	GoodsCartDao goodsDao;
 	HashMap optionPrices;
 	String errorMsg;
-	HashMap selectedOptions = new HashMap();
+	HashMap selectedOptions = new LinkedHashMap();
 
 	private CustomProgressDialog loadingDialog = null;
 	public static HashMap optionNames = new HashMap();;
@@ -305,11 +306,15 @@ public class GuigeChooseActiity extends Activity implements View.OnClickListener
 				activity.parseOptions();
 				break;
 			case 1:
-				// 规格排好后，显示购物车里这组规格的数量
+				// 规格排好或选定后，显示这组规格的价格和购物车里的数量
 				activity.hideLoading();
 				GoodsInfo goods = activity.goods;
+				String options = activity.selectedOptionsText();
+				if (activity.optionPrices.containsKey(options)) {
+					goods.goodsPrice = (String) activity.optionPrices.get(options);
+				}
 				activity.selectedGoods = activity.goodsDao.findGoods(goods.storeId,
-						goods.storeGoodsId, activity.selectedOptionsText());
+						goods.storeGoodsId, options);
 				activity.count = activity.selectedGoods != null ? activity.selectedGoods.getCount() : 0;
 				activity.countView.setText(String.valueOf(activity.count));
 				activity.priceView.setText("￥" + goods.goodsPrice);
@@ -341,6 +346,7 @@ public class GuigeChooseActiity extends Activity implements View.OnClickListener
 			}
 			button.setBackgroundColor(activity.getResources().getColor(R.color.red));
 			activity.selectedOptions.put("tcwy" + group.getId(), button.getId());
+			activity.handler.sendEmptyMessage(1);
 		}
 	}
 

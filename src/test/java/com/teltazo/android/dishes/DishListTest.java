@@ -84,6 +84,22 @@ public class DishListTest extends AppTestBase {
 	}
 
 	@Test
+	public void searchNarrowsTheClassToTheDishTypedAndAnEmptyOneGivesThemAll() throws Exception {
+		CuisinMangrListActivity list = startList();
+		RefreshListView grid = grid(list);
+		TextView box = (TextView) list.findViewById(R.id.input_mobile3);
+		box.setText(" 回锅 ");
+		list.findViewById(R.id.search3).performClick();
+		waitFor("search result", () -> grid.getCount() == 1 + 2);
+		assertEquals("回锅", server.last("Handle/StoreGoodHandler.ashx", "goodlist").get("goodname"));
+		assertEquals("回锅肉", text(row(grid, 1), R.id.title));
+
+		box.setText("");
+		list.findViewById(R.id.search3).performClick();
+		waitFor("the class's dishes", () -> grid.getCount() == 10 + 2);
+	}
+
+	@Test
 	public void dishAddRowAndScanOpenTheirScreens() throws Exception {
 		CuisinMangrListActivity list = startList();
 		ShadowActivity shadow = shadowOf(list);

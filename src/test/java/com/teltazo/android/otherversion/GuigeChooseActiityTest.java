@@ -83,30 +83,40 @@ public class GuigeChooseActiityTest extends AppTestBase {
 	}
 
 	@Test
-	public void optionsLoadWithTheFirstOfEachGroupChosenAndATapChoosesAnother() {
+	public void optionsLoadWithTheFirstOfEachGroupChosenAndATapShowsThatCombinationsPriceAndCount() {
 		GuigeChooseActiity a = open(goods("501", "水煮鱼", 1));
 		ViewGroup groups = a.findViewById(R.id.allguge);
 		waitFor("options", () -> groups.getChildCount() == 2 && !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("501", server.last("Order/GoodsDetail", null).get("StoreGoodsID"));
 		int red = a.getResources().getColor(R.color.red);
 		ViewGroup spice = (ViewGroup) groups.getChildAt(0).findViewById(1);
+		ViewGroup size = (ViewGroup) groups.getChildAt(1).findViewById(2);
 		assertEquals("辣度:", ((TextView) groups.getChildAt(0).findViewById(R.id.guige1)).getText().toString());
 		assertEquals(red, color(spice.getChildAt(0)));
-		assertEquals(red, color(groups.getChildAt(1).findViewById(21)));
+		assertEquals(red, color(size.getChildAt(0)));
+		assertEquals("11,21", a.selectedOptionsText());
 		assertEquals("0", text(a, R.id.choosefoodnum));
-
 		a.findViewById(R.id.choosejia).performClick();
-		spice.getChildAt(1).performClick();
-		assertEquals(red, color(spice.getChildAt(1)));
-		assertFalse(color(spice.getChildAt(0)) == red);
 		a.findViewById(R.id.choosejia).performClick();
-		GoodsInfo saved = new GoodsCartDao(context()).findGoods("1", "501", a.selectedOptionsText());
-		assertEquals(2, saved.getCount());
-		assertTrue(saved.specName.contains("特辣") && saved.specName.contains("小份"));
 
-		// 再次打开：第一组规格在购物车里有 1 份
-		GuigeChooseActiity again = open(goods("501", "水煮鱼", 1));
-		waitFor("saved count", () -> "1".equals(text(again, R.id.choosefoodnum)));
+		// 大份：价格 48，数量从购物车里这组规格的 0 开始
+		size.getChildAt(1).performClick();
+		assertEquals(red, color(size.getChildAt(1)));
+		assertFalse(color(size.getChildAt(0)) == red);
+		waitFor("大份 price", () -> "￥48".equals(text(a, R.id.chooseprice)));
+		assertEquals("0", text(a, R.id.choosefoodnum));
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.choosejian).getVisibility());
+		a.findViewById(R.id.choosejia).performClick();
+		GoodsInfo saved = new GoodsCartDao(context()).findGoods("1", "501", "11,22");
+		assertEquals(1, saved.getCount());
+		assertEquals("48", saved.goodsPrice);
+		assertTrue(saved.specName.contains("微辣") && saved.specName.contains("大份"));
+
+		// 选回小份：显示它在购物车里的 2 份
+		size.getChildAt(0).performClick();
+		waitFor("小份 count", () -> "2".equals(text(a, R.id.choosefoodnum)));
+		assertEquals("￥38", text(a, R.id.chooseprice));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.choosejian).getVisibility());
 	}
 
 	@Test
