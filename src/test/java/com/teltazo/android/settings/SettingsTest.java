@@ -196,7 +196,8 @@ public class SettingsTest extends AppTestBase {
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForToast("密码重置成功，请从新登陆");
 		assertEquals(LoginActivity.class.getName(), waitForNextActivity(reset));
-		assertTrue(reset.isFinishing());
+		// the worker thread finishes the screen after starting the login
+		waitFor("reset finished", reset::isFinishing);
 		assertTrue(context().getSharedPreferences("member", Context.MODE_PRIVATE).getAll().isEmpty());
 		assertEquals("SUCCESS", login("abc888"));
 		assertEquals("FAIL", login("123456"));
