@@ -1,6 +1,7 @@
 package com.teltazo.android.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Environment;
 import android.telephony.CellLocation;
 import android.telephony.NeighboringCellInfo;
@@ -182,11 +183,12 @@ public class LocationUtil {
 					neightCellID.mobileNetworkCode = mnc;
 					neightCellID.locationAreaCode = lac;
 					neightCellID.systemId = sid;
+					neightCellID.radioType = "cdma";
 					CellIDList.add(neightCellID);
 				}
 			}
 		} catch (Exception e) {
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, e.toString());
 		}
 		return CellIDList;
 	}
@@ -199,7 +201,7 @@ public class LocationUtil {
 		HttpClient client = new DefaultHttpClient();
 
 		HttpGet get = new HttpGet("http://maps.google.com/maps/api/"
-				+ "geocode/json?address=" + address + "ka&sensor=false");
+				+ "geocode/json?address=" + Uri.encode(address) + "&sensor=false");
 
 		StringBuilder builder = new StringBuilder();
 
@@ -427,7 +429,7 @@ public class LocationUtil {
 			current_data.put("timing_advance", 5555);
 
 			array.put(current_data);
-			if (cellID.size() > 2) {
+			if (cellID.size() > 1) {
 				for (int i = 1; i < cellID.size(); i++) {
 					JSONObject data = new JSONObject();
 

@@ -18,6 +18,9 @@ public class MArryAdapter extends ArrayAdapter<JSONObject> {
 			JSONArray arr) {
 		super(context,resource);
 		this.resource = resource;
+		for (int i = 0; i < arr.length(); i++) {
+			add(arr.optJSONObject(i));
+		}
 	}
 
 	@Override

@@ -118,7 +118,8 @@ public class ExpandTabView extends LinearLayout implements PopupWindow.OnDismiss
 				    addView(tv,new LinearLayout.LayoutParams(1, LayoutParams.FILL_PARENT));
 				
 				tabButtons.add(tButton);
-				tButton.setTag(i);
+				// The tag is the panel's index, which skips views that got no panel.
+				tButton.setTag(contentLayouts.size() - 1);
 			}
 			parentView.setOnClickListener(new OnClickListener() {
 
@@ -167,8 +168,9 @@ public class ExpandTabView extends LinearLayout implements PopupWindow.OnDismiss
 		
 		LayoutInflater mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        removeView((View)tabButtons.get(2));
-        tabButtons.remove(2);
+        int buttonIndex = indexOfChild((View)tabButtons.get(currentTabIndex));
+        removeView((View)tabButtons.get(currentTabIndex));
+        tabButtons.remove(currentTabIndex);
 		
 		RelativeLayout parentView = new RelativeLayout(context);
 		int height = (int) (screenHeight * 0.7);
@@ -181,9 +183,9 @@ public class ExpandTabView extends LinearLayout implements PopupWindow.OnDismiss
 		contentLayouts.remove(currentTabIndex);
 		contentLayouts.add(currentTabIndex,parentView);
 		parentView.setTag(0);
-		addView(tButton);
+		addView(tButton, buttonIndex);
 			
-	tabButtons.add(tButton);
+	tabButtons.add(currentTabIndex, tButton);
 	tButton.setTag(currentTabIndex);
 	
 		parentView.setOnClickListener(new OnClickListener() {
@@ -242,11 +244,13 @@ public class ExpandTabView extends LinearLayout implements PopupWindow.OnDismiss
 			    showPopup(currentIndex);
 			  } else
 			  {
-			    // When another tab is checked while the popup shows, onDismiss reopens it with the
-			    // new tab's panel.
+			    // When another tab is checked while the popup shows, the old tab's panel is hidden and
+			    // onDismiss reopens it with the new tab's panel.
+			    View oldView=((RelativeLayout)popupWindow.getContentView()).getChildAt(0);
+			    if(oldView instanceof TabContent)
+			    	((TabContent) oldView).onHide();
 			    popupWindow.setOnDismissListener(this);
 				popupWindow.dismiss();
-				refreshCurrentTab();
 			    
 			   }
 		   }

@@ -120,6 +120,7 @@ public class SwitchButton extends View implements View.OnClickListener{
 			case MotionEvent.ACTION_DOWN:
 				
 				downX = event.getX();
+				moved = false;
 				// 继续执行默认处理
 			default:
 				invalidate();
