@@ -119,9 +119,9 @@ public class StubServer {
 		down = false;
 	}
 
-	/** A path ("CheckUpdate.aspx") or a handler's method ("Handle/UserHandler.ashx#login"). */
-	public void on(String key, Route route) {
-		routes.put(key, route);
+	/** A path ("CheckUpdate.aspx") or a handler's method ("Handle/UserHandler.ashx#login"); gives the route it replaces. */
+	public Route on(String key, Route route) {
+		return routes.put(key, route);
 	}
 
 	/** the last request to a path with that "method" field, or null */

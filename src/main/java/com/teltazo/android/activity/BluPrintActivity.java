@@ -129,7 +129,7 @@ public class BluPrintActivity extends Activity implements View.OnClickListener {
                             "与打印机断开连接", Toast.LENGTH_SHORT).show();
                     break;
                 case 0x3100:
-                    onDestroy();
+                    finish();
                     break;
                 case 0x4001:
                     // msg.obj is the bonded set taken when discovery finished. A new adapter is
@@ -165,6 +165,7 @@ public class BluPrintActivity extends Activity implements View.OnClickListener {
         intentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
         intentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         intentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+        intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         registerReceiver(discoveryReceiver, intentFilter);
     }
 
@@ -194,16 +195,24 @@ public class BluPrintActivity extends Activity implements View.OnClickListener {
                 message.what = 0x4001;
                 message.obj = pairedDevices;
                 handler.sendMessage(message);
+            } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
+                // enable() is asynchronous: the scan asked while off starts once the adapter is on.
+                if (scanWhenOn && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON) {
+                    scanWhenOn = false;
+                    bluetoothAdapter.startDiscovery();
+                }
             }
         }
     };
+
+    private boolean scanWhenOn = false;
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back_btn:
-                // Called directly to unregister the receiver and finish.
-                onDestroy();
+                // onDestroy then unregisters the receiver.
+                finish();
                 break;
             case R.id.shprintbtn:
                 // A running scan is cancelled so that a new one starts.
@@ -212,6 +221,7 @@ public class BluPrintActivity extends Activity implements View.OnClickListener {
                 }
                 if (bluetoothAdapter.getState() == BluetoothAdapter.STATE_OFF) {
                     bluetoothAdapter.enable();
+                    scanWhenOn = true;
                     bluetoothAdapter.startDiscovery();
                 } else {
                     bluetoothAdapter.startDiscovery();
@@ -242,8 +252,7 @@ public class BluPrintActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        // onDestroy can run twice: once when called by hand, then again from the framework. The
-        // second unregisterReceiver throws, and the empty catch absorbs it.
+        // An unregisterReceiver that throws is absorbed by the empty catch.
         try {
             unregisterReceiver(discoveryReceiver);
             finish();

@@ -38,4 +38,11 @@ public class FlashActivity extends Activity {
 		handler.sendEmptyMessageDelayed(1, 1500);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 闪屏期间退出：不再打开下一页
+		handler.removeMessages(1);
+		super.onDestroy();
+	}
+
 }

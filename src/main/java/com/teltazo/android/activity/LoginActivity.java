@@ -197,7 +197,8 @@ public class LoginActivity extends Activity {
 			if (obj != null) {
 				member = new Member(obj);
 			}
-			s = "SUCCESS";
+			// 没有会员数据不算登陆成功
+			s = member != null ? "SUCCESS" : result.getLog();
 		} else {
 			s = result.getLog();
 		}

@@ -75,13 +75,13 @@ public class MainActivity extends TabActivity implements
 	private Button cancelDownload;
 	private int progress = 0;
 	private boolean isDownload = false;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	private int fileSize = 0;
 	private int downSize = 0;
 	private int readSize = -1;
 	private TextView currentVersionText;
 	private TextView versionTextView;
-	private boolean ishide = false;
+	private volatile boolean ishide = false;
 	private String appName = "manage.apk";
 	public static boolean flag;
 	private File file;
@@ -120,6 +120,10 @@ public class MainActivity extends TabActivity implements
 				break;
 			case 4100:
 				down_dialog.dismiss();
+				// 后台下载失败时去掉进度通知
+				if (mNotificationManager != null) {
+					mNotificationManager.cancel(NOTIFY_DOW_ID);
+				}
 				cancelled = true;
 				isDownload = false;
 				Toast.makeText(MainActivity.this, "下载失败!", Toast.LENGTH_SHORT)
@@ -170,7 +174,8 @@ public class MainActivity extends TabActivity implements
 				break;
 			case 8194:
 				bar.setProgress(downSize);
-				int result = (downSize * 100) / fileSize;
+				// 大小未知(-1)或为0时不算百分比；long 防溢出
+				int result = fileSize > 0 ? (int) (downSize * 100L / fileSize) : 0;
 				showProgress.setText(new StringBuilder().append(result)
 						.append("%").toString());
 				break;
@@ -505,6 +510,13 @@ public class MainActivity extends TabActivity implements
 	// 下载完成后安装应用
 	protected void installNewApk() {
 		isDownload = false;
+		// 签名与本应用不同的安装包删除，不交给安装程序
+		File apk = new File(Environment.getExternalStorageDirectory(), appName);
+		if (!SetUpActivity.hasSameSigner(this, apk.getPath())) {
+			apk.delete();
+			Toast.makeText(this, "下载失败!", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(new File(Environment
 				.getExternalStorageDirectory(), appName)),
@@ -522,8 +534,9 @@ public class MainActivity extends TabActivity implements
 			} else {
 				finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

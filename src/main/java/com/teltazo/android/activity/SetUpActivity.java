@@ -85,7 +85,7 @@ public class SetUpActivity extends Activity {
 	private boolean isDownload = false;
 
 	/** 是否取消下载 */
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 
 	/** 文件大小 */
 	private int fileSize = 0;
@@ -100,7 +100,7 @@ public class SetUpActivity extends Activity {
 
 	private static final int NOTIFY_OK_ID = 1;
 
-	private boolean ishide = false;
+	private volatile boolean ishide = false;
 
 	/** 更新版本的名称 */
 	private String appName = "manage.apk";
@@ -481,7 +481,7 @@ public class SetUpActivity extends Activity {
 		File apk = new File(path);
 		// A downloaded file that fails the signer check is deleted and never offered to the
 		// installer.
-		if (!hasSameSigner(path)) {
+		if (!hasSameSigner(this, path)) {
 			if (apk.exists()) {
 				apk.delete();
 			}
@@ -498,16 +498,16 @@ public class SetUpActivity extends Activity {
 	 * ones, is accepted. A null archive, missing signatures or an empty signature array all count
 	 * as a mismatch.
 	 */
-	private boolean hasSameSigner(String path) {
+	static boolean hasSameSigner(Context context, String path) {
 		try {
-			PackageManager pm = getPackageManager();
+			PackageManager pm = context.getPackageManager();
 			PackageInfo archive = pm.getPackageArchiveInfo(path,
 					PackageManager.GET_SIGNATURES);
-			PackageInfo installed = pm.getPackageInfo(getPackageName(),
+			PackageInfo installed = pm.getPackageInfo(context.getPackageName(),
 					PackageManager.GET_SIGNATURES);
 			if (archive == null || archive.signatures == null
 					|| archive.signatures.length == 0
-					|| !getPackageName().equals(archive.packageName)) {
+					|| !context.getPackageName().equals(archive.packageName)) {
 				return false;
 			}
 			return Arrays.equals(archive.signatures, installed.signatures);
@@ -552,7 +552,8 @@ public class SetUpActivity extends Activity {
 				break;
 			case 8194:
 				bar.setProgress(downSize);
-				int result = downSize * 100 / fileSize;
+				// No percentage for an unknown (-1) or zero size; long keeps large files from overflowing.
+				int result = fileSize > 0 ? (int) (downSize * 100L / fileSize) : 0;
 				showProgress.setText(String.valueOf(result) + "%");
 				break;
 			case NOTIFY_DOW_ID:
@@ -597,15 +598,17 @@ public class SetUpActivity extends Activity {
 											int which) {
 										dialog.dismiss();
 										// isDownload allows only one download at a time. The
-										// counters and the cancel flag are reset before a new
-										// download starts, so an earlier cancelled run does not
-										// stop it immediately.
+										// counters, the cancel and hide flags are reset before a
+										// new download starts, so an earlier cancelled or hidden
+										// run does not steer it.
 										if (isDownload) {
 											Toast.makeText(SetUpActivity.this, "正在下载!",
 													0).show();
 										} else {
 											downSize = 0;
 											cancelled = false;
+											ishide = false;
+											progress = 0;
 											isDownload = true;
 											showProgressBar("", SetUpActivity.this);
 										}
@@ -635,6 +638,8 @@ public class SetUpActivity extends Activity {
 				break;
 			case 4100:
 				down_dialog.dismiss();
+				// A hidden download that fails also removes its progress notification.
+				mNotificationManager.cancel(NOTIFY_DOW_ID);
 				cancelled = true;
 				isDownload = false;
 				Toast.makeText(SetUpActivity.this, "下载失败!", 0).show();
@@ -667,14 +672,15 @@ public class SetUpActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			// A second back press within 2000 ms finishes the activity, while a slower one only
-			// shows the hint again. Returning true consumes every key, not just back.
+			// shows the hint again. Other keys keep their default handling.
 			if ((System.currentTimeMillis() - exitTime) >= 2000) {
 				Toast.makeText(this, "再按一次退出商户后台系统", 0).show();
 				exitTime = System.currentTimeMillis();
 			} else {
 				finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -156,8 +156,8 @@ public class ShopAcountActivity extends Activity {
 	}
 	
 	/**
-	 * Asks for the next page. pageIndex is incremented even when the result is empty or the
-	 * request fails, so a later load-more skips that page number.
+	 * Asks for the next page. pageIndex is incremented even when the result is empty, so a later
+	 * load-more skips that page number; a failed request rolls it back.
 	 */
 	public void getMore() {
 		new Thread(new Runnable() {
@@ -174,6 +174,7 @@ public class ShopAcountActivity extends Activity {
 						handler.sendEmptyMessage(4101);// 发送集合为空通知
 					}
 				} catch (Exception e) {
+					pageIndex--;// 失败的页下次重取
 					handler.sendEmptyMessage(4099);
 				}
 			}

@@ -172,8 +172,8 @@ public class ShopAcountDetailActivity extends Activity {
 	public void getMore() {
 		new Thread(new Runnable() {
 			public void run() {
-				// Incremented before the request and never rolled back, so a failed or empty page
-				// is not asked for again by the next load-more.
+				// Incremented before the request. An empty page is not asked for again; a failed one
+				// is rolled back, so the next load-more asks for it again.
 				pageIndex++;// 页码加1
 				try {
 					moreList = getSearchlist();
@@ -186,6 +186,7 @@ public class ShopAcountDetailActivity extends Activity {
 						handler.sendEmptyMessage(4101);// 发送集合为空通知
 					}
 				} catch (Exception e) {
+					pageIndex--;// 失败的页下次重取
 					handler.sendEmptyMessage(4099);
 				}
 			}
@@ -343,7 +344,6 @@ public class ShopAcountDetailActivity extends Activity {
 		MainActivity.startProgressDialog(this);
 		new Thread(new Runnable() {
 			public void run() {
-				pageIndex = 1;// 重置页码
 				try {
 					Boolean issucess = getAcountTrue();
 					if (issucess) {

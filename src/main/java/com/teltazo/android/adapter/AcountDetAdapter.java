@@ -67,10 +67,11 @@ public class AcountDetAdapter extends BaseAdapter {
 		holder.orde_num.setText(list.get(position).orderno);
 		holder.orde_time.setText(list.get(position).addtime);
 		holder.orde_money.setText("￥"+list.get(position).orderamount);
-		// Only status "5" writes a label. Any other status leaves whatever text a recycled row
-		// last held, and a null orderstatus throws.
+		// Only status "5" has a label; any other status clears what a recycled row last held.
 		if(list.get(position).orderstatus.equals("5")){
 			holder.orde_statu.setText("已完成");
+		}else{
+			holder.orde_statu.setText("");
 		}
 		return convertView;
 	}

@@ -186,8 +186,12 @@ public class CheckAcountAdapter extends BaseAdapter {
 			if(result){
 				dialog.dismiss();
 				dialog =null;
-				// Only redraws rows; the list itself is not changed here, so a row's status stays
-				// as it was unless the list is reloaded.
+				// The confirmed row becomes "1" (已对账) before the rows are redrawn.
+				for (AcounInfo info : list) {
+					if (info.key.equals(key)) {
+						info.status = "1";
+					}
+				}
 				notifyDataSetChanged();
 				Toast.makeText(context, "对账确认成功！", 0).show();
 			}else{

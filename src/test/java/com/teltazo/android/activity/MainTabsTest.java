@@ -1,15 +1,21 @@
 package com.teltazo.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.teltazo.android.AppTestBase;
 import com.teltazo.android.R;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,5 +68,30 @@ public class MainTabsTest extends AppTestBase {
 		ShadowAlertDialog shadow = org.robolectric.Shadows.shadowOf(dialog);
 		assertEquals("更新提示", shadow.getTitle().toString());
 		assertEquals("1. 新增订单提醒\n2. 修复已知问题", shadow.getMessage().toString());
+	}
+
+	/** 更新 in the dialog shown at start, with the server's update file */
+	private MainActivity update(String file) throws Exception {
+		server.db.getJSONObject("update").put("clientVersion", 2).put("file", file);
+		MainActivity main = startMain();
+		waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		return main;
+	}
+
+	/** the stand-in file is no archive of this app: the signer check deletes it, no installer */
+	@Test
+	public void updateDownloadFailsTheSignerCheck() throws Exception {
+		MainActivity main = update("manage.apk");
+		waitForToast("下载失败!");
+		assertNull(shadowOf((Activity) main).getNextStartedActivity());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "manage.apk").exists());
+	}
+
+	/** an empty answer (size 0) gives no percentage and no crash */
+	@Test
+	public void emptyUpdateFileFails() throws Exception {
+		update("missing.apk");
+		waitForToast("下载失败!");
 	}
 }

@@ -1,6 +1,7 @@
 package com.teltazo.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import com.baidu.android.pushservice.PushManager;
 import com.teltazo.android.AppTestBase;
 import com.teltazo.android.R;
+import com.teltazo.stub.StubServer;
 
 import java.time.Duration;
 
@@ -73,5 +75,17 @@ public class StartAndLoginTest extends AppTestBase {
 		logIn("shop01", "123456");
 		waitForToast("请检查网络连接!");
 		assertEquals(-1, context().getSharedPreferences("member", Context.MODE_PRIVATE).getInt("partnerID", -1));
+	}
+
+	@Test
+	public void loginAnsweredWithoutDataStaysOnLogin() throws Exception {
+		StubServer.Route real = server.on("Handle/UserHandler.ashx#login", req -> StubServer.ok(null));
+		try {
+			LoginActivity login = logIn("shop01", "123456");
+			waitForToast("用户名或者密码错误，请从新输入");
+			assertNull(shadowOf(login).getNextStartedActivity());
+		} finally {
+			server.on("Handle/UserHandler.ashx#login", real);
+		}
 	}
 }

@@ -124,12 +124,31 @@ public class SettingsTest extends AppTestBase {
 	public void hiddenDownloadEndsInTheSignerCheck() throws Exception {
 		Activity setUp = setUp();
 		server.db.getJSONObject("update").put("clientVersion", 2);
-		Dialog download = startDownload(setUp);
-		download.findViewById(R.id.hide).performClick();
+		setUp.findViewById(R.id.update_layout).performClick();
+		AlertDialog ask = waitForDialog("1. 新增订单提醒\n2. 修复已知问题");
+		Dialog download;
+		// the stub answers one request at a time: one waiting on its lock holds the download until it is hidden
+		synchronized (server) {
+			new Thread(() -> { try { login(""); } catch (Exception e) { } }).start();
+			waitFor("stub held", () -> server.last("Handle/UserHandler.ashx", "login") != null);
+			ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			download = ShadowDialog.getLatestDialog();
+			download.findViewById(R.id.hide).performClick();
+		}
 		assertFalse(download.isShowing());
 		waitForToast("下载失败!");
 		assertEquals(0, shadowOf((NotificationManager) setUp.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "manage.apk").exists());
+	}
+
+	/** an empty answer (size 0) gives no percentage and no crash */
+	@Test
+	public void emptyUpdateFileFails() throws Exception {
+		Activity setUp = setUp();
+		server.db.getJSONObject("update").put("clientVersion", 2).put("file", "missing.apk");
+		startDownload(setUp);
+		waitForToast("下载失败!");
 	}
 
 	@Test

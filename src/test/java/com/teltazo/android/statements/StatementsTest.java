@@ -16,9 +16,14 @@ import com.teltazo.android.R;
 import com.teltazo.android.activity.OrderProcessDetailActivity;
 import com.teltazo.android.activity.ShopAcountActivity;
 import com.teltazo.android.activity.ShopAcountDetailActivity;
+import com.teltazo.android.adapter.AcountDetAdapter;
+import com.teltazo.android.entity.AcountDetail;
 import com.teltazo.android.view.RefreshListView;
 
 import java.time.Duration;
+import java.util.Arrays;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -81,6 +86,7 @@ public class StatementsTest extends AppTestBase {
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitForToast("对账确认成功！");
 		assertEquals("ZD20261201", server.last("Handle/BalanceHandler.ashx", "sure").get("key"));
+		assertEquals("已对账", text(row(list, 0), R.id.acountstatuse));
 
 		c.pause().resume();
 		waitFor("reload", () -> "已对账".equals(text(row(list, 0), R.id.acountstatuse)));
@@ -147,5 +153,30 @@ public class StatementsTest extends AppTestBase {
 		assertEquals("2", server.last("Handle/BalanceHandler.ashx", "detail").get("pageindex"));
 		assertEquals(12, list.getAdapter().getCount());
 		assertEquals(View.GONE, detail("2026-11-11", "2026-11-30", "1").findViewById(R.id.acounttruebtn).getVisibility());
+	}
+
+	@Test
+	public void confirmKeepsTheDetailPage() throws Exception {
+		loggedIn();
+		server.db.getJSONArray("statements").getJSONObject(2).put("confirmedate", "2026-11-12 23:59:59").put("status", "0");
+		ShopAcountDetailActivity d = detail("2026-11-01", "2026-11-12", "0");
+		RefreshListView list = loaded(d, R.id.detailorderlist, 10);
+		loadMore(list);
+		waitFor("page 2", () -> list.getAdapter().getCount() == 14);
+		d.findViewById(R.id.acounttruebtn).performClick();
+		waitForToast("对账确认成功!");
+		loadMore(list);
+		waitForToast("没有更多数据了!");
+		assertEquals("3", server.last("Handle/BalanceHandler.ashx", "detail").get("pageindex"));
+		assertEquals(14, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void recycledDetailRowShowsItsOwnStatus() throws Exception {
+		AcountDetAdapter adapter = new AcountDetAdapter(context());
+		adapter.setList(Arrays.asList(new AcountDetail(new JSONObject().put("status", "5")), new AcountDetail(new JSONObject().put("status", "1"))));
+		View done = adapter.getView(0, null, null);
+		assertEquals("已完成", text(done, R.id.oderstatus));
+		assertEquals("", text(adapter.getView(1, done, null), R.id.oderstatus));
 	}
 }
