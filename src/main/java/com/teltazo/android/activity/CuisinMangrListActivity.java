@@ -387,8 +387,9 @@ public class CuisinMangrListActivity extends Activity {
 			} else {
 				finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

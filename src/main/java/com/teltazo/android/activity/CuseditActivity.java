@@ -176,8 +176,9 @@ public class CuseditActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			showExitConfirm();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void submitGoods(FormFile filePart)
@@ -301,11 +302,15 @@ public class CuseditActivity extends Activity {
 					Cursor cursor = this.getContentResolver().query(pickedUri,
 							new String[] { Media.DATA }, null, null, null);
 
-					if (cursor == null) {
+					// 没有行或没有 DATA 列也算没找到
+					if (cursor == null || !cursor.moveToFirst()
+							|| cursor.getColumnIndex(Media.DATA) < 0) {
+						if (cursor != null) {
+							cursor.close();
+						}
 						Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					cursor.moveToFirst();
 					String path = cursor.getString(cursor
 							.getColumnIndex(Media.DATA));
 					cursor.close();

@@ -249,7 +249,8 @@ public class ShopeditActivity extends Activity implements OnClickListener {
 	
 
 	public boolean isMobilePhoneNumber(String phoneNumber) {
-		String MOBILE = "^1(3[0-9]|4[7]|5[0-35-9]|8[0-25-9])\\d{8}$";
+		// 手机号（1 加 3-9 开头共 11 位）或带区号的座机
+		String MOBILE = "^(1[3-9]\\d{9}|0\\d{2,3}-?\\d{7,8})$";
 		return phoneNumber.matches(MOBILE);
 	}
 
@@ -270,8 +271,9 @@ public class ShopeditActivity extends Activity implements OnClickListener {
 			// Unchanged values give a plain success message, and any change adds a "under review"
 			// note.
 			case 4097:
-				if(isimage.equals(imageFilePath.substring(imageFilePath.lastIndexOf('/')+1)) &&
-						isaddr.equals(shop_addr.getText().toString().trim())&&ismob.equals(shop_phone.getText().toString().trim())){
+				// Without loaded store info the three are null and count as changed.
+				if(imageFilePath.substring(imageFilePath.lastIndexOf('/')+1).equals(isimage) &&
+						shop_addr.getText().toString().trim().equals(isaddr)&&shop_phone.getText().toString().trim().equals(ismob)){
 					Toast.makeText(ShopeditActivity.this, "提交成功！", Toast.LENGTH_LONG).show();
 				}else{
 					Toast.makeText(ShopeditActivity.this, "提交成功！正在审核!", Toast.LENGTH_LONG).show();
@@ -302,13 +304,15 @@ public class ShopeditActivity extends Activity implements OnClickListener {
 						Cursor cursor = getContentResolver().query(uri,
 								new String[] { MediaStore.Images.Media.DATA },
 								null, null, null);
-						if (null == cursor) {
+						// No row or no DATA column counts as not found too.
+						if (null == cursor || !cursor.moveToFirst()
+								|| cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+							if (null != cursor) {
+								cursor.close();
+							}
 							Toast.makeText(this, "图片没找到", 0).show();
 							return;
 						}
-						// An empty cursor is not checked, so getString would fail on a result with
-						// no rows.
-						cursor.moveToFirst();
 						String path = cursor.getString(cursor
 								.getColumnIndex(MediaStore.Images.Media.DATA));
 						cursor.close();

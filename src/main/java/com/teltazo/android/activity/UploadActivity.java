@@ -388,8 +388,9 @@ public class UploadActivity extends Activity {
                     // The plain success toast appears only when the image file name, price and
                     // name all match what the server returned for editing. Any change gets the
                     // "under review" wording. For a new item, isimage is "tcwy", so it normally
-                    // differs from the chosen file name.
-                    if(isimage.equals(imageFilePath.substring(imageFilePath.lastIndexOf('/')+1))&&ispice.equals(productPriceStr)&&isname.equals(productNameStr)){
+                    // differs from the chosen file name. If the form never loaded, they are null and
+                    // count as changed.
+                    if(imageFilePath.substring(imageFilePath.lastIndexOf('/')+1).equals(isimage)&&productPriceStr.equals(ispice)&&productNameStr.equals(isname)){
                         Toast.makeText(UploadActivity.this, "菜品提交成功！", Toast.LENGTH_LONG).show();
                     }else{
                         Toast.makeText(UploadActivity.this, "菜品提交成功！正在审核!", Toast.LENGTH_LONG).show();
@@ -505,7 +506,7 @@ public class UploadActivity extends Activity {
                                                 // written into tijiaolist2 straight away, so it is
                                                 // submitted even if the user never touches this
                                                 // spinner.
-                                                tijiaolist2.remove(tijiaolist2.get(jsonObject.optString("guigeid")));
+                                                tijiaolist2.remove(jsonObject.optString("guigeid"));
                                                 tijiaolist2.put(jsonObject.optString("guigeid"), list2ID.get(b).toString());
                                                 upload_type2.setSelection(b);
                                                 break;
@@ -519,7 +520,7 @@ public class UploadActivity extends Activity {
                                                 // Keyed by guigeid with the chosen sguigeid as
                                                 // value. Choosing the placeholder stores "", which
                                                 // upload skips.
-                                                tijiaolist2.remove(tijiaolist2.get(jsonObject.optString("guigeid")));
+                                                tijiaolist2.remove(jsonObject.optString("guigeid"));
                                                 tijiaolist2.put(jsonObject.optString("guigeid"), list2ID.get(position).toString());
                                             }
                                             @Override
@@ -572,7 +573,8 @@ public class UploadActivity extends Activity {
         View photoView = null;
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         photoView = inflater.inflate(R.layout.imagechoose, null);
-        if (window == null) {
+        // A window dismissed by a pick or a capture is built again.
+        if (window == null || !window.isShowing()) {
             window = new PopupWindow(photoView,
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             window.setAnimationStyle(R.style.AnimBottom);
@@ -625,7 +627,7 @@ public class UploadActivity extends Activity {
         intent.setAction(Intent.ACTION_PICK);
         intent.setType("image/*");
         startActivityForResult(intent, FLAG_CHOOSE_IMG);
-        // Dismisses the popup without clearing it, so the next tap updates the same window.
+        // Dismisses the popup without clearing it; the next tap builds a new one.
         window.dismiss();
     }
 
@@ -661,13 +663,16 @@ public class UploadActivity extends Activity {
                     Cursor cursor = getContentResolver().query(uri,
                             new String[] { MediaStore.Images.Media.DATA }, null,
                             null, null);
-                    // 返回 没找到选择图片
-                    if (null == cursor) {
+                    // 返回 没找到选择图片（没有行或没有 DATA 列也算）
+                    if (null == cursor || !cursor.moveToFirst()
+                            || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+                        if (null != cursor) {
+                            cursor.close();
+                        }
                         Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    // 光标移动至开头 获取图片路径
-                    cursor.moveToFirst();
+                    // 获取图片路径
                     String path = cursor.getString(cursor
                             .getColumnIndex(MediaStore.Images.Media.DATA));
                     cursor.close();

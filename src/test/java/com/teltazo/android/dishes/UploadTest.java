@@ -138,6 +138,7 @@ public class UploadTest extends AppTestBase {
 	private static ShadowActivity crop(UploadActivity upload, boolean camera, boolean save) throws Exception {
 		upload.findViewById(R.id.upload_image).performClick();
 		PopupWindow chooser = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(chooser.isShowing());
 		chooser.getContentView().findViewById(camera ? R.id.capture : R.id.pick).performClick();
 		ShadowActivity shadow = shadowOf(upload);
 		ShadowActivity.IntentForResult source = shadow.getNextStartedActivityForResult();
@@ -259,6 +260,21 @@ public class UploadTest extends AppTestBase {
 		JSONObject audit = server.db.getJSONArray("audits").getJSONObject(0);
 		assertEquals("101", audit.getString("goodid"));
 		assertEquals("13.50", audit.getString("goodprice"));
+	}
+
+	@Test
+	public void changingASpecKeepsTheGroupWhoseIdWasItsOption() throws Exception {
+		// group 11's id is also 微辣's option id in group 1
+		server.db.getJSONArray("specs").put(new JSONObject().put("guigeid", "11").put("guigename", "口味")
+				.put("guigelist", new JSONArray().put(new JSONObject().put("sguigeid", "5").put("sguigename", "五香"))));
+		UploadActivity upload = open("102", "|1|2|", "true");
+		waitFor("prefill", () -> "微辣".equals(spec(upload, 0).getSelectedItem()));
+		waitFor("photo copied", () -> new File(Environment.getExternalStorageDirectory(), "tcwy/dish.png").exists());
+		select(spec(upload, 2), 1);
+		select(spec(upload, 0), 2);
+		submit(upload);
+		waitForToast("菜品提交成功！");
+		assertEquals("|5|12|21|", server.db.getJSONArray("dishes").getJSONObject(1).getString("slist"));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.teltazo.android.otherversion;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +28,10 @@ import java.nio.file.Files;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import model.GoodsInfo;
 
@@ -119,6 +122,46 @@ public class CuseditActivityTest extends AppTestBase {
 		a.findViewById(R.id.upload_ok).performClick();
 		waitFor("message", () -> ShadowDialog.getLatestDialog().findViewById(R.id.textmessage) != null);
 		assertEquals("商品保存失败，请重试！", dialogText(R.id.textmessage));
+	}
+
+	/** a provider's answer: no row, or a row without the path column */
+	private static class Answer extends BaseCursor {
+		final boolean row;
+		boolean closed;
+
+		Answer(boolean row) {
+			this.row = row;
+		}
+
+		public boolean moveToFirst() {
+			return row;
+		}
+
+		public int getColumnIndex(String name) {
+			return -1;
+		}
+
+		public void close() {
+			closed = true;
+		}
+	}
+
+	@Test
+	public void aPickedImageWithNoRowOrNoPathSaysNotFound() {
+		CuseditActivity a = open();
+		for (boolean row : new boolean[] { false, true }) {
+			Uri uri = Uri.parse("content://photos/" + row);
+			Answer cursor = new Answer(row);
+			shadowOf(a.getContentResolver()).setCursor(uri, cursor);
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			a.findViewById(R.id.upload_image).performClick();
+			CuseditActivity.popupWindow.getContentView().findViewById(R.id.pick).performClick();
+			shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uri));
+			waitForToast("图片没找到");
+			ShadowToast.reset();
+			assertNull(shadowOf(a).getNextStartedActivity());
+			assertTrue(cursor.closed);
+		}
 	}
 
 	@Test

@@ -58,6 +58,21 @@ public class ShopEditTest extends AppTestBase {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
+	/** photo: imagechoose → gallery → CropImageActivity → the cropped file */
+	private void pickLogo(ShopeditActivity edit) throws Exception {
+		edit.findViewById(R.id.shopeditimg_layout).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pick).performClick();
+		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File picked = imageOnDevice("gallery.png");
+		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
+		assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+		assertEquals(picked.getPath(), crop.getStringExtra("path"));
+		File cropped = imageOnDevice("crop_1.png");
+		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("path", cropped.getPath()));
+	}
+
 	private static StubServer.Req submit(ShopeditActivity edit, String toast) {
 		edit.findViewById(R.id.tijiaobtn).performClick();
 		waitForToast(toast);
@@ -75,19 +90,7 @@ public class ShopEditTest extends AppTestBase {
 		assertEquals("13812345678", ((EditText) edit.findViewById(R.id.shop_editphone)).getText().toString());
 		assertEquals("09:00-21:00", ((EditText) edit.findViewById(R.id.shop_edittime)).getText().toString());
 
-		// photo: imagechoose → gallery → CropImageActivity → the cropped file
-		edit.findViewById(R.id.shopeditimg_layout).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pick).performClick();
-		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File picked = imageOnDevice("gallery.png");
-		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
-		assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
-		assertEquals(picked.getPath(), crop.getStringExtra("path"));
-		File cropped = imageOnDevice("crop_1.png");
-		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("path", cropped.getPath()));
-
+		pickLogo(edit);
 		type(edit, R.id.shop_editphone, "13900001234");
 		type(edit, R.id.shop_edittime, "10:00-22:00");
 		StubServer.Req sent = submit(edit, "提交成功！正在审核!");
@@ -136,5 +139,16 @@ public class ShopEditTest extends AppTestBase {
 		server.store().put("storeid", "2");
 		submit(edit, "提交失败!");
 		assertEquals("成都市武侯区科华北路12号", server.store().getString("address"));
+	}
+
+	@Test
+	public void withoutStoreInfoAPickedLogoAndALandlineAreSent() throws Exception {
+		ShopeditActivity edit = Robolectric.buildActivity(ShopeditActivity.class).setup().get();
+		waitForToast("请检查网络连接!");
+		pickLogo(edit);
+		type(edit, R.id.shop_addr, "某路1号");
+		type(edit, R.id.shop_editphone, "028-85551234");
+		assertEquals("028-85551234", submit(edit, "提交成功！正在审核!").get("mobile"));
+		assertTrue(edit.isMobilePhoneNumber("19912345678"));
 	}
 }
