@@ -64,14 +64,14 @@ public class AddActivity extends Activity implements View.OnClickListener,
     private SharedPreferences prefs;
     private CustomProgressDialog loadingDialog;
     /**
-     * Stays null unless activityGoods.id is 5. loadGoods replaces it with a new list, fetchGoods
-     * fills it with GoodsItem entries, and the UI reads it only after message 0x1001.
+     * Stays null unless activityGoods.id is 1, 5 or 8. loadGoods replaces it with a new list,
+     * fetchGoods fills it with GoodsItem entries, and the UI reads it only after message 0x1001.
      */
     List goodsList;
     String storeId;
     /**
-     * Set by the worker only when the server answers with a non-SUCCESS status. Other 0x9001 paths
-     * leave it at whatever value it last had.
+     * Set by the worker when the server answers with a non-SUCCESS status or a save fails. Other
+     * 0x9001 paths of fetchGoods leave it at whatever value it last had.
      */
     String errorMessage;
     /**
@@ -158,9 +158,20 @@ public class AddActivity extends Activity implements View.OnClickListener,
         // the first row.
         titleView.setText(activityGoods.name);
         activityTypeView.setText(activityGoods.name);
-        // Only type 5 fetches goods, because its rows choose a gift item from goodsList.
-        if (activityGoods.id == 5) {
+        // Type 5 rows choose a gift item from goodsList; types 1 and 8 check their 类别 boxes,
+        // which fillGoodsCheckBoxes builds from it.
+        if (activityGoods.id == 5 || activityGoods.id == 1 || activityGoods.id == 8) {
             loadGoods();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 静态弹窗不再留住这个界面
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+            popupWindow = null;
         }
     }
 
@@ -428,6 +439,7 @@ public class AddActivity extends Activity implements View.OnClickListener,
                 try {
                     submitActivity();
                 } catch (Exception e) {
+                    errorMessage = "提交失败！";
                     handler.sendEmptyMessage(0x9001);
                 }
             }
@@ -613,6 +625,7 @@ public class AddActivity extends Activity implements View.OnClickListener,
                 handler.sendEmptyMessage(0x9001);
             }
         } catch (Exception e) {
+            errorMessage = "请检查网络连接!";
             handler.sendEmptyMessage(0x9001);
         }
     }

@@ -106,6 +106,16 @@ public class CuseditActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 静态弹窗不再留住这个界面
+		if (popupWindow != null) {
+			popupWindow.dismiss();
+			popupWindow = null;
+		}
+	}
+
 	private void initViews() {
 		imageDownloader = new AsyncImageLoader();
 		onlineGroup = (RadioGroup) findViewById(R.id.radiogroup);

@@ -150,6 +150,20 @@ public class AddActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void categoryActivitySendsTheCheckedBoxes() throws Exception {
+		AddActivity activity = start(8, "类别活动");
+		fillForm(activity);
+		pick(row(activity, 0), R.id.choosetype, "类别");
+		android.view.ViewGroup boxes = (android.view.ViewGroup) row(activity, 0).findViewById(R.id.chooselay);
+		waitFor("category boxes", () -> boxes.getChildCount() > 1);
+		boxes.getChildAt(0).performClick();
+		boxes.getChildAt(1).performClick();
+		save(activity, "添加活动成功");
+		JSONObject spec = new JSONArray(server.last("Activity/AddActivityA", null).get("ActivitySpecStr")).getJSONObject(0);
+		assertEquals("4|101,102|8", spec.get("ActivityType") + "|" + spec.get("SourceCon") + "|" + spec.get("ActConType"));
+	}
+
+	@Test
 	public void giftGoodsComesFromTheGoodsPopup() throws Exception {
 		AddActivity activity = start(5, "满送活动");
 		waitFor("goods", () -> ((android.view.ViewGroup) row(activity, 0).findViewById(R.id.chooselay)).getChildCount() > 0);
