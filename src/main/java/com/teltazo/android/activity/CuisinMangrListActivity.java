@@ -31,6 +31,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,6 +60,8 @@ public class CuisinMangrListActivity extends Activity {
 	private String Storied;
 	private String classid;
 	private long exitTime;
+	// 第一页与更多页在这一个线程里依次取，页码不会被两边同时改
+	private final ExecutorService pageLoader = Executors.newSingleThreadExecutor();
 
 
 
@@ -76,14 +80,14 @@ public class CuisinMangrListActivity extends Activity {
 				earaListViewAdapter.setSelectedPosition(tEaraPosition);
 				listView.setAdapter(earaListViewAdapter);
 				String[] strm = groups.get(tEaraPosition).split(",");
-				classid = strm[1];
+				classid = strm[strm.length - 1]; // 名称里可能有逗号，id 在最后
 				getgoodThread(); // 获取选中分类
 				earaListViewAdapter.setOnItemClickListener(new TextAdapter.OnItemClickListener() {
 					@Override
 					public void onItemClick(View view, int position) {
 						tEaraPosition = position;
 						String[] strm = groups.get(position).split(",");
-						classid = strm[1];
+						classid = strm[strm.length - 1];
 						MainActivity.startProgressDialog(CuisinMangrListActivity.this);
 						getgoodThread();
 					}
@@ -92,6 +96,7 @@ public class CuisinMangrListActivity extends Activity {
 
 			// 没有符合条件的数据
 			case 4098:
+				goodsList = (List<CuisineWithType>) msg.obj;
 				adapter.setList(goodsList);
 				adapter.notifyDataSetChanged();
 				Toast.makeText(CuisinMangrListActivity.this, "没有符合条件的数据!", Toast.LENGTH_SHORT).show();
@@ -110,12 +115,14 @@ public class CuisinMangrListActivity extends Activity {
 				break;
 
 			// 获取网络数据完毕
+			// 取到的页随消息带来，列表只在主线程换或接
 			case 8193:
-				if (pageIndex == 1) {
+				if (msg.arg2 == 1) {
+					goodsList = (List<CuisineWithType>) msg.obj;
 					adapter.setList(goodsList);
 					goodsgrid.setAdapter(adapter);
 				} else {
-					goodsList.addAll(moreList);
+					goodsList.addAll((List<CuisineWithType>) msg.obj);
 					adapter.setList(goodsList);
 					adapter.notifyDataSetChanged();
 				}
@@ -195,31 +202,33 @@ public class CuisinMangrListActivity extends Activity {
 	 * 获取当前分类商品第一页数据
 	 */
 	public void getgoodThread() {
-		new Thread(new Runnable() {
+		pageLoader.execute(new Runnable() {
 			public void run() {
 				pageIndex = 1;
 				try {
-					goodsList = getOrderList();
-					if (goodsList != null && goodsList.size() > 0) {
+					List<CuisineWithType> list = getOrderList();
+					if (list != null && list.size() > 0) {
 						Message msg = new Message();
-						msg.arg1 = goodsList.size();
+						msg.arg1 = list.size();
+						msg.arg2 = pageIndex;
+						msg.obj = list;
 						msg.what = 8193;
 						handler.sendMessage(msg);
 					} else {
-						handler.sendEmptyMessage(4098);
+						handler.sendMessage(handler.obtainMessage(4098, list));
 					}
 				} catch (Exception e) {
 					handler.sendEmptyMessage(4099);
 				}
 			}
-		}).start();
+		});
 	}
 
 	/**
 	 * 获取右边更多数据
 	 */
 	public void getMore() {
-		new Thread(new Runnable() {
+		pageLoader.execute(new Runnable() {
 			public void run() {
 				pageIndex++;
 				try {
@@ -227,16 +236,19 @@ public class CuisinMangrListActivity extends Activity {
 					if (moreList != null && moreList.size() > 0) {
 						Message msg = new Message();
 						msg.arg1 = moreList.size();
+						msg.arg2 = pageIndex;
+						msg.obj = moreList;
 						msg.what = 8193;
 						handler.sendMessage(msg);
 					} else {
 						handler.sendEmptyMessage(4101);
 					}
 				} catch (Exception e) {
+					pageIndex--; // 没取到的页下次再取
 					handler.sendEmptyMessage(4099);
 				}
 			}
-		}).start();
+		});
 	}
 
 	/**

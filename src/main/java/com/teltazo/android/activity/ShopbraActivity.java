@@ -251,8 +251,8 @@ public class ShopbraActivity extends Activity{
 	public void getMore() {
 		new Thread(new Runnable() {
 			public void run() {
-				// Advanced before the request, and not rolled back when the page comes back empty
-				// or fails. A later load-more therefore asks for the page after it.
+				// Advanced before the request, and rolled back only when it fails. After an empty
+				// page a later load-more asks for the page after it.
 				pageIndex++;
 				try {
 					moreList = getShoppinList();
@@ -265,6 +265,7 @@ public class ShopbraActivity extends Activity{
 						handler.sendEmptyMessage(4100);
 					}
 				} catch (Exception e) {
+					pageIndex--;
 					handler.sendEmptyMessage(4099);
 				}
 			}

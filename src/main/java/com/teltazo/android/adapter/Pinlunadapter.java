@@ -33,8 +33,7 @@ public class Pinlunadapter extends BaseAdapter {
 	private List<PinInfo> list;
 	private Context context;
 	/**
-	 * One toggle shared by all rows: opening a box on one row and then tapping another row's
-	 * button closes, not opens, that other box.
+	 * Last toggle made; each row's button opens or closes its own box by that box's visibility.
 	 */
 	private Boolean flag = true;
 	private ProgressDialog dialog;
@@ -114,7 +113,7 @@ public class Pinlunadapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				MM m = (MM) v.getTag();
-				if (flag) {
+				if (m.relinlay.getVisibility() != View.VISIBLE) {
 					m.relinlay.setVisibility(View.VISIBLE);
 					flag = false;
 				} else {

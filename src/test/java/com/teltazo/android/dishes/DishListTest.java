@@ -20,6 +20,12 @@ import com.teltazo.android.activity.ShopShenHActivity;
 import com.teltazo.android.activity.UploadActivity;
 import com.teltazo.android.view.RefreshListView;
 
+import com.teltazo.stub.StubServer;
+
+import java.net.URL;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -81,6 +87,45 @@ public class DishListTest extends AppTestBase {
 		waitFor("class 2", () -> grid.getCount() == 3 + 2);
 		assertEquals("2", server.last("Handle/StoreGoodHandler.ashx", "goodlist").get("classid"));
 		assertEquals("拍黄瓜", text(row(grid, 1), R.id.title));
+	}
+
+	/** sleeps until the condition holds, at most 5 s, without running the main looper */
+	private static void await(BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(300);
+	}
+
+	@Test
+	public void aClassTappedWhileMoreIsLoadingShowsOnlyItsDishes() throws Exception {
+		CuisinMangrListActivity list = startList();
+		RefreshListView grid = grid(list);
+		loadMore(grid);
+		waitFor("page 2", () -> grid.getCount() == 12 + 2);
+		ListView classes = (ListView) list.findViewById(R.id.listView);
+		classes.getAdapter().getView(1, null, classes).performClick();
+		await(() -> "2".equals(server.last("Handle/StoreGoodHandler.ashx", "goodlist").get("classid")));
+		// class 2's first page is back, not yet shown; the stub, one request at a time, is held while more is asked
+		CountDownLatch open = new CountDownLatch(1);
+		server.on("hold", req -> {
+			open.await();
+			return StubServer.ok(null);
+		});
+		new Thread(() -> {
+			try {
+				new URL(server.base() + "hold").openStream().close();
+			} catch (Exception e) {
+			}
+		}).start();
+		await(() -> server.last("hold", null) != null);
+		list.getMore();
+		Thread.sleep(300);
+		waitFor("class 2", () -> grid.getCount() < 12 + 2);
+		open.countDown();
+		waitForToast("没有更多数据了!");
+		assertEquals("拍黄瓜", text(row(grid, 1), R.id.title));
+		assertEquals(3 + 2, grid.getCount());
 	}
 
 	@Test
