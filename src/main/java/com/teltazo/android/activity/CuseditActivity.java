@@ -106,6 +106,16 @@ public class CuseditActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 静态弹窗不再留住这个界面
+		if (popupWindow != null) {
+			popupWindow.dismiss();
+			popupWindow = null;
+		}
+	}
+
 	private void initViews() {
 		imageDownloader = new AsyncImageLoader();
 		onlineGroup = (RadioGroup) findViewById(R.id.radiogroup);
@@ -176,8 +186,9 @@ public class CuseditActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			showExitConfirm();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void submitGoods(FormFile filePart)
@@ -301,11 +312,15 @@ public class CuseditActivity extends Activity {
 					Cursor cursor = this.getContentResolver().query(pickedUri,
 							new String[] { Media.DATA }, null, null, null);
 
-					if (cursor == null) {
+					// 没有行或没有 DATA 列也算没找到
+					if (cursor == null || !cursor.moveToFirst()
+							|| cursor.getColumnIndex(Media.DATA) < 0) {
+						if (cursor != null) {
+							cursor.close();
+						}
 						Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					cursor.moveToFirst();
 					String path = cursor.getString(cursor
 							.getColumnIndex(Media.DATA));
 					cursor.close();
