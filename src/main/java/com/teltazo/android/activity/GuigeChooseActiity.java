@@ -241,12 +241,13 @@ public class GuigeChooseActiity extends Activity implements View.OnClickListener
 					btn.setText(item.name);
 					optionNames.put(new StringBuilder().append(item.id)
 							.toString(), item.name);
-					if (flowView.getChildCount() > 0) {
-						flowView.getChildAt(0).setBackgroundColor(
+					// 每组的第一个选项加入时就选定，只有一个选项的组也有选择
+					if (flowView.getChildCount() == 0) {
+						btn.setBackgroundColor(
 								getResources().getColor(R.color.red));
 						selectedOptions.put(
 								"tcwy" + flowView.getId(),
-								flowView.getChildAt(0).getId());
+								btn.getId());
 					}
 					btn.setOnClickListener(new OptionClickListener(this,
 							flowView, btn));

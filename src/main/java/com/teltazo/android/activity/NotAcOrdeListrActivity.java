@@ -84,8 +84,8 @@ public class NotAcOrdeListrActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The handler closes the progress dialog on every message, including the cart refresh
-		// queued just below, so it may close before the class list arrives.
+		// The handler closes the progress dialog on every message but the cart refresh queued
+		// just below, so it stays until the class list arrives.
 		MainActivity.startProgressDialog(NotAcOrdeListrActivity.this);
 		getDateThread();
 		// Refreshes the cart badge and total from the static cart list, so changes made on the
@@ -97,7 +97,9 @@ public class NotAcOrdeListrActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			MainActivity.stopProgressDialog();
+			if (msg.what != 8194) {
+				MainActivity.stopProgressDialog();
+			}
 			switch (msg.what) {
 				case 4101:
 					adapter.setList(goodsList);
@@ -291,8 +293,8 @@ public class NotAcOrdeListrActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Incremented before the request so getOrderList asks for the next page. An empty
-				// or failed page is not rolled back, so the next load-more skips ahead one page.
+				// Incremented before the request so getOrderList asks for the next page. A failed
+				// page is taken back so the next load-more asks for it again; an empty one is not.
 				pageIndex++;
 				try {
                     moreList = getOrderList();
@@ -305,6 +307,7 @@ public class NotAcOrdeListrActivity extends Activity {
                         handler.sendEmptyMessage(4101);
                     }
                 } catch (Exception e) {
+                    pageIndex--;
                     handler.sendEmptyMessage(4099);
                 }
 			}
@@ -606,7 +609,7 @@ public class NotAcOrdeListrActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			// A first Back press only shows a hint; a second press within two seconds finishes.
-			// Returning true consumes every key, not only Back.
+			// Back is consumed here; other keys go to the system.
 			if ((System.currentTimeMillis() - exitTime) >= 2000) {
 				Toast.makeText(NotAcOrdeListrActivity.this, "再按一次退出商户后台系统",
 						Toast.LENGTH_SHORT).show();
@@ -614,8 +617,9 @@ public class NotAcOrdeListrActivity extends Activity {
 			} else {
 				finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -69,7 +69,7 @@ public class NotAcOrderDetailActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Runs on the main thread and rebuilds the address dropdown from the suggestion map
-			// keys, which the worker thread has just replaced.
+			// keys, which the worker thread has just replaced with a lookup's results.
 			case 4096:
 				// 获取地址详细信息
 				keyadrsslist.clear();
@@ -286,9 +286,8 @@ public class NotAcOrderDetailActivity extends Activity implements
 						obj.put("quantity", mc.num);
 						array.put(obj);
 					}
-					// The string form of an empty JSONArray is "[]", never blank, so this check
-					// does not stop an order with no items.
-					if (array.toString().trim().length() == 0) {
+					// An order with no items is not sent.
+					if (array.length() == 0) {
 						Toast.makeText(NotAcOrderDetailActivity.this, "请添加物品",
 								Toast.LENGTH_LONG).show();
 						return;
@@ -338,7 +337,7 @@ public class NotAcOrderDetailActivity extends Activity implements
 				public void onClick(View v) {
 					BC bc = (BC) v.getTag();
 					mc.num++;
-					if (mc.type == null || mc.equals("")) {
+					if (mc.type == null || mc.type.equals("")) {
 						mc.foodnum.setText(String.valueOf(mc.num));
 					}
 					bc.Quantity.setText(String.valueOf(mc.num));
@@ -363,7 +362,7 @@ public class NotAcOrderDetailActivity extends Activity implements
 					BC bc = (BC) v.getTag();
 					mc.num--;
 					// 去掉主界面item背景
-					if (mc.type != null && !mc.equals("")) {
+					if (mc.type != null && !mc.type.equals("")) {
 						Noordeadapter.checkhashMap
 								.remove(Noordeadapter.checkhashMap.get(mc.type));
 					} else {
@@ -377,8 +376,8 @@ public class NotAcOrderDetailActivity extends Activity implements
 					// hidden, so the item cannot go negative from either screen.
 					if (mc.num == 0) {
 						bc.jian.setVisibility(View.INVISIBLE);
-						if (mc.type != null && !mc.equals("")) {
-							Noordeadapter.checkhashMap.remove(mc.type);
+						if (mc.type != null && !mc.type.equals("")) {
+							Noordeadapter.checkhashMap.remove(mc.Id + mc.type);
 						} else {
 							mc.jian.setVisibility(View.INVISIBLE);
 						}
@@ -530,9 +529,12 @@ public class NotAcOrderDetailActivity extends Activity implements
 			@Override
 			public void run() {
 				try {
-					hashMap3 = getaddrsinfo(s);
-					if (hashMap3 != null
-							&& hashMap3.size() > 0) {
+					// Only a lookup with results replaces the map, so a failed one cannot null it
+					// under the dropdown that shows it.
+					HashMap<String, Addrssinfo> found = getaddrsinfo(s);
+					if (found != null
+							&& found.size() > 0) {
+						hashMap3 = found;
 						myhandler.sendEmptyMessage(4096);
 					}
 				} catch (Exception e) {

@@ -197,9 +197,8 @@ public class OrderProcessDetailActivity extends Activity implements
 			JSONObject obj = (JSONObject) result.getData();
 			if (obj != null) {
 				JSONArray goodList = obj.optJSONArray("goodlist");
-				// optJSONArray returns null when "goodlist" is missing, so such a response throws
-				// here and shows the network toast.
-				if (goodList.length() != 0) {
+				// optJSONArray returns null when "goodlist" is missing; the order shows without goods.
+				if (goodList != null && goodList.length() != 0) {
 					for (int j = 0; j < goodList.length(); j++) {
 						JSONObject jsonObject = goodList.optJSONObject(j);
 						Goodslist goodslist = new Goodslist(jsonObject);

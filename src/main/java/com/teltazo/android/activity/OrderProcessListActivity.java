@@ -172,8 +172,8 @@ public class OrderProcessListActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// pageIndex is increased before the request and never decreased, so an empty or
-				// failed page leaves later loads past it.
+				// pageIndex is increased before the request and taken back when it fails, so the
+				// next load asks for the same page; an empty page leaves later loads past it.
 				pageIndex++;
 				try {
 					moreList = getOrderList();
@@ -186,6 +186,7 @@ public class OrderProcessListActivity extends Activity {
 						handler.sendEmptyMessage(4101);
 					}
 				} catch (Exception e) {
+					pageIndex--;
 					handler.sendEmptyMessage(4099);
 				}
 			}
@@ -302,10 +303,10 @@ public class OrderProcessListActivity extends Activity {
 			} else {
 				 finish();
 			}
+			return true;
 		}
-		// Returns true for every key, so the base class never handles any key, including volume
-		// keys.
-		return true;
+		// Other keys, such as volume, go to the base class.
+		return super.onKeyDown(keyCode, event);
 	}
 	
 }

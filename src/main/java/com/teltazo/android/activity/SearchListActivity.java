@@ -204,6 +204,8 @@ public class SearchListActivity extends Activity {
 						handler.sendEmptyMessage(0x1004);
 					}
 				} catch (Exception e) {
+					// 请求失败，下次还取这一页
+					pageIndex = pageIndex - 1;
 					handler.sendEmptyMessage(0x1003);
 				}
 

@@ -3,6 +3,7 @@ package com.teltazo.android.adapter;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -159,8 +160,8 @@ public class Noordeadapter extends BaseAdapter {
 				public void onClick(View arg0) {
 					final MC mc = (MC) arg0.getTag();
 					// The dialog and its views are shared fields, so only one spec dialog exists
-					// at a time. The close button sets dialog back to null so that the next click
-					// builds it again with the tapped item. While it is open, further clicks only
+					// at a time. The close button and Back set dialog back to null so that the next
+					// click builds it again with the tapped item. While it is open, further clicks only
 					// fetch the spec data again.
 					if (dialog == null) {
 						dialog = new Dialog(context, R.style.FullHeightDialog);
@@ -183,6 +184,8 @@ public class Noordeadapter extends BaseAdapter {
 								.findViewById(R.id.allguge);
 						asyncImageLoader = new AsyncImageLoader();
 						goodsid = mc.Id;
+						// A new dialog starts with no options chosen, not the last goods's.
+						guigelist.clear();
 						// mm starts as the list item's MC but is replaced in message 273 by the
 						// entry for the chosen combination; the add handler always acts on
 						// whatever mm currently holds.
@@ -210,7 +213,8 @@ public class Noordeadapter extends BaseAdapter {
 																mm.pice
 																		.substring(1)))
 												.toString();// 算出商品总价格
-										checkhashMap.put(GetString(), mm);
+										// Keyed by goods id and spec key: goods can share option ids.
+										checkhashMap.put(goodsid + GetString(), mm);
 										// The cart list gets the same MC object once for each unit
 										// added, so carList.size() is the total unit count shown
 										// on the cart badge.
@@ -254,7 +258,7 @@ public class Noordeadapter extends BaseAdapter {
 								// Assumes the current combination is in checkhashMap; when it is
 								// not, mc is null and this throws. The minus button is hidden at a
 								// count of 0 to prevent that.
-								MC mc = checkhashMap.get(GetString());
+								MC mc = checkhashMap.get(goodsid + GetString());
 								mc.num -= 1;
 								NotAcOrdeListrActivity.food_price = new BigDecimal(
 										NotAcOrdeListrActivity.food_price)
@@ -274,7 +278,7 @@ public class Noordeadapter extends BaseAdapter {
 								if (mc.num == 0) {
 									choosejian.setVisibility(View.INVISIBLE);
 									choosefoodnum.setText(String.valueOf("0"));
-									checkhashMap.remove(GetString());
+									checkhashMap.remove(goodsid + GetString());
 								}
 								if (NotAcOrdeListrActivity.carList.size() == 0) {
 									NotAcOrdeListrActivity.food_price = "0.0";
@@ -307,6 +311,12 @@ public class Noordeadapter extends BaseAdapter {
 						choosefoodnum = (TextView) popwindow
 								.findViewById(R.id.choosefoodnum);
 						dialog.setCanceledOnTouchOutside(false);
+						dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+							@Override
+							public void onCancel(DialogInterface d) {
+								dialog = null;
+							}
+						});
 						dialog.show();
 					}
 					getDateThread();// 获取数据
@@ -437,21 +447,20 @@ public class Noordeadapter extends BaseAdapter {
 				}
 				break;
 			case 273:
-				// A price string that is empty, not null, marks this combination as delisted and
-				// disables adding. A null price, which getprice returns on a non-SUCCESS status,
-				// goes to the else branch and shows "￥null".
-				if (tvprice != null && tvprice.length() == 0) {
+				// An empty price marks this combination as delisted and disables adding; so does a
+				// null one, which getprice returns when the server refuses the request.
+				if (tvprice == null || tvprice.length() == 0) {
 					choosejia.setEnabled(false);					
 					chooseprice.setText("此规格商品已下架！");
 				} else {
 					choosejia.setEnabled(true);
 					chooseprice.setText("￥" + tvprice);
 				}
-				// Reuses the entry already in the cart for this combination so its count carries
-				// on; otherwise a fresh MC is prepared whose type is the spec key and whose pice
-				// is the price text just shown, which includes the "￥" sign.
-				if (checkhashMap.containsKey(GetString())) {
-					mm = checkhashMap.get(GetString());
+				// Reuses the entry already in the cart for this goods and combination so its count
+				// carries on; otherwise a fresh MC is prepared whose type is the spec key and whose
+				// pice is the price text just shown, which includes the "￥" sign.
+				if (checkhashMap.containsKey(goodsid + GetString())) {
+					mm = checkhashMap.get(goodsid + GetString());
 					choosefoodnum.setText(new StringBuilder().append(mm.num)
 							.toString());
 					choosejian.setVisibility(View.VISIBLE);
@@ -648,19 +657,16 @@ public class Noordeadapter extends BaseAdapter {
 							radioButton.setText(detail.sguigename);
 							namelist.put(detail.sguigeid, detail.sguigename);
 							// The first option button of a group is highlighted and recorded as
-							// that group's default once the group already holds a child, so the
-							// default is set while the second and later buttons are added. A group
-							// with a single option is never recorded here, and GetString then
-							// leaves it out.
-							if (group.getChildCount() > 0) {
-								group.getChildAt(0).setBackgroundColor(
+							// that group's default as it is added, so a group with a single option
+							// has it chosen too.
+							if (group.getChildCount() == 0) {
+								radioButton.setBackgroundColor(
 										context.getResources().getColor(
 												R.color.reditem));
 								// Keys are "tcwy" plus the group id, and the values are the option
 								// button ids, which are parsed from sguigeid. GetString reads only
 								// the values, so these ids make up the spec key.
-								guigelist.put("tcwy" + group.getId(), group
-										.getChildAt(0).getId());
+								guigelist.put("tcwy" + group.getId(), radioButton.getId());
 							}
 							radioButton.setOnClickListener(new View.OnClickListener() {
 										@Override

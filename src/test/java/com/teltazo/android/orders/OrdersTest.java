@@ -126,6 +126,11 @@ public class OrdersTest extends AppTestBase {
 	public void loadMoreAppendsThePageAndPastTheEndSaysSo() {
 		OrderProcessListActivity a = list();
 		waitFor("orders", () -> rows(a) == 10);
+		// a failed load-more leaves page 2 to the next one
+		server.down = true;
+		loadMore(a);
+		waitForToast("请检查网络连接!");
+		server.down = false;
 		loadMore(a);
 		waitFor("page 2", () -> rows(a) == 15);
 		assertEquals("202612031014", cell(a, 1, R.id.orde_num1));

@@ -120,6 +120,18 @@ public class GuigeChooseActiityTest extends AppTestBase {
 	}
 
 	@Test
+	public void aGroupOfOneOptionHasItChosen() throws Exception {
+		server.db.getJSONArray("goodsdetails").getJSONObject(0).put("LGoodsOption",
+				new org.json.JSONArray("[{ID:3,Name:'口味',LOption:[{ID:31,Name:'原味'}]}]"))
+				.put("LStoreGoods", new org.json.JSONArray("[{OptionList:'31',GoodsPrice:40}]"));
+		GuigeChooseActiity a = open(goods("501", "水煮鱼", 1));
+		waitFor("price", () -> "￥40".equals(text(a, R.id.chooseprice)));
+		assertEquals("31", a.selectedOptionsText());
+		a.findViewById(R.id.choosejia).performClick();
+		assertEquals("原味", new GoodsCartDao(context()).findGoods("1", "501", "31").specName);
+	}
+
+	@Test
 	public void aRefusedDetailEndsTheLoadingAndShowsTheMessage() {
 		open(goods("599", "没有的菜", 1));
 		waitForToast("商品不存在");

@@ -247,6 +247,50 @@ public class PhoneOrderTest extends AppTestBase {
 		assertEquals("2", text(a, R.id.shop_num));
 	}
 
+	/** 回锅肉 with 水煮鱼's spec groups; 宫保鸡丁 with one group of one option */
+	private static void moreSpecGoods() throws Exception {
+		server.db.getJSONArray("specs").put(new JSONObject("{guigeid:'3',guigename:'口味',guigelist:[{sguigeid:'31',sguigename:'原味'}]}"));
+		JSONArray dishes = server.db.getJSONArray("dishes");
+		dishes.getJSONObject(2).put("hasguige", true).put("guigelist", "|1|2|").put("prices", new JSONObject().put("|11|21|", "20.00"));
+		dishes.getJSONObject(0).put("hasguige", true).put("guigelist", "|3|").put("prices", new JSONObject().put("|31|", "12.50"));
+	}
+
+	private static View specDialog(Activity a, String name, String price) {
+		tap(a, name, R.id.guige);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		View d = dialog.getWindow().getDecorView();
+		waitFor(name + " price", () -> text(d, R.id.chooseprice).startsWith("￥"));
+		assertEquals(price, text(d, R.id.chooseprice));
+		return d;
+	}
+
+	@Test
+	public void eachGoodsSpecDialogKeepsToItsOwnOptionsAndCount() throws Exception {
+		moreSpecGoods();
+		NotAcOrdeListrActivity a = openList();
+		View d = specDialog(a, "水煮鱼", "￥38.00");
+		d.findViewById(R.id.choosejia).performClick();
+		d.findViewById(R.id.deletpop).performClick();
+		// the same options of another goods are its own, with their own count
+		d = specDialog(a, "回锅肉", "￥20.00");
+		assertEquals("0", text(d, R.id.choosefoodnum));
+		d.findViewById(R.id.choosejia).performClick();
+		assertEquals("￥58.00", text(a, R.id.shop_price));
+		d.findViewById(R.id.deletpop).performClick();
+		specDialog(a, "宫保鸡丁", "￥12.50");
+		assertEquals("|31|", server.last("Handle/StoreGoodHandler.ashx", "price").get("goodclass"));
+		// back closes the dialog; the next tap opens it again
+		ShadowDialog.getLatestDialog().onBackPressed();
+		View d2 = specDialog(a, "水煮鱼", "￥38.00");
+		// the goods leaves the server: its prices are refused, and it cannot be added
+		server.db.getJSONArray("dishes").remove(1);
+		d2.findViewById(22).performClick();
+		waitFor("refused price", () -> !text(d2, R.id.chooseprice).equals("￥38.00"));
+		assertEquals("此规格商品已下架！", text(d2, R.id.chooseprice));
+		assertFalse(d2.findViewById(R.id.choosejia).isEnabled());
+	}
+
 	@Test
 	public void orderForAPastCustomerIsStoredWithServerAmounts() throws Exception {
 		NotAcOrderDetailActivity d = openCart("宫保鸡丁", "回锅肉", "水煮鱼");

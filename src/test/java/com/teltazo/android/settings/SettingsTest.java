@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class SettingsTest extends AppTestBase {
 
@@ -231,6 +232,12 @@ public class SettingsTest extends AppTestBase {
 		waitFor("first page", () -> list.getAdapter() != null && list.getCount() == 12);
 		assertEquals("3", server.last("Order.aspx", null).get("OrderStatus"));
 		assertEquals("202611121011", orderNo(list, 1));
+		// a failed load-more leaves page 2 to the next one
+		server.down = true;
+		scrollToEnd(list);
+		waitForToast("请检查网络连接!");
+		server.down = false;
+		waitFor("list at rest", () -> !ReflectionHelpers.<Boolean>getField(list, "isLoadingMore"));
 		scrollToEnd(list);
 		waitFor("second page", () -> list.getCount() == 14);
 		assertEquals("202611011000", orderNo(list, 12));
