@@ -58,8 +58,8 @@ public class MainActivity extends TabActivity implements
 	public static TabHost tabhost;
 	private long exitTime;
 	public static boolean isLoginOut;
-	public static RadioButton o;
-	public static RadioButton r;
+	public static RadioButton orderByPhoneButton;
+	public static RadioButton orderHomeButton;
 	private UpdateInfo info;
 	private final static int NOTIFY_DOW_ID = 0;
 	private final static int NOTIFY_OK_ID = 1;
@@ -199,9 +199,9 @@ public class MainActivity extends TabActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		// 首页按钮
-		r = (RadioButton) findViewById(R.id.order_home);
+		orderHomeButton = (RadioButton) findViewById(R.id.order_home);
 		// 手机店点餐
-		o = (RadioButton) findViewById(R.id.order_by_phone);
+		orderByPhoneButton = (RadioButton) findViewById(R.id.order_by_phone);
 		// 四个Tab
 		intTab();
 		// 初始化相关的组件

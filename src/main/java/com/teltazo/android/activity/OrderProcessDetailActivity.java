@@ -222,7 +222,7 @@ public class OrderProcessDetailActivity extends Activity implements
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
 			MainActivity.tabhost.setCurrentTabByTag("handle");
-			MainActivity.o.setChecked(true);
+			MainActivity.orderByPhoneButton.setChecked(true);
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);
@@ -236,7 +236,7 @@ public class OrderProcessDetailActivity extends Activity implements
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
 			MainActivity.tabhost.setCurrentTabByTag("handle");
-			MainActivity.o.setChecked(true);
+			MainActivity.orderByPhoneButton.setChecked(true);
 			finish();
 			break;
 		case R.id.wykf1:

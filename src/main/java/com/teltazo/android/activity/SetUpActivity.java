@@ -115,7 +115,7 @@ public class SetUpActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.set_up);
-		MainActivity.r.setChecked(true);
+		MainActivity.orderHomeButton.setChecked(true);
 		soundPre = getSharedPreferences("setup", MODE_PRIVATE);
 		soundEditor = soundPre.edit();
 		// The ring time is written back as 5 on every create, overwriting any earlier value under
