@@ -469,10 +469,10 @@ public class MainActivity extends TabActivity implements
 		int num = (int) ((double) downSize / (double) fileSize * 100);
 		if (num > this.progress + 1) {
 			this.progress = num;
-			Message msg0 = new Message();
-			msg0.what = what;
-			msg0.arg1 = this.progress;
-			checkhandler.sendMessage(msg0);
+			Message msg = new Message();
+			msg.what = what;
+			msg.arg1 = this.progress;
+			checkhandler.sendMessage(msg);
 		}
 	}
 

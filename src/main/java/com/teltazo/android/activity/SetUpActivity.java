@@ -524,10 +524,10 @@ public class SetUpActivity extends Activity {
 		int _progress = (int) ((double) downSize / fileSize * 100); // 下载进度
 		if (_progress > (progress + 1)) {
 			progress = _progress;
-			Message msg0 = new Message();
-			msg0.what = what;
-			msg0.arg1 = progress;
-			handler.sendMessage(msg0);
+			Message msg = new Message();
+			msg.what = what;
+			msg.arg1 = progress;
+			handler.sendMessage(msg);
 		}
 	}
 
