@@ -485,7 +485,7 @@ public class SetUpActivity extends Activity {
 			if (apk.exists()) {
 				apk.delete();
 			}
-			Toast.makeText(SetUpActivity.this, "下载失败!", 0).show();
+			Toast.makeText(SetUpActivity.this, "下载失败!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		intent.setDataAndType(Uri.fromFile(apk),
@@ -603,7 +603,7 @@ public class SetUpActivity extends Activity {
 										// run does not steer it.
 										if (isDownload) {
 											Toast.makeText(SetUpActivity.this, "正在下载!",
-													0).show();
+													Toast.LENGTH_SHORT).show();
 										} else {
 											downSize = 0;
 											cancelled = false;
@@ -642,10 +642,10 @@ public class SetUpActivity extends Activity {
 				mNotificationManager.cancel(NOTIFY_DOW_ID);
 				cancelled = true;
 				isDownload = false;
-				Toast.makeText(SetUpActivity.this, "下载失败!", 0).show();
+				Toast.makeText(SetUpActivity.this, "下载失败!", Toast.LENGTH_SHORT).show();
 				break;
 			case 4101:
-				Toast.makeText(SetUpActivity.this, "请检查网络连接!", 0).show();
+				Toast.makeText(SetUpActivity.this, "请检查网络连接!", Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 				break;
 			}
@@ -674,7 +674,7 @@ public class SetUpActivity extends Activity {
 			// A second back press within 2000 ms finishes the activity, while a slower one only
 			// shows the hint again. Other keys keep their default handling.
 			if ((System.currentTimeMillis() - exitTime) >= 2000) {
-				Toast.makeText(this, "再按一次退出商户后台系统", 0).show();
+				Toast.makeText(this, "再按一次退出商户后台系统", Toast.LENGTH_SHORT).show();
 				exitTime = System.currentTimeMillis();
 			} else {
 				finish();
