@@ -186,7 +186,7 @@ public class LoginActivity extends Activity {
 	 */
 	public String userLogin(String userName, String password) throws Exception {
 		String url = "Handle/UserHandler.ashx";
-		String s;
+		String loginResult;
 		Map<String, String> rawParams = new HashMap<String, String>();
 		rawParams.put("account", userName);
 		rawParams.put("pwd", password);
@@ -198,11 +198,11 @@ public class LoginActivity extends Activity {
 				member = new Member(obj);
 			}
 			// 没有会员数据不算登陆成功
-			s = member != null ? "SUCCESS" : result.getLog();
+			loginResult = member != null ? "SUCCESS" : result.getLog();
 		} else {
-			s = result.getLog();
+			loginResult = result.getLog();
 		}
-		return s;
+		return loginResult;
 	}
 
 }
