@@ -262,8 +262,8 @@ public class OrderProcessDetailActivity extends Activity implements
 				public void onClick(View v) {
 					// ACTION_CALL dials at once and needs the CALL_PHONE permission; without it
 					// startActivity throws.
-					Intent intent1 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:0000-00000000"));
-					startActivity(intent1);
+					Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:0000-00000000"));
+					startActivity(callIntent);
 					}
 			});	
 			break;
