@@ -48,9 +48,9 @@ public class HttpUtil {
 	 */
 	public static JSONObject Request(String url) throws Exception {
 		// 地址里的中文、空格原样传来：按 UTF-8 编码后再请求
-		URL u = new URL(url);
-		u = new URL(new URI(u.getProtocol(), null, u.getHost(), u.getPort(), u.getPath(), u.getQuery(), null).toASCIIString());
-		HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+		URL address = new URL(url);
+		address = new URL(new URI(address.getProtocol(), null, address.getHost(), address.getPort(), address.getPath(), address.getQuery(), null).toASCIIString());
+		HttpURLConnection conn = (HttpURLConnection) address.openConnection();
 		conn.setConnectTimeout(5000);
 		conn.setReadTimeout(10000);
 		return new JSONObject(read(conn));
