@@ -12,20 +12,20 @@ public class Addrssinfo implements Serializable {
 	public String name;
 	public Double lat;
 	public Double lng;
-	public String array;
+	public String location;
 
 	public Addrssinfo(JSONObject jo) {
 		this.name = JSONUtil.getString(jo.optString("name"));
-		this.array = JSONUtil.getString(jo.optString("location"));
+		this.location = JSONUtil.getString(jo.optString("location"));
 		// The location field holds a nested JSON object as a string; when it does not parse, the
 		// exception is only printed and lat and lng stay null.
-		JSONObject array;
+		JSONObject locationObject;
 		try {
-			array = new JSONObject(this.array);
+			locationObject = new JSONObject(this.location);
 			// optDouble yields NaN, not null, for a missing key, so a parsed location without lat
 			// or lng gives NaN.
-			this.lat = array.optDouble("lat");
-			this.lng = array.optDouble("lng");
+			this.lat = locationObject.optDouble("lat");
+			this.lng = locationObject.optDouble("lng");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}	
