@@ -52,7 +52,7 @@ public class NotAcOrdeListrActivity extends Activity {
 	 * Static so the cart and its total survive across activities; the detail screen and this one
 	 * share the same list and price string.
 	 */
-	public static List<Noordeadapter.MC> carList = new ArrayList<Noordeadapter.MC>();
+	public static List<Noordeadapter.CartItem> carList = new ArrayList<Noordeadapter.CartItem>();
 	public static FrameLayout shop_car1;
 	public static Button shop_car;
 	public static TextView shop_price, shop_car_num;
@@ -183,7 +183,7 @@ public class NotAcOrdeListrActivity extends Activity {
 		adapter = new Noordeadapter(this);
 		adapter.SetOnSetHolderClickListener(new Noordeadapter.HolderClickListener() {
 			@Override
-			public void onHolderClick(Drawable drawable, int[] start_location, Noordeadapter.MC object) {
+			public void onHolderClick(Drawable drawable, int[] start_location, Noordeadapter.CartItem object) {
 				// A null drawable together with a null start location means the holder asks for
 				// removal from the cart; any other call is an add that also runs the fly-to-cart
 				// animation.

@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.teltazo.android.R;
 import com.teltazo.android.adapter.Noordeadapter;
-import com.teltazo.android.adapter.Noordeadapter.MC;
+import com.teltazo.android.adapter.Noordeadapter.CartItem;
 import com.teltazo.android.entity.Addrssinfo;
 import com.teltazo.android.entity.JsonDTO;
 import com.teltazo.android.entity.UserInfo;
@@ -58,7 +58,7 @@ public class NotAcOrderDetailActivity extends Activity implements
 	private String channelid, Storied, name, storelocation, odername,
 			oderaddrs, oderphone;
 	private Double lat, lng;
-	private List<MC> lastoderlist = new ArrayList<MC>();
+	private List<CartItem> lastoderlist = new ArrayList<CartItem>();
 	private  HashMap<String, UserInfo> userlist;
 	private HashMap<String, Addrssinfo> hashMap3;
 	private List<String> keyadrsslist = new ArrayList<String>();
@@ -142,7 +142,7 @@ public class NotAcOrderDetailActivity extends Activity implements
 	};
 
 	
-	private HashMap<String, MC> hashMap = new HashMap<String, MC>();
+	private HashMap<String, CartItem> hashMap = new HashMap<String, CartItem>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -255,7 +255,7 @@ public class NotAcOrderDetailActivity extends Activity implements
 					}
 					array = new JSONArray();
 					for (int i = 0; i < lastoderlist.size(); i++) {
-						MC mc = lastoderlist.get(i);
+						CartItem mc = lastoderlist.get(i);
 						JSONObject obj = new JSONObject();
 						obj.put("goodid", mc.Id);
 						obj.put("guige", mc.type);
@@ -315,7 +315,7 @@ public class NotAcOrderDetailActivity extends Activity implements
 	public void intipage() {
 		ordelistlay.removeAllViews();
 		for (int i = 0; i < NotAcOrdeListrActivity.carList.size(); i++) {
-			final MC mc = NotAcOrdeListrActivity.carList.get(i);
+			final CartItem mc = NotAcOrdeListrActivity.carList.get(i);
 			// Cart entries are keyed by id plus spec string, so repeated units of the same item
 			// and spec collapse into a single row here; only the first occurrence creates a view
 			// and goes into the submitted list.

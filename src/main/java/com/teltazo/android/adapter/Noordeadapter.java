@@ -60,9 +60,9 @@ public class Noordeadapter extends BaseAdapter {
 	private ImageView foodimg;
 	private TextView foodname, chooseprice, choosefoodnum;
 	private AsyncImageLoader asyncImageLoader;
-	public static HashMap<String, MC> checkhashMap = new HashMap<String, MC>();
+	public static HashMap<String, CartItem> checkhashMap = new HashMap<String, CartItem>();
 	private JSONArray guigearry;
-	private MC mm;
+	private CartItem mm;
 	private int num;
 	private String goodsid;
 	private Context context;
@@ -72,7 +72,7 @@ public class Noordeadapter extends BaseAdapter {
 	private SharedPreferences preference;
     private String channelid;
 	private String tvprice;
-	public static HashMap<String, MC> hashMap = new HashMap<String, MC>();
+	public static HashMap<String, CartItem> hashMap = new HashMap<String, CartItem>();
 	private HashMap<String, Integer> guigelist = new HashMap<String, Integer>();
 	
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
@@ -126,13 +126,13 @@ public class Noordeadapter extends BaseAdapter {
 	public View getView(final int position, View contentview, ViewGroup parent) {
 		View v = LayoutInflater.from(context).inflate(
 				R.layout.process_list_item2, null);
-		final MC mc = new MC(v);
+		final CartItem mc = new CartItem(v);
 		mc.Id = list.get(position).ID;
 		mc.imgpath = list.get(position).GoodImgsForPhone;
 		// The count starts from the cart, so a row that is rebuilt shows how many of this item
 		// were already added. Each cart entry is one unit, and the last match sets the value.
 		for (int i = 0; i < NotAcOrdeListrActivity.carList.size(); i++) {
-			MC mm = NotAcOrdeListrActivity.carList.get(i);
+			CartItem mm = NotAcOrdeListrActivity.carList.get(i);
 			if (mc.Id.equals(mm.Id)) {
 				mc.foodnum.setText(String.valueOf(mm.num));
 				mc.num = mm.num;
@@ -158,7 +158,7 @@ public class Noordeadapter extends BaseAdapter {
 			mc.guige.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					final MC mc = (MC) arg0.getTag();
+					final CartItem mc = (CartItem) arg0.getTag();
 					// The dialog and its views are shared fields, so only one spec dialog exists
 					// at a time. The close button and Back set dialog back to null so that the next
 					// click builds it again with the tapped item. While it is open, further clicks only
@@ -186,7 +186,7 @@ public class Noordeadapter extends BaseAdapter {
 						goodsid = mc.Id;
 						// A new dialog starts with no options chosen, not the last goods's.
 						guigelist.clear();
-						// mm starts as the list item's MC but is replaced in message 273 by the
+						// mm starts as the list item's CartItem but is replaced in message 273 by the
 						// entry for the chosen combination; the add handler always acts on
 						// whatever mm currently holds.
 						mm = mc;
@@ -215,7 +215,7 @@ public class Noordeadapter extends BaseAdapter {
 												.toString();// 算出商品总价格
 										// Keyed by goods id and spec key: goods can share option ids.
 										checkhashMap.put(goodsid + GetString(), mm);
-										// The cart list gets the same MC object once for each unit
+										// The cart list gets the same CartItem object once for each unit
 										// added, so carList.size() is the total unit count shown
 										// on the cart badge.
 										NotAcOrdeListrActivity.carList.add(mm);
@@ -258,7 +258,7 @@ public class Noordeadapter extends BaseAdapter {
 								// Assumes the current combination is in checkhashMap; when it is
 								// not, mc is null and this throws. The minus button is hidden at a
 								// count of 0 to prevent that.
-								MC mc = checkhashMap.get(goodsid + GetString());
+								CartItem mc = checkhashMap.get(goodsid + GetString());
 								mc.num -= 1;
 								NotAcOrdeListrActivity.food_price = new BigDecimal(
 										NotAcOrdeListrActivity.food_price)
@@ -269,7 +269,7 @@ public class Noordeadapter extends BaseAdapter {
 								// List.remove drops only the first occurrence, so one unit comes
 								// off the cart count for each tap.
 								NotAcOrdeListrActivity.carList.remove(mc);
-								// This passes an MC as the key, which no String key equals; the
+								// This passes a CartItem as the key, which no String key equals; the
 								// entry is actually removed further down, once the count reaches
 								// 0.
 								checkhashMap.remove(checkhashMap
@@ -334,11 +334,11 @@ public class Noordeadapter extends BaseAdapter {
 		mc.jia.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MC mc = (MC) v.getTag();
+				CartItem mc = (CartItem) v.getTag();
 				// Counts change only when a HolderClickListener is set; with none, taps on plus do
 				// nothing.
 				if (mHolderClickListener != null) {
-					// mclist keeps the first MC seen for each item id, so later rows for the same
+					// mclist keeps the first CartItem seen for each item id, so later rows for the same
 					// item update that first holder and reuse its saved start location.
 					if (mclist.containsKey(mc.Id)) {
 						mc = mclist.get(mc.Id);
@@ -364,7 +364,7 @@ public class Noordeadapter extends BaseAdapter {
 		mc.jian.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MC mc = (MC) v.getTag();
+				CartItem mc = (CartItem) v.getTag();
 				if (mHolderClickListener != null) {
 					if (mclist.containsKey(mc.Id)) {
 						mc = mclist.get(mc.Id);
@@ -387,7 +387,7 @@ public class Noordeadapter extends BaseAdapter {
 		return v;
 	}
 
-	public static class MC implements Serializable {
+	public static class CartItem implements Serializable {
 		public int[] start_location;// 定义一个数组，用来存储起始位置
 		private static final long serialVersionUID = 5480256423248018231L;
 		public LinearLayout guigelay;
@@ -408,14 +408,14 @@ public class Noordeadapter extends BaseAdapter {
 		public TextView foodprice;
 		public List<String> guigeidlist;
 
-		public MC(String goodsname, String Id, String pice, String type) {
+		public CartItem(String goodsname, String Id, String pice, String type) {
 			this.pice = pice;
 			this.type = type;
 			this.Id = Id;
 			this.goodsname = goodsname;
 		}
 
-		public MC(View v) {
+		public CartItem(View v) {
 			contentview = v;
 			guigeidlist = new ArrayList<String>();
 			guige = (Button) v.findViewById(R.id.guige);
@@ -440,7 +440,7 @@ public class Noordeadapter extends BaseAdapter {
 			switch (msg.what) {
 			case 272:
 				if (checkhashMap != null) {
-					// This prints the MC object found under the key, not a count. GetString throws
+					// This prints the CartItem object found under the key, not a count. GetString throws
 					// if no option has been chosen yet.
 					choosefoodnum.setText(""+ String.valueOf(checkhashMap.get(GetString())));
 					choosejian.setVisibility(View.INVISIBLE);
@@ -457,7 +457,7 @@ public class Noordeadapter extends BaseAdapter {
 					chooseprice.setText("￥" + tvprice);
 				}
 				// Reuses the entry already in the cart for this goods and combination so its count
-				// carries on; otherwise a fresh MC is prepared whose type is the spec key and whose
+				// carries on; otherwise a fresh CartItem is prepared whose type is the spec key and whose
 				// pice is the price text just shown, which includes the "￥" sign.
 				if (checkhashMap.containsKey(goodsid + GetString())) {
 					mm = checkhashMap.get(goodsid + GetString());
@@ -471,7 +471,7 @@ public class Noordeadapter extends BaseAdapter {
 					choosejian.setVisibility(View.INVISIBLE);
 					// This must run after chooseprice is set above, because the price text is
 					// copied into pice and the add handler later strips its first character.
-					mm = new MC(foodname.getText().toString(), goodsid,
+					mm = new CartItem(foodname.getText().toString(), goodsid,
 							chooseprice.getText().toString(), GetString());
 				}
 				break;
@@ -502,7 +502,7 @@ public class Noordeadapter extends BaseAdapter {
 
 	public static interface HolderClickListener {
 		public void onHolderClick(Drawable drawable, int[] start_location,
-				MC mc);
+				CartItem mc);
 	}
 
 	private HolderClickListener mHolderClickListener;
@@ -511,7 +511,7 @@ public class Noordeadapter extends BaseAdapter {
 		this.mHolderClickListener = l;
 	}
 
-	public static HashMap<String, MC> mclist = new HashMap<String, MC>();
+	public static HashMap<String, CartItem> mclist = new HashMap<String, CartItem>();
 
 	public void getDateThread() {
 
