@@ -62,7 +62,7 @@ public class Noordeadapter extends BaseAdapter {
 	private AsyncImageLoader asyncImageLoader;
 	public static HashMap<String, CartItem> checkhashMap = new HashMap<String, CartItem>();
 	private JSONArray guigearry;
-	private CartItem mm;
+	private CartItem currentItem;
 	private int num;
 	private String goodsid;
 	private Context context;
@@ -126,39 +126,39 @@ public class Noordeadapter extends BaseAdapter {
 	public View getView(final int position, View contentview, ViewGroup parent) {
 		View v = LayoutInflater.from(context).inflate(
 				R.layout.process_list_item2, null);
-		final CartItem mc = new CartItem(v);
-		mc.Id = list.get(position).ID;
-		mc.imgpath = list.get(position).GoodImgsForPhone;
+		final CartItem item = new CartItem(v);
+		item.Id = list.get(position).ID;
+		item.imgpath = list.get(position).GoodImgsForPhone;
 		// The count starts from the cart, so a row that is rebuilt shows how many of this item
 		// were already added. Each cart entry is one unit, and the last match sets the value.
 		for (int i = 0; i < NotAcOrdeListrActivity.carList.size(); i++) {
-			CartItem mm = NotAcOrdeListrActivity.carList.get(i);
-			if (mc.Id.equals(mm.Id)) {
-				mc.foodnum.setText(String.valueOf(mm.num));
-				mc.num = mm.num;
+			CartItem cartItem = NotAcOrdeListrActivity.carList.get(i);
+			if (item.Id.equals(cartItem.Id)) {
+				item.foodnum.setText(String.valueOf(cartItem.num));
+				item.num = cartItem.num;
 			}
 		}
 		// Rows are inflated anew on every call, and contentview is ignored, so the images rely on
 		// the loader's memory and disk cache.
-		imageLoader.displayImage(mc.imgpath, mc.foodimg, options, animateFirstListener); 
-		mc.foodsell.setText("已售"+list.get(position).SalesNum+"份");
-		mc.foodname.setText(list.get(position).GoodName);
-		mc.goodsname = mc.foodname.getText().toString();
-		mc.jia.setTag(mc);
-		mc.jian.setTag(mc);
-		mc.guige.setTag(mc);
-		mc.foodscor.setText("评分" + list.get(position).Score);
-		mc.foodprice.setText("￥" + list.get(position).GoodPrice);
+		imageLoader.displayImage(item.imgpath, item.foodimg, options, animateFirstListener); 
+		item.foodsell.setText("已售"+list.get(position).SalesNum+"份");
+		item.foodname.setText(list.get(position).GoodName);
+		item.goodsname = item.foodname.getText().toString();
+		item.jia.setTag(item);
+		item.jian.setTag(item);
+		item.guige.setTag(item);
+		item.foodscor.setText("评分" + list.get(position).Score);
+		item.foodprice.setText("￥" + list.get(position).GoodPrice);
 		// pice keeps the "￥" prefix; the dialog handlers strip it with substring(1) before
 		// arithmetic.
-		mc.pice = mc.foodprice.getText().toString();
+		item.pice = item.foodprice.getText().toString();
 		if (list.get(position).HasGuige != false) {
-			mc.notmlay.setVisibility(View.GONE);
-			mc.guigelay.setVisibility(View.VISIBLE);
-			mc.guige.setOnClickListener(new View.OnClickListener() {
+			item.notmlay.setVisibility(View.GONE);
+			item.guigelay.setVisibility(View.VISIBLE);
+			item.guige.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					final CartItem mc = (CartItem) arg0.getTag();
+					final CartItem item = (CartItem) arg0.getTag();
 					// The dialog and its views are shared fields, so only one spec dialog exists
 					// at a time. The close button and Back set dialog back to null so that the next
 					// click builds it again with the tapped item. While it is open, further clicks only
@@ -183,13 +183,13 @@ public class Noordeadapter extends BaseAdapter {
 						layout = (LinearLayout) popwindow
 								.findViewById(R.id.allguge);
 						asyncImageLoader = new AsyncImageLoader();
-						goodsid = mc.Id;
+						goodsid = item.Id;
 						// A new dialog starts with no options chosen, not the last goods's.
 						guigelist.clear();
-						// mm starts as the list item's CartItem but is replaced in message 273 by the
+						// currentItem starts as the list item's CartItem but is replaced in message 273 by the
 						// entry for the chosen combination; the add handler always acts on
-						// whatever mm currently holds.
-						mm = mc;
+						// whatever currentItem currently holds.
+						currentItem = item;
 						chooseprice = (TextView) popwindow
 								.findViewById(R.id.chooseprice);
 						choosejia = (Button) popwindow
@@ -198,10 +198,10 @@ public class Noordeadapter extends BaseAdapter {
 
 									@Override
 									public void onClick(View arg0) {
-										mm.num += 1;
+										currentItem.num += 1;
 										choosejian.setVisibility(View.VISIBLE);// 设置减号按钮可见
 										choosefoodnum.setText(String
-												.valueOf(mm.num));
+												.valueOf(currentItem.num));
 										// Adds the unit price to the running total as a BigDecimal
 										// so decimal prices don't drift. substring(1) strips the
 										// leading "￥", so pice must always begin with that one
@@ -210,15 +210,15 @@ public class Noordeadapter extends BaseAdapter {
 												NotAcOrdeListrActivity.food_price)
 												.add(
 														new BigDecimal(
-																mm.pice
+																currentItem.pice
 																		.substring(1)))
 												.toString();// 算出商品总价格
 										// Keyed by goods id and spec key: goods can share option ids.
-										checkhashMap.put(goodsid + GetString(), mm);
+										checkhashMap.put(goodsid + GetString(), currentItem);
 										// The cart list gets the same CartItem object once for each unit
 										// added, so carList.size() is the total unit count shown
 										// on the cart badge.
-										NotAcOrdeListrActivity.carList.add(mm);
+										NotAcOrdeListrActivity.carList.add(currentItem);
 										// This is never true right after the add above; the
 										// empty-cart branch is kept the same as in the minus
 										// handler.
@@ -256,26 +256,26 @@ public class Noordeadapter extends BaseAdapter {
 							@Override
 							public void onClick(View arg0) {
 								// Assumes the current combination is in checkhashMap; when it is
-								// not, mc is null and this throws. The minus button is hidden at a
+								// not, item is null and this throws. The minus button is hidden at a
 								// count of 0 to prevent that.
-								CartItem mc = checkhashMap.get(goodsid + GetString());
-								mc.num -= 1;
+								CartItem item = checkhashMap.get(goodsid + GetString());
+								item.num -= 1;
 								NotAcOrdeListrActivity.food_price = new BigDecimal(
 										NotAcOrdeListrActivity.food_price)
 										.subtract(
-												new BigDecimal(mc.pice
+												new BigDecimal(item.pice
 														.substring(1)))
 										.toString();
 								// List.remove drops only the first occurrence, so one unit comes
 								// off the cart count for each tap.
-								NotAcOrdeListrActivity.carList.remove(mc);
+								NotAcOrdeListrActivity.carList.remove(item);
 								// This passes a CartItem as the key, which no String key equals; the
 								// entry is actually removed further down, once the count reaches
 								// 0.
 								checkhashMap.remove(checkhashMap
 										.get(GetString()));
-								choosefoodnum.setText(String.valueOf(mc.num));
-								if (mc.num == 0) {
+								choosefoodnum.setText(String.valueOf(item.num));
+								if (item.num == 0) {
 									choosejian.setVisibility(View.INVISIBLE);
 									choosefoodnum.setText(String.valueOf("0"));
 									checkhashMap.remove(goodsid + GetString());
@@ -323,64 +323,64 @@ public class Noordeadapter extends BaseAdapter {
 				}
 			});
 		} else {
-			mc.notmlay.setVisibility(View.VISIBLE);
-			mc.guigelay.setVisibility(View.GONE);
-			if (mc.foodnum.getText().toString().equals("0")) {
-				mc.jian.setVisibility(View.INVISIBLE);
+			item.notmlay.setVisibility(View.VISIBLE);
+			item.guigelay.setVisibility(View.GONE);
+			if (item.foodnum.getText().toString().equals("0")) {
+				item.jian.setVisibility(View.INVISIBLE);
 			} else {
-				mc.jian.setVisibility(View.VISIBLE);
+				item.jian.setVisibility(View.VISIBLE);
 			}
 		}
-		mc.jia.setOnClickListener(new View.OnClickListener() {
+		item.jia.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CartItem mc = (CartItem) v.getTag();
+				CartItem item = (CartItem) v.getTag();
 				// Counts change only when a HolderClickListener is set; with none, taps on plus do
 				// nothing.
 				if (mHolderClickListener != null) {
 					// mclist keeps the first CartItem seen for each item id, so later rows for the same
 					// item update that first holder and reuse its saved start location.
-					if (mclist.containsKey(mc.Id)) {
-						mc = mclist.get(mc.Id);
-						mHolderClickListener.onHolderClick(mc.foodimg
-								.getDrawable(), mc.start_location, mc);
+					if (mclist.containsKey(item.Id)) {
+						item = mclist.get(item.Id);
+						mHolderClickListener.onHolderClick(item.foodimg
+								.getDrawable(), item.start_location, item);
 					} else {
-						mclist.put(mc.Id, mc);
+						mclist.put(item.Id, item);
 						int[] start_location = new int[2];// 一个整型数组，用来存储按钮的在屏幕的X、Y坐标
-						mc.foodimg.getLocationInWindow(start_location);
-						mc.start_location = start_location;
-						Drawable drawable = mc.foodimg.getDrawable();
+						item.foodimg.getLocationInWindow(start_location);
+						item.start_location = start_location;
+						Drawable drawable = item.foodimg.getDrawable();
 						mHolderClickListener.onHolderClick(drawable,
-								start_location, mc);
+								start_location, item);
 					}
-					mc.num++;
-					list.get(position).setNum(mc.num);
-					mc.foodnum.setText(""
+					item.num++;
+					list.get(position).setNum(item.num);
+					item.foodnum.setText(""
 							+ list.get(position).getNum());
-					mc.jian.setVisibility(View.VISIBLE);
+					item.jian.setVisibility(View.VISIBLE);
 				}
 			}
 		});// 加号操作
-		mc.jian.setOnClickListener(new View.OnClickListener() {
+		item.jian.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CartItem mc = (CartItem) v.getTag();
+				CartItem item = (CartItem) v.getTag();
 				if (mHolderClickListener != null) {
-					if (mclist.containsKey(mc.Id)) {
-						mc = mclist.get(mc.Id);
+					if (mclist.containsKey(item.Id)) {
+						item = mclist.get(item.Id);
 					} else {
-						mclist.put(mc.Id, mc);
+						mclist.put(item.Id, item);
 					}
-					mHolderClickListener.onHolderClick(null, null, mc);
-					mc.num--;
-					list.get(position).setNum(mc.num);
-					mc.foodnum.setText(""
+					mHolderClickListener.onHolderClick(null, null, item);
+					item.num--;
+					list.get(position).setNum(item.num);
+					item.foodnum.setText(""
 							+ list.get(position).getNum());
 				}
 				// This runs even with no listener set and hides minus once the count reaches 0, so
 				// the count never goes below zero from this button.
-				if (mc.num == 0) {
-					mc.jian.setVisibility(View.INVISIBLE);
+				if (item.num == 0) {
+					item.jian.setVisibility(View.INVISIBLE);
 				}
 			}
 		});// 减号操作
@@ -460,8 +460,8 @@ public class Noordeadapter extends BaseAdapter {
 				// carries on; otherwise a fresh CartItem is prepared whose type is the spec key and whose
 				// pice is the price text just shown, which includes the "￥" sign.
 				if (checkhashMap.containsKey(goodsid + GetString())) {
-					mm = checkhashMap.get(goodsid + GetString());
-					choosefoodnum.setText(new StringBuilder().append(mm.num)
+					currentItem = checkhashMap.get(goodsid + GetString());
+					choosefoodnum.setText(new StringBuilder().append(currentItem.num)
 							.toString());
 					choosejian.setVisibility(View.VISIBLE);
 				} else {
@@ -471,7 +471,7 @@ public class Noordeadapter extends BaseAdapter {
 					choosejian.setVisibility(View.INVISIBLE);
 					// This must run after chooseprice is set above, because the price text is
 					// copied into pice and the add handler later strips its first character.
-					mm = new CartItem(foodname.getText().toString(), goodsid,
+					currentItem = new CartItem(foodname.getText().toString(), goodsid,
 							chooseprice.getText().toString(), GetString());
 				}
 				break;
@@ -502,7 +502,7 @@ public class Noordeadapter extends BaseAdapter {
 
 	public static interface HolderClickListener {
 		public void onHolderClick(Drawable drawable, int[] start_location,
-				CartItem mc);
+				CartItem item);
 	}
 
 	private HolderClickListener mHolderClickListener;
@@ -584,7 +584,7 @@ public class Noordeadapter extends BaseAdapter {
 		final Map<String, String> map = new HashMap<String, String>();
 		map.put("channel", new StringBuilder().append(channelid).toString());
 		map.put("method", "price");
-		map.put("goodid", mm.Id);
+		map.put("goodid", currentItem.Id);
 		String goodclass = GetString();
 		map.put("goodclass", goodclass);
 		final JsonDTO dto = (JsonDTO) HttpUtil.postRequest(url, map);
