@@ -83,7 +83,7 @@ public class Noordeadapter extends BaseAdapter {
 
 	public Noordeadapter(Context context) {
 		this.context = context;
-		preference = context.getSharedPreferences("member", 0);
+		preference = context.getSharedPreferences("member", Context.MODE_PRIVATE);
         channelid = preference.getString("channelid", null);
         this.options = new DisplayImageOptions.Builder()
 		.showStubImage(R.drawable.ic_launcher)
@@ -103,8 +103,8 @@ public class Noordeadapter extends BaseAdapter {
 		return list;
 	}
 
-	public void setList(List<CuisineWithType> list2) {
-		this.list = list2;
+	public void setList(List<CuisineWithType> list) {
+		this.list = list;
 	}
 
 	@Override
@@ -277,7 +277,7 @@ public class Noordeadapter extends BaseAdapter {
 								choosefoodnum.setText(String.valueOf(item.num));
 								if (item.num == 0) {
 									choosejian.setVisibility(View.INVISIBLE);
-									choosefoodnum.setText(String.valueOf("0"));
+									choosefoodnum.setText("0");
 									checkhashMap.remove(goodsid + GetString());
 								}
 								if (NotAcOrdeListrActivity.carList.size() == 0) {
@@ -556,27 +556,27 @@ public class Noordeadapter extends BaseAdapter {
 		Set<String> set = guigelist.keySet();
 		StringBuilder sb = new StringBuilder();
 		for (String key : set) { // 遍历
-			Integer val = (Integer) guigelist.get(key);
+			Integer val = guigelist.get(key);
 			sb.append(String.valueOf(val)).append(",");
 		}
 		// Drops the trailing comma left by the loop above; this is the step that throws when
 		// nothing was appended.
 		sb.deleteCharAt(sb.length() - 1);
-		String strm = sb.toString();
-		String[] strm1 = strm.split(",");
-		int[] ints = new int[strm1.length];
-		for (int i = 0; i < strm1.length; i++) {
-			ints[i] = Integer.parseInt(strm1[i]);
+		String joined = sb.toString();
+		String[] parts = joined.split(",");
+		int[] ints = new int[parts.length];
+		for (int i = 0; i < parts.length; i++) {
+			ints[i] = Integer.parseInt(parts[i]);
 		}
 		// Sorting makes the key independent of the order in which groups were picked, so the same
 		// combination always maps to the same checkhashMap entry.
 		Arrays.sort(ints);
-		StringBuilder sbf = new StringBuilder();
+		StringBuilder keyBuilder = new StringBuilder();
 		for (int i = 0; i < ints.length; i++) {
-			sbf.append("|").append(String.valueOf(ints[i]));
+			keyBuilder.append("|").append(String.valueOf(ints[i]));
 		}
-		sbf.append("|");
-		return sbf.toString();
+		keyBuilder.append("|");
+		return keyBuilder.toString();
 	}
 
 	public String getprice() throws Exception {
@@ -587,7 +587,7 @@ public class Noordeadapter extends BaseAdapter {
 		map.put("goodid", currentItem.Id);
 		String goodclass = GetString();
 		map.put("goodclass", goodclass);
-		final JsonDTO dto = (JsonDTO) HttpUtil.postRequest(url, map);
+		final JsonDTO dto = HttpUtil.postRequest(url, map);
 		return "SUCCESS".equalsIgnoreCase(dto.getStatus()) ? ((String) dto
 				.getData()) : null;
 	}
@@ -598,7 +598,7 @@ public class Noordeadapter extends BaseAdapter {
 		map.put("channel", new StringBuilder().append(channelid).toString());
 		map.put("method", "guigegood");
 		map.put("goodid", goodsid);
-		final JsonDTO dto = (JsonDTO) HttpUtil.postRequest(url, map);
+		final JsonDTO dto = HttpUtil.postRequest(url, map);
 		return "SUCCESS".equalsIgnoreCase(dto.getStatus()) ? ((JSONArray) dto
 				.getData()) : null;
 	}
@@ -630,8 +630,8 @@ public class Noordeadapter extends BaseAdapter {
 					// optJSONArray returns null when "alllist" is missing, so this loop needs
 					// every product object to carry that array.
 					for (int j = 0; j < guigememberarray.length(); j++) {
-						JSONObject guigearry = guigememberarray.optJSONObject(j);
-						final Guige guige = new Guige(guigearry);
+						JSONObject guigeobject = guigememberarray.optJSONObject(j);
+						final Guige guige = new Guige(guigeobject);
 						View v = LayoutInflater.from(context).inflate(
 								R.layout.guige_detail, null);
 						TextView textView = (TextView) v
@@ -645,7 +645,7 @@ public class Noordeadapter extends BaseAdapter {
 						group.setId(Integer.parseInt(guige.guigeid));
 						textView.setText(new StringBuilder().append(guige.guigename.toString()).append(":")
 								.toString());
-						JSONArray detailarray = guigearry
+						JSONArray detailarray = guigeobject
 								.optJSONArray("guigelist");
 						for (int k = 0; k < detailarray.length(); k++) {
 							JSONObject detailobject = detailarray
