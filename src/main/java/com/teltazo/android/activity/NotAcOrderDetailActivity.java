@@ -60,7 +60,7 @@ public class NotAcOrderDetailActivity extends Activity implements
 	private Double lat, lng;
 	private List<CartItem> lastoderlist = new ArrayList<CartItem>();
 	private  HashMap<String, UserInfo> userlist;
-	private HashMap<String, Addrssinfo> hashMap3;
+	private HashMap<String, Addrssinfo> addressSuggestions;
 	private List<String> keyadrsslist = new ArrayList<String>();
 	private List<String> Userinfolist = new ArrayList<String>();
 	@SuppressLint("HandlerLeak")
@@ -73,7 +73,7 @@ public class NotAcOrderDetailActivity extends Activity implements
 			case 4096:
 				// 获取地址详细信息
 				keyadrsslist.clear();
-				Set<String> keys = hashMap3.keySet();
+				Set<String> keys = addressSuggestions.keySet();
 				for (String key : keys) {
 					keyadrsslist.add(key);
 				}
@@ -130,7 +130,7 @@ public class NotAcOrderDetailActivity extends Activity implements
 				// starts empty; these are static collections shared with the list screen and its
 				// adapter.
 				Noordeadapter.mclist.clear();
-				hashMap.clear();
+				listedItems.clear();
 				Noordeadapter.checkhashMap.clear();
 				NotAcOrdeListrActivity.carList.clear();
 				Toast.makeText(NotAcOrderDetailActivity.this, resultStr,
@@ -142,7 +142,7 @@ public class NotAcOrderDetailActivity extends Activity implements
 	};
 
 	
-	private HashMap<String, CartItem> hashMap = new HashMap<String, CartItem>();
+	private HashMap<String, CartItem> listedItems = new HashMap<String, CartItem>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -156,7 +156,7 @@ public class NotAcOrderDetailActivity extends Activity implements
 		Storied = preference.getString("Storied", null);
 		name = preference.getString("name", null);
 		storelocation = preference.getString("storelocation", null);
-		TextWatcher1 textWatcher = new TextWatcher1();
+		AddressWatcher textWatcher = new AddressWatcher();
 		ordelistlay = (LinearLayout) findViewById(R.id.orderlistlay2);
 		order_phone = (AutoCompleteTextView) findViewById(R.id.order_phone);
 		order_phone.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -229,9 +229,9 @@ public class NotAcOrderDetailActivity extends Activity implements
 					}
 					// A typed address that exactly matches a suggestion key takes that
 					// suggestion's coordinates; otherwise any coordinates already set are kept.
-					if (hashMap3 != null
-							&& hashMap3.containsKey(oderaddrs)) {
-						Addrssinfo address = hashMap3.get(oderaddrs);
+					if (addressSuggestions != null
+							&& addressSuggestions.containsKey(oderaddrs)) {
+						Addrssinfo address = addressSuggestions.get(oderaddrs);
 						if (String.valueOf(address.lat).length() == 0
 								|| String.valueOf(address.lng).length() == 0) {
 
@@ -255,22 +255,22 @@ public class NotAcOrderDetailActivity extends Activity implements
 					}
 					array = new JSONArray();
 					for (int i = 0; i < lastoderlist.size(); i++) {
-						CartItem mc = lastoderlist.get(i);
+						CartItem item = lastoderlist.get(i);
 						JSONObject obj = new JSONObject();
-						obj.put("goodid", mc.Id);
-						obj.put("guige", mc.type);
+						obj.put("goodid", item.Id);
+						obj.put("guige", item.type);
 						StringBuilder builder;
-						if (mc.type != null && mc.type.length() != 0) {
+						if (item.type != null && item.type.length() != 0) {
 							// The spec string holds ids separated by '|'; the pipe is escaped
 							// because split takes a regular expression.
-							String[] idlist = mc.type.split("\\|");
+							String[] idlist = item.type.split("\\|");
 							builder = new StringBuilder();
-							for (int i2 = 0; i2 < idlist.length; i2++) {
+							for (int j = 0; j < idlist.length; j++) {
 								if (Noordeadapter.namelist
-										.containsKey(idlist[i2])) {
+										.containsKey(idlist[j])) {
 									builder.append(
 											Noordeadapter.namelist
-													.get(idlist[i2])).append(
+													.get(idlist[j])).append(
 											",");
 								}
 							}
@@ -283,7 +283,7 @@ public class NotAcOrderDetailActivity extends Activity implements
 						} else {
 							obj.put("guigeforchinese", "");
 						}
-						obj.put("quantity", mc.num);
+						obj.put("quantity", item.num);
 						array.put(obj);
 					}
 					// An order with no items is not sent.
@@ -315,79 +315,79 @@ public class NotAcOrderDetailActivity extends Activity implements
 	public void intipage() {
 		ordelistlay.removeAllViews();
 		for (int i = 0; i < NotAcOrdeListrActivity.carList.size(); i++) {
-			final CartItem mc = NotAcOrdeListrActivity.carList.get(i);
+			final CartItem item = NotAcOrdeListrActivity.carList.get(i);
 			// Cart entries are keyed by id plus spec string, so repeated units of the same item
 			// and spec collapse into a single row here; only the first occurrence creates a view
 			// and goes into the submitted list.
-			if (!hashMap.containsKey(mc.Id + mc.type)) {
-				hashMap.put(mc.Id + mc.type, mc);
-				lastoderlist.add(mc);
+			if (!listedItems.containsKey(item.Id + item.type)) {
+				listedItems.put(item.Id + item.type, item);
+				lastoderlist.add(item);
 			} else {
 				continue;
 			}
 			View convertView = LayoutInflater.from(this).inflate(
 					R.layout.goodlistitem2, null);
-			final BC bc = new BC(convertView);
+			final OrderRowHolder holder = new OrderRowHolder(convertView);
 			// 添加 数量
-			bc.jia.setTag(bc);
+			holder.jia.setTag(holder);
 			// 删除数量
-			bc.jian.setTag(bc);
-			bc.jia.setOnClickListener(new View.OnClickListener() {
+			holder.jian.setTag(holder);
+			holder.jia.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					BC bc = (BC) v.getTag();
-					mc.num++;
-					if (mc.type == null || mc.type.equals("")) {
-						mc.foodnum.setText(String.valueOf(mc.num));
+					OrderRowHolder holder = (OrderRowHolder) v.getTag();
+					item.num++;
+					if (item.type == null || item.type.equals("")) {
+						item.foodnum.setText(String.valueOf(item.num));
 					}
-					bc.Quantity.setText(String.valueOf(mc.num));
+					holder.Quantity.setText(String.valueOf(item.num));
 					// One entry per unit is added to the shared cart list, which is why the same
 					// item can appear several times there.
-					NotAcOrdeListrActivity.carList.add(mc);
+					NotAcOrdeListrActivity.carList.add(item);
 					// Price arithmetic goes through BigDecimal on the string form so repeated adds
 					// of prices like "12.50" do not pick up binary rounding error; substring(1)
 					// drops the leading currency sign that the row's price text is expected to
 					// carry.
 					NotAcOrdeListrActivity.food_price = new BigDecimal(
 							NotAcOrdeListrActivity.food_price).add(
-							new BigDecimal(bc.Real_Price.getText().toString()
+							new BigDecimal(holder.Real_Price.getText().toString()
 									.substring(1))).toString();
 					goods_price.setText("￥" + NotAcOrdeListrActivity.food_price);
 				}
 			});
 			// 减少数量
-			bc.jian.setOnClickListener(new View.OnClickListener() {
+			holder.jian.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					BC bc = (BC) v.getTag();
-					mc.num--;
+					OrderRowHolder holder = (OrderRowHolder) v.getTag();
+					item.num--;
 					// 去掉主界面item背景
-					if (mc.type != null && !mc.type.equals("")) {
+					if (item.type != null && !item.type.equals("")) {
 						Noordeadapter.checkhashMap
-								.remove(Noordeadapter.checkhashMap.get(mc.type));
+								.remove(Noordeadapter.checkhashMap.get(item.type));
 					} else {
-						mc.foodnum.setText(String.valueOf(mc.num));
+						item.foodnum.setText(String.valueOf(item.num));
 					}
-					bc.Quantity.setText(String.valueOf(mc.num));
+					holder.Quantity.setText(String.valueOf(item.num));
 					// The cart list holds one entry per unit, so removing one occurrence here
 					// mirrors the single add done by the plus button.
-					NotAcOrdeListrActivity.carList.remove(mc);
+					NotAcOrdeListrActivity.carList.remove(item);
 					// At zero the row is removed and the matching minus button on the main list is
 					// hidden, so the item cannot go negative from either screen.
-					if (mc.num == 0) {
-						bc.jian.setVisibility(View.INVISIBLE);
-						if (mc.type != null && !mc.type.equals("")) {
-							Noordeadapter.checkhashMap.remove(mc.Id + mc.type);
+					if (item.num == 0) {
+						holder.jian.setVisibility(View.INVISIBLE);
+						if (item.type != null && !item.type.equals("")) {
+							Noordeadapter.checkhashMap.remove(item.Id + item.type);
 						} else {
-							mc.jian.setVisibility(View.INVISIBLE);
+							item.jian.setVisibility(View.INVISIBLE);
 						}
-						ordelistlay.removeView(bc.contentview);
+						ordelistlay.removeView(holder.contentview);
 					}
 					// Removing the last row empties the whole cart and closes the screen. The
 					// price update below still runs on the closing screen.
 					if (ordelistlay.getChildCount() == 0) {
 						Noordeadapter.mclist.clear();
-						hashMap.clear();
+						listedItems.clear();
 						Noordeadapter.checkhashMap.clear();
 						NotAcOrdeListrActivity.carList.clear();
 						NotAcOrderDetailActivity.this.finish();
@@ -399,35 +399,35 @@ public class NotAcOrderDetailActivity extends Activity implements
 							.floatValue() > 0) {
 						NotAcOrdeListrActivity.food_price = new BigDecimal(
 								NotAcOrdeListrActivity.food_price)
-								.subtract(new BigDecimal(bc.Real_Price
+								.subtract(new BigDecimal(holder.Real_Price
 										.getText().toString().substring(1)))
 								.toString();
 					}
 					goods_price.setText("￥" + NotAcOrdeListrActivity.food_price);
 				}
 			});
-			bc.Goods_title.setText(mc.goodsname);
-			StringBuilder builder2;
-			if (mc.type != null && mc.type.length() != 0) {
-				String[] idlist = mc.type.split("\\|");
-				builder2 = new StringBuilder();
-				for (int i2 = 0; i2 < idlist.length; i2++) {
-					if (Noordeadapter.namelist.containsKey(idlist[i2])) {
-						builder2.append(Noordeadapter.namelist.get(idlist[i2]))
+			holder.Goods_title.setText(item.goodsname);
+			StringBuilder builder;
+			if (item.type != null && item.type.length() != 0) {
+				String[] idlist = item.type.split("\\|");
+				builder = new StringBuilder();
+				for (int j = 0; j < idlist.length; j++) {
+					if (Noordeadapter.namelist.containsKey(idlist[j])) {
+						builder.append(Noordeadapter.namelist.get(idlist[j]))
 								.append(",");
 					}
 				}
 				// Same spec-name join as on submit, e.g. type "3|7" with both ids known gives
 				// "(name3,name7)".
-				bc.Goods_guige
+				holder.Goods_guige
 						.setText("("
-								+ builder2.deleteCharAt(builder2.length() - 1)
+								+ builder.deleteCharAt(builder.length() - 1)
 										.toString() + ")");
 			} else {
-				bc.Goods_guige.setText("");
+				holder.Goods_guige.setText("");
 			}
-			bc.Quantity.setText(String.valueOf(mc.num));
-			bc.Real_Price.setText(mc.pice);
+			holder.Quantity.setText(String.valueOf(item.num));
+			holder.Real_Price.setText(item.pice);
 			ordelistlay.addView(convertView);
 		}
 	}
@@ -441,8 +441,8 @@ public class NotAcOrderDetailActivity extends Activity implements
 				try {
 					// The result flag picks the handler message: 4105 success, 4103 server
 					// rejection with its log text, 4104 any exception such as a network failure.
-					Boolean resultStr = getOrdertrue();
-					if (resultStr) {
+					Boolean success = getOrdertrue();
+					if (success) {
 						myhandler.sendEmptyMessage(4105);
 					} else {
 						myhandler.sendEmptyMessage(4103);
@@ -512,7 +512,7 @@ public class NotAcOrderDetailActivity extends Activity implements
 			finish();
 			break;
 		case R.id.deletshopcar:
-			hashMap.clear();
+			listedItems.clear();
 			Noordeadapter.checkhashMap.clear();
 			NotAcOrdeListrActivity.carList.clear();
 			Noordeadapter.mclist.clear();
@@ -534,7 +534,7 @@ public class NotAcOrderDetailActivity extends Activity implements
 					HashMap<String, Addrssinfo> found = getaddrsinfo(s);
 					if (found != null
 							&& found.size() > 0) {
-						hashMap3 = found;
+						addressSuggestions = found;
 						myhandler.sendEmptyMessage(4096);
 					}
 				} catch (Exception e) {
@@ -591,9 +591,9 @@ public class NotAcOrderDetailActivity extends Activity implements
 					// Mobile, name and both address parts joined with two spaces form the dropdown
 					// text and the map key; two records giving the same text keep only the last
 					// one.
-					String string = userInfo.mobile + "  " + userInfo.user
+					String label = userInfo.mobile + "  " + userInfo.user
 							+ "  " + userInfo.addr1 + userInfo.addr2;
-					usermapinfo.put(string, userInfo);
+					usermapinfo.put(label, userInfo);
 				}
 				return usermapinfo;
 			}
@@ -648,7 +648,7 @@ public class NotAcOrderDetailActivity extends Activity implements
 	/**
 	 * Holds the views of one order row; the plus and minus buttons carry this holder as their tag.
 	 */
-	public static class BC {
+	public static class OrderRowHolder {
 		public int Store_Id;
 		public int num;
 		public TextView Goods_guige;
@@ -659,7 +659,7 @@ public class NotAcOrderDetailActivity extends Activity implements
 		public Button jian;
 		public View contentview;
 
-		public BC(View convertView) {
+		public OrderRowHolder(View convertView) {
 			contentview = convertView;
 			Goods_guige = (TextView) convertView
 					.findViewById(R.id.Goods_guige2);
@@ -671,7 +671,7 @@ public class NotAcOrderDetailActivity extends Activity implements
 		}
 	}
 
-	class TextWatcher1 implements TextWatcher {
+	class AddressWatcher implements TextWatcher {
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count,
 				int after) {
