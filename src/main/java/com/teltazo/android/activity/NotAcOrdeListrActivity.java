@@ -58,8 +58,8 @@ public class NotAcOrdeListrActivity extends Activity {
 	public static TextView shop_price, shop_car_num;
 	private  ListView listView;
 	private  RefreshListView goodsgrid;
-	private  EditText mobileText3;
-	private  ImageButton search3;
+	private  EditText goodsNameText;
+	private  ImageButton searchButton;
 	private int pageIndex = 1;
 	private String channelid;
 	private String Storied;
@@ -122,16 +122,16 @@ public class NotAcOrdeListrActivity extends Activity {
 					// Each group entry is "classname,classid", built in getClasstype; index 1 is
 					// the class id. A class name containing a comma would shift this and select
 					// the wrong id.
-					String strm[] = groups.get(tEaraPosition).split(",");
-					classid = strm[1];
+					String nameAndId[] = groups.get(tEaraPosition).split(",");
+					classid = nameAndId[1];
 					getgoodThread();
 					earaListViewAdapter.setOnItemClickListener(new TextAdapter.OnItemClickListener() {
 						@Override
 						public void onItemClick(View view, int position) {
 							MainActivity.startProgressDialog(NotAcOrdeListrActivity.this);
 							tEaraPosition = position;
-							String strm[] = groups.get(position).split(",");
-							classid = strm[1];
+							String nameAndId[] = groups.get(position).split(",");
+							classid = nameAndId[1];
 							MainActivity.startProgressDialog(NotAcOrdeListrActivity.this);
 							getgoodThread();
 						}
@@ -183,7 +183,7 @@ public class NotAcOrdeListrActivity extends Activity {
 		adapter = new Noordeadapter(this);
 		adapter.SetOnSetHolderClickListener(new Noordeadapter.HolderClickListener() {
 			@Override
-			public void onHolderClick(Drawable drawable, int[] start_location, Noordeadapter.CartItem object) {
+			public void onHolderClick(Drawable drawable, int[] start_location, Noordeadapter.CartItem item) {
 				// A null drawable together with a null start location means the holder asks for
 				// removal from the cart; any other call is an add that also runs the fly-to-cart
 				// animation.
@@ -191,7 +191,7 @@ public class NotAcOrdeListrActivity extends Activity {
 					if (carList.size() > 0) {
 						// remove drops only the first equal entry, so an item added twice stays
 						// once in the cart.
-						carList.remove(object);
+						carList.remove(item);
 						adapter.notifyDataSetChanged();
 					}
 					if (carList.size() == 0) {
@@ -212,20 +212,20 @@ public class NotAcOrdeListrActivity extends Activity {
 					// without that leading character would lose a digit. The total is only reduced
 					// while it is above zero.
 					if ((new BigDecimal(food_price)).floatValue() > 0) {
-						food_price = (new BigDecimal(food_price).subtract(new BigDecimal(object.foodprice.getText().toString().substring(1)))).toString();
+						food_price = (new BigDecimal(food_price).subtract(new BigDecimal(item.foodprice.getText().toString().substring(1)))).toString();
 					}
 					shop_price.setText("￥" + food_price);
 				} else {
 					// A new full-window overlay is attached to the decor view for every add; the
 					// animated image is placed in it using window coordinates.
 					animation_viewGroup = createAnimLayout();
-					carList.add(object);
+					carList.add(item);
 					adapter.notifyDataSetChanged();
 					NotAcOrdeListrActivity.this.doAnim(drawable, start_location);
 					// Money is summed with BigDecimal on the string total so repeated adds stay
 					// exact; e.g. "0.0" plus "12.50" gives "12.50". The label text must start with
 					// one non-digit character, as substring(1) drops it.
-					food_price = new BigDecimal(food_price).add(new BigDecimal(object.foodprice.getText().toString().substring(1))).toString();
+					food_price = new BigDecimal(food_price).add(new BigDecimal(item.foodprice.getText().toString().substring(1))).toString();
 					shop_price.setText("￥" + food_price);
                     // Each add schedules an onLowMemory pass through the handler, which clears the
                     // animation layer after this animation has started.
@@ -233,7 +233,7 @@ public class NotAcOrdeListrActivity extends Activity {
 				}
 			}
 		});
-		search3.setOnClickListener(new View.OnClickListener() {
+		searchButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -326,7 +326,7 @@ public class NotAcOrdeListrActivity extends Activity {
 		rawParams.put("method", "classgood");
 		rawParams.put("classid", classid);
 		rawParams.put("pageindex", new StringBuilder(String.valueOf(this.pageIndex)).toString());
-		rawParams.put("goodname", mobileText3.getText().toString().trim());
+		rawParams.put("goodname", goodsNameText.getText().toString().trim());
 		// 组合填充json数据
 		JsonDTO json = HttpUtil.postRequest(url, rawParams);
 
@@ -383,11 +383,11 @@ public class NotAcOrdeListrActivity extends Activity {
 
 		if (requestCode == 18 && resultCode == RESULT_OK) {
 			if (data != null) {
-				String object = data.getStringExtra("SG_CODE");
+				String code = data.getStringExtra("SG_CODE");
 				// getStringExtra returns null when the extra is absent, so this requires the
 				// result to carry SG_CODE.
-				if (!object.equals("")) {
-					mobileText3.setText(object);
+				if (!code.equals("")) {
+					goodsNameText.setText(code);
 				}
 			}
 		}
@@ -453,9 +453,9 @@ public class NotAcOrdeListrActivity extends Activity {
 
 			}
 		});
-		mobileText3 = (EditText) findViewById(R.id.input_mobile2);// 商品名称输入框
+		goodsNameText = (EditText) findViewById(R.id.input_mobile2);// 商品名称输入框
 
-		search3 = (ImageButton) findViewById(R.id.search2);// 查询按钮
+		searchButton = (ImageButton) findViewById(R.id.search2);// 查询按钮
 
 		preference = getSharedPreferences("member", Context.MODE_PRIVATE);// 用户信息配置文件
 		// 获取工号相关信息
