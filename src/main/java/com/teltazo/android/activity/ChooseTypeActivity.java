@@ -67,10 +67,10 @@ public class ChooseTypeActivity extends Activity {
 	 * 取活动类型，结果交给 handler：1 成功，0 失败
 	 */
 	static class TypeLoadTask implements Runnable {
-		private final ChooseTypeActivity a;
+		private final ChooseTypeActivity activity;
 
-		TypeLoadTask(ChooseTypeActivity a) {
-			this.a = a;
+		TypeLoadTask(ChooseTypeActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
@@ -80,74 +80,74 @@ public class ChooseTypeActivity extends Activity {
 				if ("SUCCESS".equalsIgnoreCase(result.getStatus())) {
 					JSONArray array = (JSONArray) result.getData();
 					for (int i = 0; i < array.length(); i++) {
-						a.typeList.add(new GoodsItem(array.getJSONObject(i)));
+						activity.typeList.add(new GoodsItem(array.getJSONObject(i)));
 					}
-					a.handler.sendEmptyMessage(1);
+					activity.handler.sendEmptyMessage(1);
 					return;
 				}
 			} catch (Exception e) {
 			}
-			a.handler.sendEmptyMessage(0);
+			activity.handler.sendEmptyMessage(0);
 		}
 	}
 
 	static class ChooseTypeHandler extends Handler {
-		private final ChooseTypeActivity a;
+		private final ChooseTypeActivity activity;
 
-		ChooseTypeHandler(ChooseTypeActivity a) {
-			this.a = a;
+		ChooseTypeHandler(ChooseTypeActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
-				Toast.makeText(a, "活动类型加载失败", Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, "活动类型加载失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			a.typeName = null;
-			a.typeAdapter = new TypeListAdapter(a, a.typeList, R.color.choose_eara_item_press_color,
+			activity.typeName = null;
+			activity.typeAdapter = new TypeListAdapter(activity, activity.typeList, R.color.choose_eara_item_press_color,
 					R.drawable.choose_eara_item_selector);
-			a.typeAdapter.setOnClickWorkItemListener(new TypeListAdapter.OnClickWorkItemListener() {
+			activity.typeAdapter.setOnClickWorkItemListener(new TypeListAdapter.OnClickWorkItemListener() {
 				@Override
 				public void clickItem(GoodsItem item) {
-					a.typeName = item.name;
+					activity.typeName = item.name;
 				}
 			});
-			a.typeListView.setAdapter(a.typeAdapter);
+			activity.typeListView.setAdapter(activity.typeAdapter);
 		}
 	}
 
 	static class NextClickListener implements View.OnClickListener {
-		private final ChooseTypeActivity a;
+		private final ChooseTypeActivity activity;
 
-		NextClickListener(ChooseTypeActivity a) {
-			this.a = a;
+		NextClickListener(ChooseTypeActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			for (Object item : a.typeList) {
-				if (((GoodsItem) item).name.equals(a.typeName)) {
-					Intent intent = new Intent(a, AddActivity.class);
+			for (Object item : activity.typeList) {
+				if (((GoodsItem) item).name.equals(activity.typeName)) {
+					Intent intent = new Intent(activity, AddActivity.class);
 					intent.putExtra("activitytype", (GoodsItem) item);
-					a.startActivity(intent);
+					activity.startActivity(intent);
 					return;
 				}
 			}
-			Toast.makeText(a, "请选择活动类型", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, "请选择活动类型", Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	static class BackClickListener implements View.OnClickListener {
-		private final ChooseTypeActivity a;
+		private final ChooseTypeActivity activity;
 
-		BackClickListener(ChooseTypeActivity a) {
-			this.a = a;
+		BackClickListener(ChooseTypeActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			a.finish();
+			activity.finish();
 		}
 	}
 }
