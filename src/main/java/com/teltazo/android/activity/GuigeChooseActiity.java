@@ -103,9 +103,9 @@ public class GuigeChooseActiity extends Activity implements View.OnClickListener
 		imageLayout = (LinearLayout) findViewById(R.id.imglay);
 		imageLayout.removeAllViews();
 		ImageView img = new ImageView(GuigeChooseActiity.this);
-		DisplayMetrics d = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(d);
-		img.setLayoutParams(new ViewGroup.LayoutParams(d.widthPixels, d.widthPixels));
+		DisplayMetrics metrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		img.setLayoutParams(new ViewGroup.LayoutParams(metrics.widthPixels, metrics.widthPixels));
 		img.setScaleType(ImageView.ScaleType.FIT_XY);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		ImageLoader.getInstance()
@@ -232,9 +232,9 @@ public class GuigeChooseActiity extends Activity implements View.OnClickListener
 				for (int j = 0; j < optionItems.length(); j++) {
 					JSONObject json = optionItems.optJSONObject(j);
 					OptionItem item = new OptionItem(json);
-					LayoutInflater mInflater2 = LayoutInflater
+					LayoutInflater optionInflater = LayoutInflater
 							.from(GuigeChooseActiity.this);
-					View btnView = mInflater2.inflate(R.layout.guige_content,
+					View btnView = optionInflater.inflate(R.layout.guige_content,
 							null);
 					Button btn = (Button) btnView.findViewById(R.id.guigecontent);
 					btn.setId(item.id);
