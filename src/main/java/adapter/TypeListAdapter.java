@@ -25,12 +25,12 @@ public class TypeListAdapter extends ArrayAdapter<GoodsItem> {
 	private int normalDrawbleId;
 	private OnClickWorkItemListener mListener;
 
-	public TypeListAdapter(Context context, List listData, int sId, int nId) {
+	public TypeListAdapter(Context context, List listData, int selectedId, int normalId) {
 		super(context, R.layout.choose_item, listData);
 		mContext = context;
 		mListData = listData;
-		selectedDrawble = sId;
-		normalDrawbleId = nId;
+		selectedDrawble = selectedId;
+		normalDrawbleId = normalId;
 	}
 
 	@Override
