@@ -129,7 +129,7 @@ public class NotAcOrderDetailActivity extends Activity implements
 				// After a successful order all shared cart state is cleared so the list screen
 				// starts empty; these are static collections shared with the list screen and its
 				// adapter.
-				Noordeadapter.mclist.clear();
+				Noordeadapter.firstItemById.clear();
 				listedItems.clear();
 				Noordeadapter.checkhashMap.clear();
 				NotAcOrdeListrActivity.carList.clear();
@@ -386,7 +386,7 @@ public class NotAcOrderDetailActivity extends Activity implements
 					// Removing the last row empties the whole cart and closes the screen. The
 					// price update below still runs on the closing screen.
 					if (ordelistlay.getChildCount() == 0) {
-						Noordeadapter.mclist.clear();
+						Noordeadapter.firstItemById.clear();
 						listedItems.clear();
 						Noordeadapter.checkhashMap.clear();
 						NotAcOrdeListrActivity.carList.clear();
@@ -515,7 +515,7 @@ public class NotAcOrderDetailActivity extends Activity implements
 			listedItems.clear();
 			Noordeadapter.checkhashMap.clear();
 			NotAcOrdeListrActivity.carList.clear();
-			Noordeadapter.mclist.clear();
+			Noordeadapter.firstItemById.clear();
 			NotAcOrderDetailActivity.this.finish();
 			break;
 		}

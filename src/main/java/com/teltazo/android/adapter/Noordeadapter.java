@@ -338,14 +338,14 @@ public class Noordeadapter extends BaseAdapter {
 				// Counts change only when a HolderClickListener is set; with none, taps on plus do
 				// nothing.
 				if (mHolderClickListener != null) {
-					// mclist keeps the first CartItem seen for each item id, so later rows for the same
+					// firstItemById keeps the first CartItem seen for each item id, so later rows for the same
 					// item update that first holder and reuse its saved start location.
-					if (mclist.containsKey(item.Id)) {
-						item = mclist.get(item.Id);
+					if (firstItemById.containsKey(item.Id)) {
+						item = firstItemById.get(item.Id);
 						mHolderClickListener.onHolderClick(item.foodimg
 								.getDrawable(), item.start_location, item);
 					} else {
-						mclist.put(item.Id, item);
+						firstItemById.put(item.Id, item);
 						int[] start_location = new int[2];// 一个整型数组，用来存储按钮的在屏幕的X、Y坐标
 						item.foodimg.getLocationInWindow(start_location);
 						item.start_location = start_location;
@@ -366,10 +366,10 @@ public class Noordeadapter extends BaseAdapter {
 			public void onClick(View v) {
 				CartItem item = (CartItem) v.getTag();
 				if (mHolderClickListener != null) {
-					if (mclist.containsKey(item.Id)) {
-						item = mclist.get(item.Id);
+					if (firstItemById.containsKey(item.Id)) {
+						item = firstItemById.get(item.Id);
 					} else {
-						mclist.put(item.Id, item);
+						firstItemById.put(item.Id, item);
 					}
 					mHolderClickListener.onHolderClick(null, null, item);
 					item.num--;
@@ -511,7 +511,7 @@ public class Noordeadapter extends BaseAdapter {
 		this.mHolderClickListener = l;
 	}
 
-	public static HashMap<String, CartItem> mclist = new HashMap<String, CartItem>();
+	public static HashMap<String, CartItem> firstItemById = new HashMap<String, CartItem>();
 
 	public void getDateThread() {
 

@@ -49,7 +49,7 @@ public class PhoneOrderTest extends AppTestBase {
 	public void emptyCart() {
 		NotAcOrdeListrActivity.carList.clear();
 		NotAcOrdeListrActivity.food_price = "0.0";
-		Noordeadapter.mclist.clear();
+		Noordeadapter.firstItemById.clear();
 		Noordeadapter.checkhashMap.clear();
 		Noordeadapter.namelist.clear();
 		Noordeadapter.hashMap.clear();
