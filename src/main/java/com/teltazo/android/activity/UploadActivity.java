@@ -241,13 +241,13 @@ public class UploadActivity extends Activity {
                             }else{
                                 // classid ends up as the last non-empty value in tijiaolist. An
                                 // empty value stops the whole submit.
-                                Set<String> t = tijiaolist.keySet();
-                                for (String string : t) {
-                                    if(tijiaolist.get(string).length()==0){
+                                Set<String> classKeys = tijiaolist.keySet();
+                                for (String classKey : classKeys) {
+                                    if(tijiaolist.get(classKey).length()==0){
                                         Toast.makeText(UploadActivity.this, "请选择菜品分类", Toast.LENGTH_LONG).show();
                                         return;
                                     }
-                                    classid=tijiaolist.get(string);
+                                    classid=tijiaolist.get(classKey);
                                 }
                                 // The dialog cannot be cancelled and stays up until the handler
                                 // receives 4097, 4098 or 4099.
@@ -293,17 +293,17 @@ public class UploadActivity extends Activity {
         rawParams.put("goodname",productNameStr);
         rawParams.put("goodprice",productPriceStr);
         rawParams.put("isshow",isshow);
-        Set<String> t2 = tijiaolist2.keySet();
+        Set<String> specGroupIds = tijiaolist2.keySet();
         StringBuilder slist=new StringBuilder();
         StringBuilder ylist=new StringBuilder();
         // Keys of tijiaolist2 are spec group ids and values are the chosen option ids. Entries
         // with an empty choice are left out of both lists.
-        for (String string2 : t2) {
-            if(tijiaolist2.get(string2).length()==0){
+        for (String specGroupId : specGroupIds) {
+            if(tijiaolist2.get(specGroupId).length()==0){
                 continue;
             }
-            ylist.append(string2).append(",");
-            slist.append(tijiaolist2.get(string2)).append(",");
+            ylist.append(specGroupId).append(",");
+            slist.append(tijiaolist2.get(specGroupId)).append(",");
         }
         // goodsID must not be null here. An empty string means adding a new item. When editing,
         // ylist sends the guigelist extra unchanged, and hasguige keeps the value intipage read
@@ -327,35 +327,35 @@ public class UploadActivity extends Activity {
         // Drops the trailing comma, sorts the ids as integers, and wraps each in pipes. For
         // example, "7,3," becomes "|3|7|". Every id must parse as an int.
         if(ylist!=null&&ylist.length()!=0){
-            String string = ylist.deleteCharAt(ylist.length()-1).toString();
-            String[] strm = string.split(",");
-            int[] mm = new int[strm.length]; 
-            for(int i=0;i<strm.length;i++){ 
-                mm[i] = Integer.parseInt(strm[i]); 
+            String groupIdText = ylist.deleteCharAt(ylist.length()-1).toString();
+            String[] groupIdParts = groupIdText.split(",");
+            int[] groupIds = new int[groupIdParts.length]; 
+            for(int i=0;i<groupIdParts.length;i++){ 
+                groupIds[i] = Integer.parseInt(groupIdParts[i]); 
             } 
-            Arrays.sort(mm);
-            StringBuilder tt=new StringBuilder();
-            for (int i = 0; i < mm.length; i++) {
-                tt.append("|").append(String.valueOf(mm[i]));
+            Arrays.sort(groupIds);
+            StringBuilder pipedGroupIds=new StringBuilder();
+            for (int i = 0; i < groupIds.length; i++) {
+                pipedGroupIds.append("|").append(String.valueOf(groupIds[i]));
             }
-            rawParams.put("guigelist",tt.append("|").toString());
+            rawParams.put("guigelist",pipedGroupIds.append("|").toString());
         }else{
             rawParams.put("guigelist","");
         }
         // Same format for the option ids. For example, "12,5," becomes "|5|12|".
         if(slist!=null&&slist.length()!=0){
-            String string2 = slist.deleteCharAt(slist.length()-1).toString();
-            String[] strm2 = string2.split(",");
-            int[] mm2 = new int[strm2.length]; 
-            for(int i=0;i<strm2.length;i++){ 
-                mm2[i] = Integer.parseInt(strm2[i]); 
+            String optionIdText = slist.deleteCharAt(slist.length()-1).toString();
+            String[] optionIdParts = optionIdText.split(",");
+            int[] optionIds = new int[optionIdParts.length]; 
+            for(int i=0;i<optionIdParts.length;i++){ 
+                optionIds[i] = Integer.parseInt(optionIdParts[i]); 
             } 
-            Arrays.sort(mm2);
-            StringBuilder tt=new StringBuilder();
-            for (int i = 0; i < mm2.length; i++) {
-                tt.append("|").append(String.valueOf(mm2[i]));
+            Arrays.sort(optionIds);
+            StringBuilder pipedOptionIds=new StringBuilder();
+            for (int i = 0; i < optionIds.length; i++) {
+                pipedOptionIds.append("|").append(String.valueOf(optionIds[i]));
             }
-            rawParams.put("slist",tt.append("|").toString());
+            rawParams.put("slist",pipedOptionIds.append("|").toString());
         }else{
             rawParams.put("slist","");	
         }
