@@ -429,10 +429,10 @@ public class UploadActivity extends Activity {
                         listchooseID.add("0");
                         if(classlist!=null&&classlist.length()>0){
                             for (int i = 0; i < classlist.length(); i++) {
-                                final JSONObject jsonObject3 = classlist.optJSONObject(i);
-                                list.add(jsonObject3.optString("classname"));
-                                listID.add(jsonObject3.optString("classid"));
-                                listchooseID.add(jsonObject3.optString("checked"));
+                                final JSONObject classItem = classlist.optJSONObject(i);
+                                list.add(classItem.optString("classname"));
+                                listID.add(classItem.optString("classid"));
+                                listchooseID.add(classItem.optString("checked"));
                                 // The adapter is rebuilt on every pass over the same growing list,
                                 // so the spinner ends up with the placeholder plus every class.
                                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(
@@ -460,8 +460,8 @@ public class UploadActivity extends Activity {
                                         // spinner, so the key is the classid of the last class in
                                         // the list. The stored value is the id at the picked
                                         // position, or "" for the placeholder at index 0.
-                                        tijiaolist.remove(tijiaolist.get(jsonObject3.optString("classid")));
-                                        tijiaolist.put(jsonObject3.optString("classid"), listID.get(position).toString());
+                                        tijiaolist.remove(tijiaolist.get(classItem.optString("classid")));
+                                        tijiaolist.put(classItem.optString("classid"), listID.get(position).toString());
                                     }
                                     @Override
                                     public void onNothingSelected(
@@ -472,47 +472,47 @@ public class UploadActivity extends Activity {
                         JSONArray alllist = data.optJSONArray("alllist");
                         if(alllist!=null&&alllist.length()>0){
                             for (int j = 0; j < alllist.length(); j++) {
-                                final JSONObject jsonObject = alllist.optJSONObject(j);
-                                View view2=View.inflate(UploadActivity.this, R.layout.guigelistitem, null);
-                                TextView guigetitle=(TextView)view2.findViewById(R.id.guigetitle);
-                                final Spinner upload_type2=(Spinner)view2.findViewById(R.id.upload_type);
-                                guigetitle.setText(jsonObject.optString("guigename"));
-                                final List<String> list2=new ArrayList<String>();
-                                final List<String> list2ID=new ArrayList<String>();
-                                final List<String> list2chooseID=new ArrayList<String>();
+                                final JSONObject specGroup = alllist.optJSONObject(j);
+                                View specRow=View.inflate(UploadActivity.this, R.layout.guigelistitem, null);
+                                TextView guigetitle=(TextView)specRow.findViewById(R.id.guigetitle);
+                                final Spinner specSpinner=(Spinner)specRow.findViewById(R.id.upload_type);
+                                guigetitle.setText(specGroup.optString("guigename"));
+                                final List<String> optionNames=new ArrayList<String>();
+                                final List<String> optionIds=new ArrayList<String>();
+                                final List<String> optionChecked=new ArrayList<String>();
                                 // Each spec group gets its own placeholder at index 0, with
                                 // checked "0" and id "".
-                                list2chooseID.add("0");
-                                list2.add("请选择"+jsonObject.optString("guigename"));
-                                list2ID.add("");
-                                final JSONArray guigelist = jsonObject.optJSONArray("guigelist");
+                                optionChecked.add("0");
+                                optionNames.add("请选择"+specGroup.optString("guigename"));
+                                optionIds.add("");
+                                final JSONArray guigelist = specGroup.optJSONArray("guigelist");
                                 if(guigelist!=null&&guigelist.length()>0){
                                     int m=0;
                                     for (m = 0; m < guigelist.length(); m++) {
-                                        final JSONObject jsonObject2 = guigelist.optJSONObject(m);
-                                        list2.add(jsonObject2.optString("sguigename"));
-                                        list2ID.add(jsonObject2.optString("sguigeid"));
-                                        list2chooseID.add(jsonObject2.optString("checked"));
+                                        final JSONObject option = guigelist.optJSONObject(m);
+                                        optionNames.add(option.optString("sguigename"));
+                                        optionIds.add(option.optString("sguigeid"));
+                                        optionChecked.add(option.optString("checked"));
                                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                                                 UploadActivity.this, android.R.layout.simple_spinner_item,
-                                                list2);
+                                                optionNames);
                                         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                                        upload_type2.setAdapter(adapter);
-                                        upload_type2.setPrompt("选择类别");
+                                        specSpinner.setAdapter(adapter);
+                                        specSpinner.setPrompt("选择类别");
                                         int count=adapter.getCount();
                                         for(int b=0; b<count; b++){
-                                            if("1".equals(list2chooseID.get(b))){
+                                            if("1".equals(optionChecked.get(b))){
                                                 // A spec option the server marked checked "1" is
                                                 // written into tijiaolist2 straight away, so it is
                                                 // submitted even if the user never touches this
                                                 // spinner.
-                                                tijiaolist2.remove(jsonObject.optString("guigeid"));
-                                                tijiaolist2.put(jsonObject.optString("guigeid"), list2ID.get(b).toString());
-                                                upload_type2.setSelection(b);
+                                                tijiaolist2.remove(specGroup.optString("guigeid"));
+                                                tijiaolist2.put(specGroup.optString("guigeid"), optionIds.get(b).toString());
+                                                specSpinner.setSelection(b);
                                                 break;
                                             }
                                         }
-                                        upload_type2.setOnItemSelectedListener(new OnItemSelectedListener() {
+                                        specSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
                                             @Override
                                             public void onItemSelected(
                                                     AdapterView<?> parent, View view, int position,
@@ -520,8 +520,8 @@ public class UploadActivity extends Activity {
                                                 // Keyed by guigeid with the chosen sguigeid as
                                                 // value. Choosing the placeholder stores "", which
                                                 // upload skips.
-                                                tijiaolist2.remove(jsonObject.optString("guigeid"));
-                                                tijiaolist2.put(jsonObject.optString("guigeid"), list2ID.get(position).toString());
+                                                tijiaolist2.remove(specGroup.optString("guigeid"));
+                                                tijiaolist2.put(specGroup.optString("guigeid"), optionIds.get(position).toString());
                                             }
                                             @Override
                                             public void onNothingSelected(
@@ -531,7 +531,7 @@ public class UploadActivity extends Activity {
                                 }
                                 // One inflated row per spec group from "alllist", appended under
                                 // guigelay.
-                                guigelay.addView(view2);
+                                guigelay.addView(specRow);
                             }
                         }
                     }
