@@ -605,10 +605,10 @@ public class UploadActivity extends Activity {
                     filePath.mkdirs();
                 }
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                File f = new File(filePath, localTempImageFileName);
-                Uri u = Uri.fromFile(f);
+                File photoFile = new File(filePath, localTempImageFileName);
+                Uri photoUri = Uri.fromFile(photoFile);
                 intent.putExtra("orientation", 0);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                 startActivityForResult(intent, FLAG_CHOOSE_PHONE);
                // Runs only if startActivityForResult did not throw. Without a camera app the popup
                // stays open.
@@ -691,10 +691,10 @@ public class UploadActivity extends Activity {
                 && resultCode == Activity.RESULT_OK) {
             // Rebuilds the capture path from the static name that was set before launching the
             // camera.
-            File f = new File(FILE_PIC_SCREENSHOT, localTempImageFileName);
+            File photoFile = new File(FILE_PIC_SCREENSHOT, localTempImageFileName);
             Intent intent = new Intent(UploadActivity.this,
                     CropImageActivity.class);
-            intent.putExtra("path", f.getAbsolutePath());
+            intent.putExtra("path", photoFile.getAbsolutePath());
             intent.putExtra("isCapturePhoto", true);
             startActivityForResult(intent, FLAG_MODIFY_FINISH);
 
