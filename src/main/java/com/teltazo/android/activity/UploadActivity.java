@@ -121,7 +121,7 @@ public class UploadActivity extends Activity {
         asyncImageLoader = new AsyncImageLoader();
         // channelid and Storied come from the "member" preferences and are null if they were never
         // stored.
-        preference = getSharedPreferences("member", 0);
+        preference = getSharedPreferences("member", MODE_PRIVATE);
         channelid = preference.getString("channelid", null);
         Storied = preference.getString("Storied", null);
         guigelay=(LinearLayout)findViewById(R.id.guigelay);
