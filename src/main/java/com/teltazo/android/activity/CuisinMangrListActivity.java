@@ -79,15 +79,15 @@ public class CuisinMangrListActivity extends Activity {
 				earaListViewAdapter.setTextSize(15.0f); // 父级列表文字大小
 				earaListViewAdapter.setSelectedPosition(tEaraPosition);
 				listView.setAdapter(earaListViewAdapter);
-				String[] strm = groups.get(tEaraPosition).split(",");
-				classid = strm[strm.length - 1]; // 名称里可能有逗号，id 在最后
+				String[] nameAndId = groups.get(tEaraPosition).split(",");
+				classid = nameAndId[nameAndId.length - 1]; // 名称里可能有逗号，id 在最后
 				getgoodThread(); // 获取选中分类
 				earaListViewAdapter.setOnItemClickListener(new TextAdapter.OnItemClickListener() {
 					@Override
 					public void onItemClick(View view, int position) {
 						tEaraPosition = position;
-						String[] strm = groups.get(position).split(",");
-						classid = strm[strm.length - 1];
+						String[] nameAndId = groups.get(position).split(",");
+						classid = nameAndId[nameAndId.length - 1];
 						MainActivity.startProgressDialog(CuisinMangrListActivity.this);
 						getgoodThread();
 					}
@@ -374,9 +374,9 @@ public class CuisinMangrListActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode==18&&resultCode==RESULT_OK) { //判断是不是二维码扫描回来的 
 			if (data!=null) {
-				String object = data.getStringExtra("SG_CODE"); //返回二维码内容
-				if (!object.equals("")) {
-					mobileText3.setText(object);
+				String code = data.getStringExtra("SG_CODE"); //返回二维码内容
+				if (!code.equals("")) {
+					mobileText3.setText(code);
 				}
 			}
 		}
