@@ -64,7 +64,7 @@ public class AddActivity extends Activity implements View.OnClickListener,
     private SharedPreferences prefs;
     private CustomProgressDialog loadingDialog;
     /**
-     * Stays null unless activityGoods.id is 1, 5 or 8. loadGoods replaces it with a new list,
+     * Stays null unless activityType.id is 1, 5 or 8. loadGoods replaces it with a new list,
      * fetchGoods fills it with GoodsItem entries, and the UI reads it only after message 0x1001.
      */
     List goodsList;
@@ -84,7 +84,7 @@ public class AddActivity extends Activity implements View.OnClickListener,
      * categories. It is read only for types 1 and 8, which never have more than one row.
      */
     int scope = -1;
-    private GoodsItem activityGoods;
+    private GoodsItem activityType;
     private TextView titleView;
     private TextView activityTypeView;
     private EditText nameInput;
@@ -147,7 +147,7 @@ public class AddActivity extends Activity implements View.OnClickListener,
         setContentView(R.layout.addactivity_main);
         // The extra must be present, because its id picks the form: 1 discount, 4 full-price
         // reduction, 5 gift goods, 8 the category/whole-store type without amounts.
-        activityGoods = (GoodsItem) getIntent().getSerializableExtra(
+        activityType = (GoodsItem) getIntent().getSerializableExtra(
                 "activitytype");
         prefs = getSharedPreferences("member", 0);
         // submitActivity passes this to Integer.parseInt, so it must be a decimal integer. A null
@@ -156,11 +156,11 @@ public class AddActivity extends Activity implements View.OnClickListener,
         initViews();
         // initViews has to run first, because it assigns titleView and activityTypeView and adds
         // the first row.
-        titleView.setText(activityGoods.name);
-        activityTypeView.setText(activityGoods.name);
+        titleView.setText(activityType.name);
+        activityTypeView.setText(activityType.name);
         // Type 5 rows choose a gift item from goodsList; types 1 and 8 check their 类别 boxes,
         // which fillGoodsCheckBoxes builds from it.
-        if (activityGoods.id == 5 || activityGoods.id == 1 || activityGoods.id == 8) {
+        if (activityType.id == 5 || activityType.id == 1 || activityType.id == 8) {
             loadGoods();
         }
     }
@@ -467,7 +467,7 @@ public class AddActivity extends Activity implements View.OnClickListener,
     /**
      * Runs on the worker thread. ActivitySpecStr is a JSON array with one object per row, in
      * display order, and every object has the same nine keys. ActConType always equals
-     * activityGoods.id. ActivityType is 4 when categories are listed in SourceCon and 3 otherwise.
+     * activityType.id. ActivityType is 4 when categories are listed in SourceCon and 3 otherwise.
      * For example, a type 4 row with 100 and 10 gives MinMoney 100 and GivenMoney 10. An id not
      * handled below adds an empty object for the row.
      */
@@ -491,7 +491,7 @@ public class AddActivity extends Activity implements View.OnClickListener,
             ActivityRowHolder rowHolder = (ActivityRowHolder) row.getTag();
             JSONObject jsRow = new JSONObject();
 
-            switch (activityGoods.id) {
+            switch (activityType.id) {
                 case 4:
                     jsRow.put("ActivityType", 3);
                     jsRow.put("SourceID", Integer.parseInt(storeId));
@@ -724,7 +724,7 @@ public class AddActivity extends Activity implements View.OnClickListener,
     private ActivityRowHolder addItemView() {
         currentRowHolder = new ActivityRowHolder(LayoutInflater.from(this)
                 .inflate(R.layout.mansonglay, null));
-        switch (activityGoods.id) {
+        switch (activityType.id) {
             case 4:
                 addButton.setVisibility(View.VISIBLE);
                 currentRowHolder.mansongLayout.setVisibility(View.GONE);
