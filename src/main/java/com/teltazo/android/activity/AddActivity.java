@@ -350,28 +350,28 @@ public class AddActivity extends Activity implements View.OnClickListener,
                 }
                 break;
             case R.id.paytype:
-                RadioButton payType1 = (RadioButton) radioGroup
+                RadioButton payTypeButton = (RadioButton) radioGroup
                         .findViewById(checkId);
-                if (payType1.getText().toString().trim().equals("全部")) {
+                if (payTypeButton.getText().toString().trim().equals("全部")) {
                     // Sent as PayType: 0 for all, 1 for online payment.
                     payType = 0;
-                } else if (payType1.getText().toString().trim()
+                } else if (payTypeButton.getText().toString().trim()
                         .equals("在线支付")) {
                     payType = 1;
                 }
                 break;
             case R.id.pinttype:
-                RadioButton platType1 = (RadioButton) radioGroup
+                RadioButton platTypeButton = (RadioButton) radioGroup
                         .findViewById(checkId);
-                if (platType1.getText().toString().trim().equals("全部")) {
+                if (platTypeButton.getText().toString().trim().equals("全部")) {
                     // Sent as PlatType: 0 all, 1 PC, 2 App, 3 微信.
                     platType = 0;
-                } else if (platType1.getText().toString().trim().equals("PC")) {
+                } else if (platTypeButton.getText().toString().trim().equals("PC")) {
                     platType = 1;
-                } else if (platType1.getText().toString().trim()
+                } else if (platTypeButton.getText().toString().trim()
                         .equals("App")) {
                     platType = 2;
-                } else if (platType1.getText().toString().trim()
+                } else if (platTypeButton.getText().toString().trim()
                         .equals("微信")) {
                     platType = 3;
                 }
@@ -661,7 +661,7 @@ public class AddActivity extends Activity implements View.OnClickListener,
                 R.layout.sendgoodslist, null);
         ImageButton closeBtn = (ImageButton) contentView
                 .findViewById(R.id.deletview);
-        ListView myView = (ListView) contentView.findViewById(R.id.goodslist);
+        ListView goodsListView = (ListView) contentView.findViewById(R.id.goodslist);
         closeBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -673,7 +673,7 @@ public class AddActivity extends Activity implements View.OnClickListener,
         TypeListAdapter adapter = new TypeListAdapter(this, goodsList,
                 R.color.choose_eara_item_press_color,
                 R.drawable.choose_eara_item_selector);
-        myView.setAdapter(adapter);
+        goodsListView.setAdapter(adapter);
         adapter.setOnClickWorkItemListener(new TypeListAdapter.OnClickWorkItemListener() {
             @Override
             public void clickItem(GoodsItem item) {
