@@ -515,10 +515,9 @@ public class AddActivity extends Activity implements View.OnClickListener,
                         jsRow.put("SourceID", Integer.parseInt(storeId));
                         StringBuilder sb = new StringBuilder();
                         for (int j = 0; j < rowHolder.chooseLayout.getChildCount(); j++) {
-                            View currentChild = rowHolder.chooseLayout.getChildAt(j);
-                            CheckBox mCheckBox = (CheckBox) currentChild;
-                            if (mCheckBox.isChecked()) {
-                                sb.append(mCheckBox.getTag()).append(",");
+                            CheckBox checkBox = (CheckBox) rowHolder.chooseLayout.getChildAt(j);
+                            if (checkBox.isChecked()) {
+                                sb.append(checkBox.getTag()).append(",");
                             }
                         }
                         // This also guards deleteCharAt, which would be given index -1 on an empty
@@ -577,10 +576,9 @@ public class AddActivity extends Activity implements View.OnClickListener,
                         jsRow.put("SourceID", Integer.parseInt(storeId));
                         StringBuilder sb = new StringBuilder();
                         for (int j = 0; j < rowHolder.chooseLayout.getChildCount(); j++) {
-                            View currentChild = rowHolder.chooseLayout.getChildAt(j);
-                            CheckBox mCheckBox = (CheckBox) currentChild;
-                            if (mCheckBox.isChecked()) {
-                                sb.append(mCheckBox.getTag()).append(",");
+                            CheckBox checkBox = (CheckBox) rowHolder.chooseLayout.getChildAt(j);
+                            if (checkBox.isChecked()) {
+                                sb.append(checkBox.getTag()).append(",");
                             }
                         }
                         if (sb.length() == 0) {
