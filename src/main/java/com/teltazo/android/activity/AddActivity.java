@@ -149,7 +149,7 @@ public class AddActivity extends Activity implements View.OnClickListener,
         // reduction, 5 gift goods, 8 the category/whole-store type without amounts.
         activityType = (GoodsItem) getIntent().getSerializableExtra(
                 "activitytype");
-        prefs = getSharedPreferences("member", 0);
+        prefs = getSharedPreferences("member", MODE_PRIVATE);
         // submitActivity passes this to Integer.parseInt, so it must be a decimal integer. A null
         // or non-numeric value throws there and ends in the 0x9001 failure path.
         storeId = prefs.getString("Storied", null);
