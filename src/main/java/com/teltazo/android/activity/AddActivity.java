@@ -297,8 +297,7 @@ public class AddActivity extends Activity implements View.OnClickListener,
                 // The checks run in this order and stop at the first gap, showing one toast. Row
                 // amounts are not checked here: submitActivity parses them, and a blank or
                 // non-numeric amount ends in the 0x9001 failure path.
-                if (StringUtils.isEmpty(nameInput.getText().toString()
-                        .toString())) {
+                if (StringUtils.isEmpty(nameInput.getText().toString())) {
                     Toast.makeText(this,
                             "活动名称不能为空", Toast.LENGTH_SHORT).show();
                     return;
