@@ -226,10 +226,10 @@ public class AddActivity extends Activity implements View.OnClickListener,
      * unchanged.
      */
     public void showDatePicker(final EditText editText) {
-        Calendar c = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         DatePickerDialog dialog = new DatePickerDialog(this, null,
-                c.get(Calendar.YEAR), c.get(Calendar.MONTH),
-                c.get(Calendar.DAY_OF_MONTH));
+                calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+                calendar.get(Calendar.DAY_OF_MONTH));
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, "设置",
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -262,7 +262,7 @@ public class AddActivity extends Activity implements View.OnClickListener,
      * A 24-hour picker. Only the hour is stored, for example "14", and the minute is dropped.
      */
     public void showTimePicker(final EditText editText) {
-        Calendar c = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         TimePickerDialog timePickerDialog = new TimePickerDialog(this,
                 new TimePickerDialog.OnTimeSetListener() {
 
@@ -271,7 +271,7 @@ public class AddActivity extends Activity implements View.OnClickListener,
                                           int minute) {
                         editText.setText(String.valueOf(hourOfDay));
                     }
-                }, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), true);
+                }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
         timePickerDialog.show();
     }
 
