@@ -248,9 +248,9 @@ public class CuseditActivity extends Activity {
 	}
 
 	public void setWindowAlpha(float alpha) {
-		WindowManager.LayoutParams ll = getWindow().getAttributes();
-		ll.alpha = alpha;
-		getWindow().setAttributes(ll);
+		WindowManager.LayoutParams lp = getWindow().getAttributes();
+		lp.alpha = alpha;
+		getWindow().setAttributes(lp);
 	}
 
 	public void capturePhoto(View view) {
@@ -265,9 +265,9 @@ public class CuseditActivity extends Activity {
 				}
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				File file = new File(dir, capturedFileName);
-				Uri u = Uri.fromFile(file);
+				Uri photoUri = Uri.fromFile(file);
 				intent.putExtra("orientation", 0);
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 				startActivityForResult(intent, REQUEST_CAPTURE);
 				popupWindow.dismiss();
 			} catch (ActivityNotFoundException e) {
