@@ -118,66 +118,66 @@ public class ShopHintActivity extends Activity{
 	 * 保存温馨提示，结果交给 handler：1 成功，0 失败
 	 */
 	static class SaveNoticeTask implements Runnable {
-		private final ShopHintActivity a;
+		private final ShopHintActivity activity;
 
-		SaveNoticeTask(ShopHintActivity a) {
-			this.a = a;
+		SaveNoticeTask(ShopHintActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void run() {
 			boolean ok;
 			try {
-				ok = a.saveNotice();
+				ok = activity.saveNotice();
 			} catch (Exception e) {
 				ok = false;
 			}
-			a.handler.sendEmptyMessage(ok ? 1 : 0);
+			activity.handler.sendEmptyMessage(ok ? 1 : 0);
 		}
 	}
 
 	static class RemindHandler extends android.os.Handler {
-		private final ShopHintActivity a;
+		private final ShopHintActivity activity;
 
-		RemindHandler(ShopHintActivity a) {
-			this.a = a;
+		RemindHandler(ShopHintActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 			MainActivity.stopProgressDialog();
 			if (msg.what == 1) {
-				Toast.makeText(a, "温馨提示修改成功", Toast.LENGTH_SHORT).show();
-				a.finish();
+				Toast.makeText(activity, "温馨提示修改成功", Toast.LENGTH_SHORT).show();
+				activity.finish();
 			} else {
-				Toast.makeText(a, "温馨提示修改失败", Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, "温馨提示修改失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
 
 	static class SaveClickListener implements View.OnClickListener {
-		private final ShopHintActivity a;
+		private final ShopHintActivity activity;
 
-		SaveClickListener(ShopHintActivity a) {
-			this.a = a;
+		SaveClickListener(ShopHintActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			a.submit();
+			activity.submit();
 		}
 	}
 
 	static class BackClickListener implements View.OnClickListener {
-		private final ShopHintActivity a;
+		private final ShopHintActivity activity;
 
-		BackClickListener(ShopHintActivity a) {
-			this.a = a;
+		BackClickListener(ShopHintActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			a.finish();
+			activity.finish();
 		}
 	}
 }
