@@ -87,9 +87,9 @@ public class ShopHintActivity extends Activity{
         params.put("channel", channelId);
         params.put("storeid", storeId);
         params.put("method", "getremind");
-        JsonDTO loginResult = HttpUtil.postRequest("Handle/StoreHandler.ashx", params);
-        if (loginResult.getStatus().equalsIgnoreCase("SUCCESS")) {
-            remind = (String) loginResult.getData();
+        JsonDTO result = HttpUtil.postRequest("Handle/StoreHandler.ashx", params);
+        if (result.getStatus().equalsIgnoreCase("SUCCESS")) {
+            remind = (String) result.getData();
             }
 		return remind;
 		
