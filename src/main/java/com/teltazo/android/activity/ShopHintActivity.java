@@ -56,7 +56,7 @@ public class ShopHintActivity extends Activity{
 		 hintEdit=(EditText)findViewById(R.id.hintcontext);
 		 saveButton=(Button)findViewById(R.id.hintsave_btn);
 		 saveButton.setOnClickListener(new SaveClickListener(this));
-		 prefs=getSharedPreferences("member", 0);
+		 prefs=getSharedPreferences("member", MODE_PRIVATE);
 	     // Both ids stay null when the "member" preferences lack them, and are sent as they are.
 	     channelId = prefs.getString("channelid", null);
 	     storeId=prefs.getString("Storied", null);
