@@ -461,7 +461,7 @@ public class UploadActivity extends Activity {
                                         // the list. The stored value is the id at the picked
                                         // position, or "" for the placeholder at index 0.
                                         tijiaolist.remove(tijiaolist.get(classItem.optString("classid")));
-                                        tijiaolist.put(classItem.optString("classid"), listID.get(position).toString());
+                                        tijiaolist.put(classItem.optString("classid"), listID.get(position));
                                     }
                                     @Override
                                     public void onNothingSelected(
@@ -507,7 +507,7 @@ public class UploadActivity extends Activity {
                                                 // submitted even if the user never touches this
                                                 // spinner.
                                                 tijiaolist2.remove(specGroup.optString("guigeid"));
-                                                tijiaolist2.put(specGroup.optString("guigeid"), optionIds.get(b).toString());
+                                                tijiaolist2.put(specGroup.optString("guigeid"), optionIds.get(b));
                                                 specSpinner.setSelection(b);
                                                 break;
                                             }
@@ -521,7 +521,7 @@ public class UploadActivity extends Activity {
                                                 // value. Choosing the placeholder stores "", which
                                                 // upload skips.
                                                 tijiaolist2.remove(specGroup.optString("guigeid"));
-                                                tijiaolist2.put(specGroup.optString("guigeid"), optionIds.get(position).toString());
+                                                tijiaolist2.put(specGroup.optString("guigeid"), optionIds.get(position));
                                             }
                                             @Override
                                             public void onNothingSelected(
