@@ -64,7 +64,7 @@ public class AddActivity extends Activity implements View.OnClickListener,
     private SharedPreferences prefs;
     private CustomProgressDialog loadingDialog;
     /**
-     * Stays null unless activityGoods.id is 1, 5 or 8. loadGoods replaces it with a new list,
+     * Stays null unless activityType.id is 1, 5 or 8. loadGoods replaces it with a new list,
      * fetchGoods fills it with GoodsItem entries, and the UI reads it only after message 0x1001.
      */
     List goodsList;
@@ -84,7 +84,7 @@ public class AddActivity extends Activity implements View.OnClickListener,
      * categories. It is read only for types 1 and 8, which never have more than one row.
      */
     int scope = -1;
-    private GoodsItem activityGoods;
+    private GoodsItem activityType;
     private TextView titleView;
     private TextView activityTypeView;
     private EditText nameInput;
@@ -147,20 +147,20 @@ public class AddActivity extends Activity implements View.OnClickListener,
         setContentView(R.layout.addactivity_main);
         // The extra must be present, because its id picks the form: 1 discount, 4 full-price
         // reduction, 5 gift goods, 8 the category/whole-store type without amounts.
-        activityGoods = (GoodsItem) getIntent().getSerializableExtra(
+        activityType = (GoodsItem) getIntent().getSerializableExtra(
                 "activitytype");
-        prefs = getSharedPreferences("member", 0);
+        prefs = getSharedPreferences("member", MODE_PRIVATE);
         // submitActivity passes this to Integer.parseInt, so it must be a decimal integer. A null
         // or non-numeric value throws there and ends in the 0x9001 failure path.
         storeId = prefs.getString("Storied", null);
         initViews();
         // initViews has to run first, because it assigns titleView and activityTypeView and adds
         // the first row.
-        titleView.setText(activityGoods.name);
-        activityTypeView.setText(activityGoods.name);
+        titleView.setText(activityType.name);
+        activityTypeView.setText(activityType.name);
         // Type 5 rows choose a gift item from goodsList; types 1 and 8 check their 类别 boxes,
         // which fillGoodsCheckBoxes builds from it.
-        if (activityGoods.id == 5 || activityGoods.id == 1 || activityGoods.id == 8) {
+        if (activityType.id == 5 || activityType.id == 1 || activityType.id == 8) {
             loadGoods();
         }
     }
@@ -226,10 +226,10 @@ public class AddActivity extends Activity implements View.OnClickListener,
      * unchanged.
      */
     public void showDatePicker(final EditText editText) {
-        Calendar c = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         DatePickerDialog dialog = new DatePickerDialog(this, null,
-                c.get(Calendar.YEAR), c.get(Calendar.MONTH),
-                c.get(Calendar.DAY_OF_MONTH));
+                calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+                calendar.get(Calendar.DAY_OF_MONTH));
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, "设置",
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -262,7 +262,7 @@ public class AddActivity extends Activity implements View.OnClickListener,
      * A 24-hour picker. Only the hour is stored, for example "14", and the minute is dropped.
      */
     public void showTimePicker(final EditText editText) {
-        Calendar c = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         TimePickerDialog timePickerDialog = new TimePickerDialog(this,
                 new TimePickerDialog.OnTimeSetListener() {
 
@@ -271,7 +271,7 @@ public class AddActivity extends Activity implements View.OnClickListener,
                                           int minute) {
                         editText.setText(String.valueOf(hourOfDay));
                     }
-                }, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), true);
+                }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
         timePickerDialog.show();
     }
 
@@ -297,8 +297,7 @@ public class AddActivity extends Activity implements View.OnClickListener,
                 // The checks run in this order and stop at the first gap, showing one toast. Row
                 // amounts are not checked here: submitActivity parses them, and a blank or
                 // non-numeric amount ends in the 0x9001 failure path.
-                if (StringUtils.isEmpty(nameInput.getText().toString()
-                        .toString())) {
+                if (StringUtils.isEmpty(nameInput.getText().toString())) {
                     Toast.makeText(this,
                             "活动名称不能为空", Toast.LENGTH_SHORT).show();
                     return;
@@ -350,28 +349,28 @@ public class AddActivity extends Activity implements View.OnClickListener,
                 }
                 break;
             case R.id.paytype:
-                RadioButton payType1 = (RadioButton) radioGroup
+                RadioButton payTypeButton = (RadioButton) radioGroup
                         .findViewById(checkId);
-                if (payType1.getText().toString().trim().equals("全部")) {
+                if (payTypeButton.getText().toString().trim().equals("全部")) {
                     // Sent as PayType: 0 for all, 1 for online payment.
                     payType = 0;
-                } else if (payType1.getText().toString().trim()
+                } else if (payTypeButton.getText().toString().trim()
                         .equals("在线支付")) {
                     payType = 1;
                 }
                 break;
             case R.id.pinttype:
-                RadioButton platType1 = (RadioButton) radioGroup
+                RadioButton platTypeButton = (RadioButton) radioGroup
                         .findViewById(checkId);
-                if (platType1.getText().toString().trim().equals("全部")) {
+                if (platTypeButton.getText().toString().trim().equals("全部")) {
                     // Sent as PlatType: 0 all, 1 PC, 2 App, 3 微信.
                     platType = 0;
-                } else if (platType1.getText().toString().trim().equals("PC")) {
+                } else if (platTypeButton.getText().toString().trim().equals("PC")) {
                     platType = 1;
-                } else if (platType1.getText().toString().trim()
+                } else if (platTypeButton.getText().toString().trim()
                         .equals("App")) {
                     platType = 2;
-                } else if (platType1.getText().toString().trim()
+                } else if (platTypeButton.getText().toString().trim()
                         .equals("微信")) {
                     platType = 3;
                 }
@@ -467,7 +466,7 @@ public class AddActivity extends Activity implements View.OnClickListener,
     /**
      * Runs on the worker thread. ActivitySpecStr is a JSON array with one object per row, in
      * display order, and every object has the same nine keys. ActConType always equals
-     * activityGoods.id. ActivityType is 4 when categories are listed in SourceCon and 3 otherwise.
+     * activityType.id. ActivityType is 4 when categories are listed in SourceCon and 3 otherwise.
      * For example, a type 4 row with 100 and 10 gives MinMoney 100 and GivenMoney 10. An id not
      * handled below adds an empty object for the row.
      */
@@ -491,7 +490,7 @@ public class AddActivity extends Activity implements View.OnClickListener,
             ActivityRowHolder rowHolder = (ActivityRowHolder) row.getTag();
             JSONObject jsRow = new JSONObject();
 
-            switch (activityGoods.id) {
+            switch (activityType.id) {
                 case 4:
                     jsRow.put("ActivityType", 3);
                     jsRow.put("SourceID", Integer.parseInt(storeId));
@@ -515,10 +514,9 @@ public class AddActivity extends Activity implements View.OnClickListener,
                         jsRow.put("SourceID", Integer.parseInt(storeId));
                         StringBuilder sb = new StringBuilder();
                         for (int j = 0; j < rowHolder.chooseLayout.getChildCount(); j++) {
-                            View currentChild = rowHolder.chooseLayout.getChildAt(j);
-                            CheckBox mCheckBox = (CheckBox) currentChild;
-                            if (mCheckBox.isChecked()) {
-                                sb.append(mCheckBox.getTag()).append(",");
+                            CheckBox checkBox = (CheckBox) rowHolder.chooseLayout.getChildAt(j);
+                            if (checkBox.isChecked()) {
+                                sb.append(checkBox.getTag()).append(",");
                             }
                         }
                         // This also guards deleteCharAt, which would be given index -1 on an empty
@@ -577,10 +575,9 @@ public class AddActivity extends Activity implements View.OnClickListener,
                         jsRow.put("SourceID", Integer.parseInt(storeId));
                         StringBuilder sb = new StringBuilder();
                         for (int j = 0; j < rowHolder.chooseLayout.getChildCount(); j++) {
-                            View currentChild = rowHolder.chooseLayout.getChildAt(j);
-                            CheckBox mCheckBox = (CheckBox) currentChild;
-                            if (mCheckBox.isChecked()) {
-                                sb.append(mCheckBox.getTag()).append(",");
+                            CheckBox checkBox = (CheckBox) rowHolder.chooseLayout.getChildAt(j);
+                            if (checkBox.isChecked()) {
+                                sb.append(checkBox.getTag()).append(",");
                             }
                         }
                         if (sb.length() == 0) {
@@ -661,7 +658,7 @@ public class AddActivity extends Activity implements View.OnClickListener,
                 R.layout.sendgoodslist, null);
         ImageButton closeBtn = (ImageButton) contentView
                 .findViewById(R.id.deletview);
-        ListView myView = (ListView) contentView.findViewById(R.id.goodslist);
+        ListView goodsListView = (ListView) contentView.findViewById(R.id.goodslist);
         closeBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -673,7 +670,7 @@ public class AddActivity extends Activity implements View.OnClickListener,
         TypeListAdapter adapter = new TypeListAdapter(this, goodsList,
                 R.color.choose_eara_item_press_color,
                 R.drawable.choose_eara_item_selector);
-        myView.setAdapter(adapter);
+        goodsListView.setAdapter(adapter);
         adapter.setOnClickWorkItemListener(new TypeListAdapter.OnClickWorkItemListener() {
             @Override
             public void clickItem(GoodsItem item) {
@@ -724,7 +721,7 @@ public class AddActivity extends Activity implements View.OnClickListener,
     private ActivityRowHolder addItemView() {
         currentRowHolder = new ActivityRowHolder(LayoutInflater.from(this)
                 .inflate(R.layout.mansonglay, null));
-        switch (activityGoods.id) {
+        switch (activityType.id) {
             case 4:
                 addButton.setVisibility(View.VISIBLE);
                 currentRowHolder.mansongLayout.setVisibility(View.GONE);

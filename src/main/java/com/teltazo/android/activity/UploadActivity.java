@@ -121,7 +121,7 @@ public class UploadActivity extends Activity {
         asyncImageLoader = new AsyncImageLoader();
         // channelid and Storied come from the "member" preferences and are null if they were never
         // stored.
-        preference = getSharedPreferences("member", 0);
+        preference = getSharedPreferences("member", MODE_PRIVATE);
         channelid = preference.getString("channelid", null);
         Storied = preference.getString("Storied", null);
         guigelay=(LinearLayout)findViewById(R.id.guigelay);
@@ -241,13 +241,13 @@ public class UploadActivity extends Activity {
                             }else{
                                 // classid ends up as the last non-empty value in tijiaolist. An
                                 // empty value stops the whole submit.
-                                Set<String> t = tijiaolist.keySet();
-                                for (String string : t) {
-                                    if(tijiaolist.get(string).length()==0){
+                                Set<String> classKeys = tijiaolist.keySet();
+                                for (String classKey : classKeys) {
+                                    if(tijiaolist.get(classKey).length()==0){
                                         Toast.makeText(UploadActivity.this, "请选择菜品分类", Toast.LENGTH_LONG).show();
                                         return;
                                     }
-                                    classid=tijiaolist.get(string);
+                                    classid=tijiaolist.get(classKey);
                                 }
                                 // The dialog cannot be cancelled and stays up until the handler
                                 // receives 4097, 4098 or 4099.
@@ -293,17 +293,17 @@ public class UploadActivity extends Activity {
         rawParams.put("goodname",productNameStr);
         rawParams.put("goodprice",productPriceStr);
         rawParams.put("isshow",isshow);
-        Set<String> t2 = tijiaolist2.keySet();
+        Set<String> specGroupIds = tijiaolist2.keySet();
         StringBuilder slist=new StringBuilder();
         StringBuilder ylist=new StringBuilder();
         // Keys of tijiaolist2 are spec group ids and values are the chosen option ids. Entries
         // with an empty choice are left out of both lists.
-        for (String string2 : t2) {
-            if(tijiaolist2.get(string2).length()==0){
+        for (String specGroupId : specGroupIds) {
+            if(tijiaolist2.get(specGroupId).length()==0){
                 continue;
             }
-            ylist.append(string2).append(",");
-            slist.append(tijiaolist2.get(string2)).append(",");
+            ylist.append(specGroupId).append(",");
+            slist.append(tijiaolist2.get(specGroupId)).append(",");
         }
         // goodsID must not be null here. An empty string means adding a new item. When editing,
         // ylist sends the guigelist extra unchanged, and hasguige keeps the value intipage read
@@ -327,35 +327,35 @@ public class UploadActivity extends Activity {
         // Drops the trailing comma, sorts the ids as integers, and wraps each in pipes. For
         // example, "7,3," becomes "|3|7|". Every id must parse as an int.
         if(ylist!=null&&ylist.length()!=0){
-            String string = ylist.deleteCharAt(ylist.length()-1).toString();
-            String[] strm = string.split(",");
-            int[] mm = new int[strm.length]; 
-            for(int i=0;i<strm.length;i++){ 
-                mm[i] = Integer.parseInt(strm[i]); 
+            String groupIdText = ylist.deleteCharAt(ylist.length()-1).toString();
+            String[] groupIdParts = groupIdText.split(",");
+            int[] groupIds = new int[groupIdParts.length]; 
+            for(int i=0;i<groupIdParts.length;i++){ 
+                groupIds[i] = Integer.parseInt(groupIdParts[i]); 
             } 
-            Arrays.sort(mm);
-            StringBuilder tt=new StringBuilder();
-            for (int i = 0; i < mm.length; i++) {
-                tt.append("|").append(String.valueOf(mm[i]));
+            Arrays.sort(groupIds);
+            StringBuilder pipedGroupIds=new StringBuilder();
+            for (int i = 0; i < groupIds.length; i++) {
+                pipedGroupIds.append("|").append(String.valueOf(groupIds[i]));
             }
-            rawParams.put("guigelist",tt.append("|").toString());
+            rawParams.put("guigelist",pipedGroupIds.append("|").toString());
         }else{
             rawParams.put("guigelist","");
         }
         // Same format for the option ids. For example, "12,5," becomes "|5|12|".
         if(slist!=null&&slist.length()!=0){
-            String string2 = slist.deleteCharAt(slist.length()-1).toString();
-            String[] strm2 = string2.split(",");
-            int[] mm2 = new int[strm2.length]; 
-            for(int i=0;i<strm2.length;i++){ 
-                mm2[i] = Integer.parseInt(strm2[i]); 
+            String optionIdText = slist.deleteCharAt(slist.length()-1).toString();
+            String[] optionIdParts = optionIdText.split(",");
+            int[] optionIds = new int[optionIdParts.length]; 
+            for(int i=0;i<optionIdParts.length;i++){ 
+                optionIds[i] = Integer.parseInt(optionIdParts[i]); 
             } 
-            Arrays.sort(mm2);
-            StringBuilder tt=new StringBuilder();
-            for (int i = 0; i < mm2.length; i++) {
-                tt.append("|").append(String.valueOf(mm2[i]));
+            Arrays.sort(optionIds);
+            StringBuilder pipedOptionIds=new StringBuilder();
+            for (int i = 0; i < optionIds.length; i++) {
+                pipedOptionIds.append("|").append(String.valueOf(optionIds[i]));
             }
-            rawParams.put("slist",tt.append("|").toString());
+            rawParams.put("slist",pipedOptionIds.append("|").toString());
         }else{
             rawParams.put("slist","");	
         }
@@ -429,10 +429,10 @@ public class UploadActivity extends Activity {
                         listchooseID.add("0");
                         if(classlist!=null&&classlist.length()>0){
                             for (int i = 0; i < classlist.length(); i++) {
-                                final JSONObject jsonObject3 = classlist.optJSONObject(i);
-                                list.add(jsonObject3.optString("classname"));
-                                listID.add(jsonObject3.optString("classid"));
-                                listchooseID.add(jsonObject3.optString("checked"));
+                                final JSONObject classItem = classlist.optJSONObject(i);
+                                list.add(classItem.optString("classname"));
+                                listID.add(classItem.optString("classid"));
+                                listchooseID.add(classItem.optString("checked"));
                                 // The adapter is rebuilt on every pass over the same growing list,
                                 // so the spinner ends up with the placeholder plus every class.
                                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(
@@ -460,8 +460,8 @@ public class UploadActivity extends Activity {
                                         // spinner, so the key is the classid of the last class in
                                         // the list. The stored value is the id at the picked
                                         // position, or "" for the placeholder at index 0.
-                                        tijiaolist.remove(tijiaolist.get(jsonObject3.optString("classid")));
-                                        tijiaolist.put(jsonObject3.optString("classid"), listID.get(position).toString());
+                                        tijiaolist.remove(tijiaolist.get(classItem.optString("classid")));
+                                        tijiaolist.put(classItem.optString("classid"), listID.get(position));
                                     }
                                     @Override
                                     public void onNothingSelected(
@@ -472,47 +472,47 @@ public class UploadActivity extends Activity {
                         JSONArray alllist = data.optJSONArray("alllist");
                         if(alllist!=null&&alllist.length()>0){
                             for (int j = 0; j < alllist.length(); j++) {
-                                final JSONObject jsonObject = alllist.optJSONObject(j);
-                                View view2=View.inflate(UploadActivity.this, R.layout.guigelistitem, null);
-                                TextView guigetitle=(TextView)view2.findViewById(R.id.guigetitle);
-                                final Spinner upload_type2=(Spinner)view2.findViewById(R.id.upload_type);
-                                guigetitle.setText(jsonObject.optString("guigename"));
-                                final List<String> list2=new ArrayList<String>();
-                                final List<String> list2ID=new ArrayList<String>();
-                                final List<String> list2chooseID=new ArrayList<String>();
+                                final JSONObject specGroup = alllist.optJSONObject(j);
+                                View specRow=View.inflate(UploadActivity.this, R.layout.guigelistitem, null);
+                                TextView guigetitle=(TextView)specRow.findViewById(R.id.guigetitle);
+                                final Spinner specSpinner=(Spinner)specRow.findViewById(R.id.upload_type);
+                                guigetitle.setText(specGroup.optString("guigename"));
+                                final List<String> optionNames=new ArrayList<String>();
+                                final List<String> optionIds=new ArrayList<String>();
+                                final List<String> optionChecked=new ArrayList<String>();
                                 // Each spec group gets its own placeholder at index 0, with
                                 // checked "0" and id "".
-                                list2chooseID.add("0");
-                                list2.add("请选择"+jsonObject.optString("guigename"));
-                                list2ID.add("");
-                                final JSONArray guigelist = jsonObject.optJSONArray("guigelist");
+                                optionChecked.add("0");
+                                optionNames.add("请选择"+specGroup.optString("guigename"));
+                                optionIds.add("");
+                                final JSONArray guigelist = specGroup.optJSONArray("guigelist");
                                 if(guigelist!=null&&guigelist.length()>0){
                                     int m=0;
                                     for (m = 0; m < guigelist.length(); m++) {
-                                        final JSONObject jsonObject2 = guigelist.optJSONObject(m);
-                                        list2.add(jsonObject2.optString("sguigename"));
-                                        list2ID.add(jsonObject2.optString("sguigeid"));
-                                        list2chooseID.add(jsonObject2.optString("checked"));
+                                        final JSONObject option = guigelist.optJSONObject(m);
+                                        optionNames.add(option.optString("sguigename"));
+                                        optionIds.add(option.optString("sguigeid"));
+                                        optionChecked.add(option.optString("checked"));
                                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                                                 UploadActivity.this, android.R.layout.simple_spinner_item,
-                                                list2);
+                                                optionNames);
                                         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                                        upload_type2.setAdapter(adapter);
-                                        upload_type2.setPrompt("选择类别");
+                                        specSpinner.setAdapter(adapter);
+                                        specSpinner.setPrompt("选择类别");
                                         int count=adapter.getCount();
                                         for(int b=0; b<count; b++){
-                                            if("1".equals(list2chooseID.get(b))){
+                                            if("1".equals(optionChecked.get(b))){
                                                 // A spec option the server marked checked "1" is
                                                 // written into tijiaolist2 straight away, so it is
                                                 // submitted even if the user never touches this
                                                 // spinner.
-                                                tijiaolist2.remove(jsonObject.optString("guigeid"));
-                                                tijiaolist2.put(jsonObject.optString("guigeid"), list2ID.get(b).toString());
-                                                upload_type2.setSelection(b);
+                                                tijiaolist2.remove(specGroup.optString("guigeid"));
+                                                tijiaolist2.put(specGroup.optString("guigeid"), optionIds.get(b));
+                                                specSpinner.setSelection(b);
                                                 break;
                                             }
                                         }
-                                        upload_type2.setOnItemSelectedListener(new OnItemSelectedListener() {
+                                        specSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
                                             @Override
                                             public void onItemSelected(
                                                     AdapterView<?> parent, View view, int position,
@@ -520,8 +520,8 @@ public class UploadActivity extends Activity {
                                                 // Keyed by guigeid with the chosen sguigeid as
                                                 // value. Choosing the placeholder stores "", which
                                                 // upload skips.
-                                                tijiaolist2.remove(jsonObject.optString("guigeid"));
-                                                tijiaolist2.put(jsonObject.optString("guigeid"), list2ID.get(position).toString());
+                                                tijiaolist2.remove(specGroup.optString("guigeid"));
+                                                tijiaolist2.put(specGroup.optString("guigeid"), optionIds.get(position));
                                             }
                                             @Override
                                             public void onNothingSelected(
@@ -531,7 +531,7 @@ public class UploadActivity extends Activity {
                                 }
                                 // One inflated row per spec group from "alllist", appended under
                                 // guigelay.
-                                guigelay.addView(view2);
+                                guigelay.addView(specRow);
                             }
                         }
                     }
@@ -605,10 +605,10 @@ public class UploadActivity extends Activity {
                     filePath.mkdirs();
                 }
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                File f = new File(filePath, localTempImageFileName);
-                Uri u = Uri.fromFile(f);
+                File photoFile = new File(filePath, localTempImageFileName);
+                Uri photoUri = Uri.fromFile(photoFile);
                 intent.putExtra("orientation", 0);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                 startActivityForResult(intent, FLAG_CHOOSE_PHONE);
                // Runs only if startActivityForResult did not throw. Without a camera app the popup
                // stays open.
@@ -691,10 +691,10 @@ public class UploadActivity extends Activity {
                 && resultCode == Activity.RESULT_OK) {
             // Rebuilds the capture path from the static name that was set before launching the
             // camera.
-            File f = new File(FILE_PIC_SCREENSHOT, localTempImageFileName);
+            File photoFile = new File(FILE_PIC_SCREENSHOT, localTempImageFileName);
             Intent intent = new Intent(UploadActivity.this,
                     CropImageActivity.class);
-            intent.putExtra("path", f.getAbsolutePath());
+            intent.putExtra("path", photoFile.getAbsolutePath());
             intent.putExtra("isCapturePhoto", true);
             startActivityForResult(intent, FLAG_MODIFY_FINISH);
 
