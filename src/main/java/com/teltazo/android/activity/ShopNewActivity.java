@@ -248,15 +248,15 @@ public class ShopNewActivity extends Activity implements View.OnClickListener {
 			case 0x1004:
 				adapter.setList(activitylist);
 				adapter.notifyDataSetChanged();
-				Toast.makeText(ShopNewActivity.this, "没有符合条件的数据!", 0).show();
+				Toast.makeText(ShopNewActivity.this, "没有符合条件的数据!", Toast.LENGTH_SHORT).show();
 				break;
 			case 0x1005:
-				Toast.makeText(ShopNewActivity.this, "请检查网络连接!", 0).show();
+				Toast.makeText(ShopNewActivity.this, "请检查网络连接!", Toast.LENGTH_SHORT).show();
 				break;
 			case 0x1006:
 				adapter.setList(activitylist);
 				adapter.notifyDataSetChanged();
-				Toast.makeText(ShopNewActivity.this, "没有更多数据了!", 0).show();
+				Toast.makeText(ShopNewActivity.this, "没有更多数据了!", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

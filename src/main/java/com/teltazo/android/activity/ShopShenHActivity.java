@@ -128,10 +128,10 @@ public class ShopShenHActivity extends Activity {
 			case 0x1002:
 				adapter.setList(orderList);
 				adapter.notifyDataSetChanged();
-				Toast.makeText(ShopShenHActivity.this, "没有符合条件的数据!", 0).show();
+				Toast.makeText(ShopShenHActivity.this, "没有符合条件的数据!", Toast.LENGTH_SHORT).show();
 				break;
 			case 0x1003:
-				Toast.makeText(ShopShenHActivity.this, "请检查网络连接!", 0).show();
+				Toast.makeText(ShopShenHActivity.this, "请检查网络连接!", Toast.LENGTH_SHORT).show();
 				break;
 			case 0x1004:
 				adapter.setList(orderList);
@@ -140,7 +140,7 @@ public class ShopShenHActivity extends Activity {
 			case 0x1005:
 				adapter.setList(orderList);
 				adapter.notifyDataSetChanged();
-				Toast.makeText(ShopShenHActivity.this, "没有更多数据了!", 0).show();
+				Toast.makeText(ShopShenHActivity.this, "没有更多数据了!", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

@@ -123,7 +123,7 @@ public class ShopbraActivity extends Activity{
 		shop_title_text = (TextView) findViewById(R.id.shop_title_text);
 		shop_brc = (TextView) findViewById(R.id.shop_brc);
 		shop_pin_list = (RefreshListView) findViewById(R.id.shop_pin_list);
-		preference = getSharedPreferences("member", 0);
+		preference = getSharedPreferences("member", MODE_PRIVATE);
 		channelid = preference.getString("channelid", null);
 		Storied = preference.getString("Storied", null);
 		// Any value other than "1" gets the review-list layout.

@@ -116,7 +116,7 @@ public class ShopeditActivity extends Activity implements OnClickListener {
 
 	private void intiview() {
 		imageLoader = new AsyncImageLoader();
-		preference = getSharedPreferences("member", 0);
+		preference = getSharedPreferences("member", MODE_PRIVATE);
 		channelid = preference.getString("channelid", null);
 		Storied = preference.getString("Storied", null);
 		shopimg_layout = (RelativeLayout) findViewById(R.id.shopeditimg_layout);
@@ -310,7 +310,7 @@ public class ShopeditActivity extends Activity implements OnClickListener {
 							if (null != cursor) {
 								cursor.close();
 							}
-							Toast.makeText(this, "图片没找到", 0).show();
+							Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
 							return;
 						}
 						String path = cursor.getString(cursor

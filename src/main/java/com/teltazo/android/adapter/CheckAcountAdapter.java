@@ -193,11 +193,11 @@ public class CheckAcountAdapter extends BaseAdapter {
 					}
 				}
 				notifyDataSetChanged();
-				Toast.makeText(context, "对账确认成功！", 0).show();
+				Toast.makeText(context, "对账确认成功！", Toast.LENGTH_SHORT).show();
 			}else{
 				dialog.dismiss();
 				dialog =null;
-				Toast.makeText(context, "对账确认失败！", 0).show();
+				Toast.makeText(context, "对账确认失败！", Toast.LENGTH_SHORT).show();
 			}
 		}
 		

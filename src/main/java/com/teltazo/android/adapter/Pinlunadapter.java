@@ -227,12 +227,12 @@ public class Pinlunadapter extends BaseAdapter {
 				// exists; a rebuilt row shows the button again.
 				b.relinlay.setVisibility(View.GONE);
 				b.rebtn.setVisibility(View.GONE);
-				Toast.makeText(context, "提交成功！", 0).show();
+				Toast.makeText(context, "提交成功！", Toast.LENGTH_SHORT).show();
 
 			} else {
 				dialog.dismiss();
 				dialog = null;
-				Toast.makeText(context, "提交失败！", 0).show();
+				Toast.makeText(context, "提交失败！", Toast.LENGTH_SHORT).show();
 			}
 		}
 
