@@ -72,12 +72,12 @@ public class Pinlunadapter extends BaseAdapter {
 		return position;
 	}
 
-	public static class MM {
+	public static class ViewHolder {
 		public View convertView;
-		public TextView textView;
-		public TextView textView2;
-		public TextView textView3;
-		public TextView textView4;
+		public TextView nameView;
+		public TextView timeView;
+		public TextView contentView;
+		public TextView deliveryView;
 		public RatingBar ratingBar;
 		public Button rebtn;
 		public Button resavebtn;
@@ -85,12 +85,12 @@ public class Pinlunadapter extends BaseAdapter {
 		public EditText reedtxt;
 		public String id;
 
-		public MM(View convertView1) {
-			convertView = convertView1;
-			textView = (TextView) convertView.findViewById(R.id.reviewname);
-			textView2 = (TextView) convertView.findViewById(R.id.reviewtime);
-			textView3 = (TextView) convertView.findViewById(R.id.reviewcontent);
-			textView4 = (TextView) convertView.findViewById(R.id.sendqutime);
+		public ViewHolder(View itemView) {
+			convertView = itemView;
+			nameView = (TextView) convertView.findViewById(R.id.reviewname);
+			timeView = (TextView) convertView.findViewById(R.id.reviewtime);
+			contentView = (TextView) convertView.findViewById(R.id.reviewcontent);
+			deliveryView = (TextView) convertView.findViewById(R.id.sendqutime);
 			rebtn = (Button) convertView.findViewById(R.id.rebtn);
 			resavebtn = (Button) convertView.findViewById(R.id.resavebtn);
 			relinlay = (LinearLayout) convertView.findViewById(R.id.relinlay);
@@ -104,42 +104,42 @@ public class Pinlunadapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Always inflates a new view and ignores convertView, so row state such as an open reply
 		// box is not carried into another position.
-		MM mm = new MM(LayoutInflater.from(context).inflate(
+		ViewHolder holder = new ViewHolder(LayoutInflater.from(context).inflate(
 				R.layout.pinlunlistitem, null));
 		// The holder is stored on the button so the click handler can find this row's views.
-		mm.rebtn.setTag(mm);
-		mm.rebtn.setOnClickListener(new View.OnClickListener() {
+		holder.rebtn.setTag(holder);
+		holder.rebtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				MM m = (MM) v.getTag();
-				if (m.relinlay.getVisibility() != View.VISIBLE) {
-					m.relinlay.setVisibility(View.VISIBLE);
+				ViewHolder row = (ViewHolder) v.getTag();
+				if (row.relinlay.getVisibility() != View.VISIBLE) {
+					row.relinlay.setVisibility(View.VISIBLE);
 					flag = false;
 				} else {
-					m.relinlay.setVisibility(View.GONE);
+					row.relinlay.setVisibility(View.GONE);
 					// Closing the box clears any draft reply.
-					m.reedtxt.setText("");
+					row.reedtxt.setText("");
 					flag = true;
 				}
 			}
 		});
 
-		mm.id = list.get(position).reviewid;
-		mm.textView.setText(list.get(position).user);
-		mm.textView2.setText(list.get(position).reviewstime);
-		mm.textView3.setText(list.get(position).reviews);
-		mm.textView4.setText(list.get(position).delivery);
+		holder.id = list.get(position).reviewid;
+		holder.nameView.setText(list.get(position).user);
+		holder.timeView.setText(list.get(position).reviewstime);
+		holder.contentView.setText(list.get(position).reviews);
+		holder.deliveryView.setText(list.get(position).delivery);
 		// 设置星星
-		mm.ratingBar.setRating(list.get(position).score);
+		holder.ratingBar.setRating(list.get(position).score);
 
-		mm.resavebtn.setTag(mm);
-		mm.resavebtn.setOnClickListener(new View.OnClickListener() {
+		holder.resavebtn.setTag(holder);
+		holder.resavebtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 
-				MM b = (MM) v.getTag();
+				ViewHolder row = (ViewHolder) v.getTag();
 				new AlertDialog.Builder(context)
 						.setIcon(R.drawable.ic_detail_base)
 						.setTitle("回复确认")
@@ -152,9 +152,9 @@ public class Pinlunadapter extends BaseAdapter {
 										try {
 											// The reply text is trimmed before sending; an empty
 											// reply is still posted.
-											new MyAsyncTask(b.id, b.reedtxt
+											new MyAsyncTask(row.id, row.reedtxt
 													.getText().toString()
-													.trim(), b).execute();
+													.trim(), row).execute();
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
@@ -172,28 +172,28 @@ public class Pinlunadapter extends BaseAdapter {
 								}).show();
 			}
 		});
-		return mm.convertView;
+		return holder.convertView;
 	}
 
 	/**
 	 * Posts method "receive" with reviewid and message to the store handler; on success it hides
-	 * the reply box and button of row b.
+	 * the reply box and button of that row.
 	 */
 	class MyAsyncTask extends AsyncTask<Map<String, String>, Integer, Boolean> {
 		private String id;
-		private MM b;
+		private ViewHolder row;
 
 		private String message;
 
-		public MyAsyncTask(String id, String message, MM b) {
+		public MyAsyncTask(String id, String message, ViewHolder row) {
 			this.id = id;
 			this.message = message;
-			this.b = b;
+			this.row = row;
 		}
 
 		@Override
 		protected Boolean doInBackground(Map<String, String>... Params) {
-			Boolean b;
+			Boolean success;
 			try {
 				String url = "Handle/StoreHandler.ashx";
 
@@ -205,17 +205,17 @@ public class Pinlunadapter extends BaseAdapter {
 				rawParams.put("reviewid", id);
 
 				if ("SUCCESS".equalsIgnoreCase(HttpUtil.postRequest(url, rawParams).getStatus())) {
-					b = true;
+					success = true;
 				} else {
 
-					b = false;
+					success = false;
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				b = false;
+				success = false;
 			}
-			return b;
+			return success;
 		}
 
 		protected void onPostExecute(Boolean result) {
@@ -225,8 +225,8 @@ public class Pinlunadapter extends BaseAdapter {
 				
 				// Hides the reply button, so each row can be replied to once while this view
 				// exists; a rebuilt row shows the button again.
-				b.relinlay.setVisibility(View.GONE);
-				b.rebtn.setVisibility(View.GONE);
+				row.relinlay.setVisibility(View.GONE);
+				row.rebtn.setVisibility(View.GONE);
 				Toast.makeText(context, "提交成功！", Toast.LENGTH_SHORT).show();
 
 			} else {
