@@ -154,7 +154,7 @@ public class CheckAcountAdapter extends BaseAdapter {
 		
 		@Override
 		protected Boolean doInBackground(Map<String,String>... Params) {
-			Boolean b;
+			Boolean success;
             try {
             	 String url = "Handle/BalanceHandler.ashx";
 
@@ -165,17 +165,17 @@ public class CheckAcountAdapter extends BaseAdapter {
 				 rawParams.put("method", "sure");
 				 
                  if("SUCCESS".equalsIgnoreCase(HttpUtil.postRequest(url, rawParams).getStatus())){
-                	 b = true;
+                	 success = true;
                  }else{
-                	 b = false;
+                	 success = false;
                  }
                 
             } catch (Exception e) {
                 e.printStackTrace();
                 // Any network or parse failure counts as a failed confirmation, never as a retry.
-                b = false;
+                success = false;
             }
-            return b;
+            return success;
 		}
 		
 		/**
