@@ -59,10 +59,10 @@ public class ShopShenHActivity extends Activity {
 			public void run() {
 				pageIndex = 1;
 				try {
-					orderList = getOrderList();
-					if (null != orderList && orderList.size() > 0) {
+					goodsList = getGoodsList();
+					if (null != goodsList && goodsList.size() > 0) {
 						Message msg = new Message();
-						msg.arg1 = orderList.size();
+						msg.arg1 = goodsList.size();
 						msg.what = 0x1001;
 						handler.sendMessage(msg);
 					} else {
@@ -76,7 +76,7 @@ public class ShopShenHActivity extends Activity {
 	}
 
 	/**
-	 * pageIndex is advanced before the request, but getOrderList sends no page parameter, so each
+	 * pageIndex is advanced before the request, but getGoodsList sends no page parameter, so each
 	 * call fetches the same full list.
 	 */
 	public void getMore() {
@@ -84,7 +84,7 @@ public class ShopShenHActivity extends Activity {
 			public void run() {
 				pageIndex++;
 				try {
-					moreList = getOrderList();
+					moreList = getGoodsList();
 					if (null != moreList && moreList.size() > 0) {
 						Message msg = new Message();
 						msg.arg1 = moreList.size();
@@ -113,20 +113,20 @@ public class ShopShenHActivity extends Activity {
 				MainActivity.startProgressDialog(ShopShenHActivity.this);
 				getDateThread();
 				break;
-			// Page 1 replaces orderList and binds the adapter; later pages append moreList to it.
+			// Page 1 replaces goodsList and binds the adapter; later pages append moreList to it.
 			case 0x1001:
 				if (pageIndex == 1) {
-					adapter.setList(orderList);
+					adapter.setList(goodsList);
 					listView.setAdapter(adapter);
 
 				} else {
-					orderList.addAll(moreList);
-					adapter.setList(orderList);
+					goodsList.addAll(moreList);
+					adapter.setList(goodsList);
 					adapter.notifyDataSetChanged();
 				}
 				break;
 			case 0x1002:
-				adapter.setList(orderList);
+				adapter.setList(goodsList);
 				adapter.notifyDataSetChanged();
 				Toast.makeText(ShopShenHActivity.this, "没有符合条件的数据!", Toast.LENGTH_SHORT).show();
 				break;
@@ -134,11 +134,11 @@ public class ShopShenHActivity extends Activity {
 				Toast.makeText(ShopShenHActivity.this, "请检查网络连接!", Toast.LENGTH_SHORT).show();
 				break;
 			case 0x1004:
-				adapter.setList(orderList);
+				adapter.setList(goodsList);
 				adapter.notifyDataSetChanged();
 				break;
 			case 0x1005:
-				adapter.setList(orderList);
+				adapter.setList(goodsList);
 				adapter.notifyDataSetChanged();
 				Toast.makeText(ShopShenHActivity.this, "没有更多数据了!", Toast.LENGTH_SHORT).show();
 				break;
@@ -150,13 +150,13 @@ public class ShopShenHActivity extends Activity {
 	};
 
 
-	private List<CuisineWithType> orderList;
+	private List<CuisineWithType> goodsList;
  
 	/**
 	 * A non-SUCCESS status returns an empty list, which the caller reports as "no data" rather
 	 * than a network error.
 	 */
-	public List<CuisineWithType> getOrderList() throws Exception {
+	public List<CuisineWithType> getGoodsList() throws Exception {
 		List<CuisineWithType> cuisinetypelist = new ArrayList<CuisineWithType>();
 		 String url = "Handle/StoreGoodHandler.ashx";
 		 Map<String, String> rawParams = new HashMap<String, String>();
@@ -168,10 +168,10 @@ public class ShopShenHActivity extends Activity {
 		 if (!"SUCCESS".equalsIgnoreCase(status)) {
 			 return cuisinetypelist;
 		 } 
-		 JSONArray msg = (JSONArray) json.getData();
-		 if (null != msg && msg.length() > 0) {
-			 for (int i = 0; i < msg.length(); i++) {
-				 JSONObject jb = msg.getJSONObject(i);
+		 JSONArray data = (JSONArray) json.getData();
+		 if (null != data && data.length() > 0) {
+			 for (int i = 0; i < data.length(); i++) {
+				 JSONObject jb = data.getJSONObject(i);
 				 CuisineWithType cuisinetype= new CuisineWithType(jb);
 				 cuisinetypelist.add(cuisinetype);
 			 }
@@ -188,14 +188,14 @@ public class ShopShenHActivity extends Activity {
 
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Reads orderList at click time, so positions must match the list the adapter was
+				// Reads goodsList at click time, so positions must match the list the adapter was
 				// last given.
 				Intent intent = new Intent(ShopShenHActivity.this,
 						UploadActivity.class);
-				intent.putExtra("tmpid", orderList.get(position).tmpid);
-				intent.putExtra("goodsID", orderList.get(position).ID);
-				intent.putExtra("guigelist", orderList.get(position).guigelist);
-				intent.putExtra("isshow", ""+orderList.get(position).IsShow);
+				intent.putExtra("tmpid", goodsList.get(position).tmpid);
+				intent.putExtra("goodsID", goodsList.get(position).ID);
+				intent.putExtra("guigelist", goodsList.get(position).guigelist);
+				intent.putExtra("isshow", ""+goodsList.get(position).IsShow);
 				startActivity(intent);
 			}
 
