@@ -108,7 +108,7 @@ public class ShopNewActivity extends Activity implements View.OnClickListener {
 		activity2_list = (ListView) view2.findViewById(R.id.activity2_list);
 		viewContainter.add(view1);
 		viewContainter.add(view2);
-		pager.setAdapter(new AdvAdapter());
+		pager.setAdapter(new TabPagerAdapter());
 		pager.setCurrentItem(0);
 		// Uses the field index, which is "0" here, so the first load is always the paged tab.
 		getactivityThread(index);
@@ -289,12 +289,12 @@ public class ShopNewActivity extends Activity implements View.OnClickListener {
 		if (!"SUCCESS".equalsIgnoreCase(status)) {
 			return activitylist;
 		}
-		JSONArray msg = (JSONArray) json.getData();
-		if (null != msg && msg.length() > 0) {
-			for (int i = 0; i < msg.length(); i++) {
-				JSONObject jb = msg.getJSONObject(i);
-				String MemberID = jb.optString("actname");
-				activitylist.add(MemberID);
+		JSONArray data = (JSONArray) json.getData();
+		if (null != data && data.length() > 0) {
+			for (int i = 0; i < data.length(); i++) {
+				JSONObject jb = data.getJSONObject(i);
+				String activityName = jb.optString("actname");
+				activitylist.add(activityName);
 			}
 		}
 
@@ -335,7 +335,7 @@ public class ShopNewActivity extends Activity implements View.OnClickListener {
 	 * Serves the two pre-inflated tab views; each view is its own key, hence the identity check in
 	 * isViewFromObject.
 	 */
-	class AdvAdapter extends PagerAdapter {
+	class TabPagerAdapter extends PagerAdapter {
 
 		public int getCount() {
 			return viewContainter.size();
