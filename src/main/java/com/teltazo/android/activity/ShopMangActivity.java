@@ -276,9 +276,9 @@ public class ShopMangActivity extends Activity implements OnClickListener {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					Boolean array;
-					array = ChangeStatus(busstatuse);
-					if (array) {
+					Boolean changed;
+					changed = ChangeStatus(busstatuse);
+					if (changed) {
 						handler.sendEmptyMessage(0x1002);
 					} else {
 						handler.sendEmptyMessage(0x1004);
