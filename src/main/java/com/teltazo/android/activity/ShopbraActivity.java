@@ -40,9 +40,9 @@ public class ShopbraActivity extends Activity{
 	private String Storied;
 	private TextView shop_title_text;
 	private RefreshListView  shop_pin_list;
-	private List<PinInfo> orderList;
+	private List<PinInfo> reviewList;
 	private TextView shop_brc;
-	private JSONObject arrObject;
+	private JSONObject noticeData;
 	private Pinlunadapter adapter;
 	private int pageIndex = 1;
 	private List<PinInfo> moreList = new ArrayList<PinInfo>();
@@ -64,18 +64,18 @@ public class ShopbraActivity extends Activity{
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 4097:
-				arrObject = (JSONObject) msg.obj;
-				intpage(arrObject);
+				noticeData = (JSONObject) msg.obj;
+				intpage(noticeData);
 				break;
-			// On page 1 orderList already holds the fresh page and the adapter is reattached. On
+			// On page 1 reviewList already holds the fresh page and the adapter is reattached. On
 			// later pages the page fetched by getMore is appended to the accumulated list.
 			case 4096:
 				if(pageIndex == 1){
-					adapter.setList(orderList);
+					adapter.setList(reviewList);
 					shop_pin_list.setAdapter(adapter);
 				}else{
-					orderList.addAll(moreList);
-					adapter.setList(orderList);
+					reviewList.addAll(moreList);
+					adapter.setList(reviewList);
 					adapter.notifyDataSetChanged();
 				}
 				break;
@@ -185,19 +185,19 @@ public class ShopbraActivity extends Activity{
 	 * optString yields an empty string when "notice" is absent, so the text view is cleared rather
 	 * than left unchanged.
 	 */
-	private void intpage(JSONObject array) {
-		shop_brc.setText(array.optString("notice"));
+	private void intpage(JSONObject data) {
+		shop_brc.setText(data.optString("notice"));
 	}
 	public void getDateThread() {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					JSONObject array = getshopbr();
+					JSONObject data = getshopbr();
 					// A null result means the server status was not SUCCESS, and it is reported as
 					// "no notice". Network or parse errors are reported as 4099 instead.
-					if (array != null) {
+					if (data != null) {
 						handler.sendMessage(handler.obtainMessage(
-								4097, array));
+								4097, data));
 					} else {
 						handler.sendEmptyMessage(4101);
 					}
@@ -231,12 +231,12 @@ public class ShopbraActivity extends Activity{
 				// replace branch rather than the append branch.
 				pageIndex = 1;
 				try {
-					orderList = getShoppinList();
+					reviewList = getShoppinList();
 					// An empty first page, or a non-SUCCESS status, is reported as "no unhandled
 					// reviews".
-					if (orderList != null && orderList.size() > 0) {
+					if (reviewList != null && reviewList.size() > 0) {
 						Message msg = new Message();
-						msg.arg1 = orderList.size();
+						msg.arg1 = reviewList.size();
 						msg.what = 4096;
 						handler.sendMessage(msg);
 					} else {
