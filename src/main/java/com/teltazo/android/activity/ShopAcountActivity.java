@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 /**
  * Lists statement periods for the store saved in the "member" preferences and opens the detail
- * screen for a tapped period. Paging state is pageIndex; the first page replaces orderList and
+ * screen for a tapped period. Paging state is pageIndex; the first page replaces periodList and
  * later pages are appended to it.
  */
 public class ShopAcountActivity extends Activity {
@@ -42,7 +42,7 @@ public class ShopAcountActivity extends Activity {
 	private int pageIndex = 1;
 	private RefreshListView listView;
 	private CheckAcountAdapter adapter;
-	private List<AcounInfo> orderList; 
+	private List<AcounInfo> periodList; 
 	private List<AcounInfo> moreList = new ArrayList<AcounInfo>();
 
 	@Override
@@ -60,10 +60,10 @@ public class ShopAcountActivity extends Activity {
 					int position, long id) {
 				Intent intent = new Intent(ShopAcountActivity.this,ShopAcountDetailActivity.class);
 				// position is shifted by one because the RefreshListView row at position 0 is not
-				// an entry of orderList, so row 1 maps to orderList index 0.
-				intent.putExtra("confirmsdate", orderList.get(position-1).confirmsdate);
-				intent.putExtra("confirmedate", orderList.get(position-1).confirmedate);
-				intent.putExtra("statuse", orderList.get(position-1).status);
+				// an entry of periodList, so row 1 maps to periodList index 0.
+				intent.putExtra("confirmsdate", periodList.get(position-1).confirmsdate);
+				intent.putExtra("confirmedate", periodList.get(position-1).confirmedate);
+				intent.putExtra("statuse", periodList.get(position-1).status);
 				startActivity(intent);
 			}
 		});
@@ -85,18 +85,18 @@ public class ShopAcountActivity extends Activity {
 				break;
 			case 4097:
 				// pageIndex 1 means a fresh load: the adapter is set again so the list shows the
-				// new orderList. Any other page appends moreList to the list already shown.
+				// new periodList. Any other page appends moreList to the list already shown.
 				if(pageIndex == 1){
-					adapter.setList(orderList);
+					adapter.setList(periodList);
 					listView.setAdapter(adapter);
 				}else{
-					orderList.addAll(moreList);
-					adapter.setList(orderList);
+					periodList.addAll(moreList);
+					adapter.setList(periodList);
 					adapter.notifyDataSetChanged();
 				}
 				break;
 			case 4098:
-				adapter.setList(orderList);
+				adapter.setList(periodList);
 				adapter.notifyDataSetChanged();
 				Toast.makeText(ShopAcountActivity.this, "没有符合条件的数据!",
 						Toast.LENGTH_SHORT).show();
@@ -107,11 +107,11 @@ public class ShopAcountActivity extends Activity {
 				break;
 			case 4100:
 				// 更新view
-				adapter.setList(orderList);
+				adapter.setList(periodList);
 				adapter.notifyDataSetChanged();
 				break;
 			case 4101:
-				adapter.setList(orderList);
+				adapter.setList(periodList);
 				adapter.notifyDataSetChanged();
 				Toast.makeText(ShopAcountActivity.this, "没有更多数据了!",Toast.LENGTH_SHORT).show();
 				break;
@@ -135,14 +135,14 @@ public class ShopAcountActivity extends Activity {
 	public void getDateThread() {
 		new Thread(new Runnable() {
 			public void run() {
-				// Reset before the request, because getOrderList reads pageIndex to choose the
+				// Reset before the request, because getPeriodList reads pageIndex to choose the
 				// page.
 				pageIndex = 1;// 重置页码
 				try {
-					orderList = getOrderList();
-					if (orderList != null && orderList.size() > 0) {
+					periodList = getPeriodList();
+					if (periodList != null && periodList.size() > 0) {
 						Message msg = new Message();
-						msg.arg1 = orderList.size();
+						msg.arg1 = periodList.size();
 						msg.what = 4097;
 						handler.sendMessage(msg);
 					} else {
@@ -164,7 +164,7 @@ public class ShopAcountActivity extends Activity {
 			public void run() {
 				pageIndex++;// 页码加1
 				try {
-					moreList = getOrderList();
+					moreList = getPeriodList();
 					if (moreList != null && moreList.size() > 0) {
 						Message msg = new Message();
 						msg.arg1 = moreList.size();
@@ -186,7 +186,7 @@ public class ShopAcountActivity extends Activity {
 	 * Posts the balance request for the current pageIndex. A status other than SUCCESS, or missing
 	 * or empty data, yields an empty list rather than null, which callers report as "no data".
 	 */
-	public List<AcounInfo> getOrderList() throws Exception {
+	public List<AcounInfo> getPeriodList() throws Exception {
 		List<AcounInfo> list = new ArrayList<AcounInfo>();
 		String url = "Handle/BalanceHandler.ashx";
 		Map<String, String> rawParams = new HashMap<String, String>();
