@@ -53,7 +53,7 @@ public class ShopAcountDetailActivity extends Activity {
 	private String channelid;
 	private AcountDetAdapter adapter;
 	private int pageIndex = 1;
-	private List<AcountDetail> searchList = new ArrayList<AcountDetail>();
+	private List<AcountDetail> detailList = new ArrayList<AcountDetail>();
 	private String key;
 	private List<AcountDetail> moreList = new ArrayList<AcountDetail>();
 	private String statuse;
@@ -93,23 +93,23 @@ public class ShopAcountDetailActivity extends Activity {
 				check_date_2.setText(confirmedate);
 				getDateThread();
 				break;
-			// Sent by getSearchlist once jsonObject has been stored, so intpage can read it on the
+			// Sent by getDetailList once jsonObject has been stored, so intpage can read it on the
 			// UI thread.
 			case 4100:
 				intpage();
 				break;
 			case 4097:
 				if(pageIndex == 1){
-					adapter.setList(searchList);
+					adapter.setList(detailList);
 					orderlist.setAdapter(adapter);
 				}else{
-					searchList.addAll(moreList);
-					adapter.setList(searchList);
+					detailList.addAll(moreList);
+					adapter.setList(detailList);
 					adapter.notifyDataSetChanged();
 				}
 				break;
 			case 4098:
-				adapter.setList(searchList);
+				adapter.setList(detailList);
 				adapter.notifyDataSetChanged();
 				Toast.makeText(ShopAcountDetailActivity.this, "没有符合条件的数据!",
 						Toast.LENGTH_SHORT).show();
@@ -130,7 +130,7 @@ public class ShopAcountDetailActivity extends Activity {
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 4101:
-				adapter.setList(searchList);
+				adapter.setList(detailList);
 				adapter.notifyDataSetChanged();
 				Toast.makeText(ShopAcountDetailActivity.this, "没有更多数据了!",Toast.LENGTH_SHORT).show();
 				break;
@@ -150,13 +150,13 @@ public class ShopAcountDetailActivity extends Activity {
 	public void getDateThread() {
 		new Thread(new Runnable() {
 			public void run() {
-				// Reset before getSearchlist reads pageIndex for the request.
+				// Reset before getDetailList reads pageIndex for the request.
 				pageIndex = 1;// 重置页码
 				try {
-					searchList = getSearchlist();
-					if (searchList != null && searchList.size() > 0) {
+					detailList = getDetailList();
+					if (detailList != null && detailList.size() > 0) {
 						Message msg = new Message();
-						msg.arg1 = searchList.size();
+						msg.arg1 = detailList.size();
 						msg.what = 4097;
 						handler.sendMessage(msg);
 					} else {
@@ -176,7 +176,7 @@ public class ShopAcountDetailActivity extends Activity {
 				// is rolled back, so the next load-more asks for it again.
 				pageIndex++;// 页码加1
 				try {
-					moreList = getSearchlist();
+					moreList = getDetailList();
 					if (moreList != null && moreList.size() > 0) {
 						Message msg = new Message();
 						msg.arg1 = moreList.size();
@@ -199,8 +199,8 @@ public class ShopAcountDetailActivity extends Activity {
 	 * stored in jsonObject before 4100 is posted, because the totals are read from it later. Items
 	 * come from its "detail" array. Any non-success result gives an empty list.
 	 */
-	public List<AcountDetail> getSearchlist() throws Exception {
-		List<AcountDetail> grouList = new ArrayList<AcountDetail>();
+	public List<AcountDetail> getDetailList() throws Exception {
+		List<AcountDetail> list = new ArrayList<AcountDetail>();
 		String url = "Handle/BalanceHandler.ashx";
 		Map<String, String> rawParams = new HashMap<String, String>();
 		rawParams.put("channel", channelid);
@@ -222,14 +222,14 @@ public class ShopAcountDetailActivity extends Activity {
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject objWithList = array.getJSONObject(i);
 						AcountDetail order = new AcountDetail(objWithList);
-						grouList.add(order);
+						list.add(order);
 					}
 				} else {
-					return grouList;
+					return list;
 				}
 			}
 		}
-		return grouList;
+		return list;
 	}
 
 	/**
@@ -313,7 +313,7 @@ public class ShopAcountDetailActivity extends Activity {
 					int position, long id) {
 				Intent intent = new Intent(ShopAcountDetailActivity.this,
 						OrderProcessDetailActivity.class);
-				intent.putExtra("orderNo", searchList.get(position-1).orderno);
+				intent.putExtra("orderNo", detailList.get(position-1).orderno);
 				startActivity(intent);
 			}
 		});
