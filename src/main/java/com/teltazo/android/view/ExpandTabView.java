@@ -179,7 +179,7 @@ public class ExpandTabView extends LinearLayout implements PopupWindow.OnDismiss
 		rlp.rightMargin = 0;
 		ToggleButton tButton;
 		tButton = (ToggleButton) mInflater.inflate(R.layout.toggle_button, this, false);
-		parentView.addView((View) contentView, rlp);
+		parentView.addView(contentView, rlp);
 		contentLayouts.remove(currentTabIndex);
 		contentLayouts.add(currentTabIndex,parentView);
 		parentView.setTag(0);
@@ -279,15 +279,15 @@ public class ExpandTabView extends LinearLayout implements PopupWindow.OnDismiss
 	 */
 	public boolean dismissPopup() {
 		// Returns true only if a showing popup was closed; the checked tab is also unchecked.
-		boolean flag=false;
+		boolean dismissed=false;
 		if (popupWindow!=null && popupWindow.isShowing()) {
 			popupWindow.dismiss();
 			refreshCurrentTab();
-			flag=true;
+			dismissed=true;
 			if(expandToggle!=null)
 			  expandToggle.setChecked(false);
 		}
-		return flag;
+		return dismissed;
 	}
 
 	private void refreshCurrentTab() {
