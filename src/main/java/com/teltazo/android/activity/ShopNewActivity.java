@@ -108,7 +108,7 @@ public class ShopNewActivity extends Activity implements View.OnClickListener {
 		activity2_list = (ListView) view2.findViewById(R.id.activity2_list);
 		viewContainter.add(view1);
 		viewContainter.add(view2);
-		pager.setAdapter(new AdvAdapter());
+		pager.setAdapter(new TabPagerAdapter());
 		pager.setCurrentItem(0);
 		// Uses the field index, which is "0" here, so the first load is always the paged tab.
 		getactivityThread(index);
@@ -248,15 +248,15 @@ public class ShopNewActivity extends Activity implements View.OnClickListener {
 			case 0x1004:
 				adapter.setList(activitylist);
 				adapter.notifyDataSetChanged();
-				Toast.makeText(ShopNewActivity.this, "没有符合条件的数据!", 0).show();
+				Toast.makeText(ShopNewActivity.this, "没有符合条件的数据!", Toast.LENGTH_SHORT).show();
 				break;
 			case 0x1005:
-				Toast.makeText(ShopNewActivity.this, "请检查网络连接!", 0).show();
+				Toast.makeText(ShopNewActivity.this, "请检查网络连接!", Toast.LENGTH_SHORT).show();
 				break;
 			case 0x1006:
 				adapter.setList(activitylist);
 				adapter.notifyDataSetChanged();
-				Toast.makeText(ShopNewActivity.this, "没有更多数据了!", 0).show();
+				Toast.makeText(ShopNewActivity.this, "没有更多数据了!", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -289,12 +289,12 @@ public class ShopNewActivity extends Activity implements View.OnClickListener {
 		if (!"SUCCESS".equalsIgnoreCase(status)) {
 			return activitylist;
 		}
-		JSONArray msg = (JSONArray) json.getData();
-		if (null != msg && msg.length() > 0) {
-			for (int i = 0; i < msg.length(); i++) {
-				JSONObject jb = msg.getJSONObject(i);
-				String MemberID = jb.optString("actname");
-				activitylist.add(MemberID);
+		JSONArray data = (JSONArray) json.getData();
+		if (null != data && data.length() > 0) {
+			for (int i = 0; i < data.length(); i++) {
+				JSONObject jb = data.getJSONObject(i);
+				String activityName = jb.optString("actname");
+				activitylist.add(activityName);
 			}
 		}
 
@@ -335,7 +335,7 @@ public class ShopNewActivity extends Activity implements View.OnClickListener {
 	 * Serves the two pre-inflated tab views; each view is its own key, hence the identity check in
 	 * isViewFromObject.
 	 */
-	class AdvAdapter extends PagerAdapter {
+	class TabPagerAdapter extends PagerAdapter {
 
 		public int getCount() {
 			return viewContainter.size();
