@@ -206,7 +206,7 @@ public class CuisinMangrListActivity extends Activity {
 			public void run() {
 				pageIndex = 1;
 				try {
-					List<CuisineWithType> list = getOrderList();
+					List<CuisineWithType> list = getGoodsList();
 					if (list != null && list.size() > 0) {
 						Message msg = new Message();
 						msg.arg1 = list.size();
@@ -232,7 +232,7 @@ public class CuisinMangrListActivity extends Activity {
 			public void run() {
 				pageIndex++;
 				try {
-					moreList = getOrderList();
+					moreList = getGoodsList();
 					if (moreList != null && moreList.size() > 0) {
 						Message msg = new Message();
 						msg.arg1 = moreList.size();
@@ -277,7 +277,7 @@ public class CuisinMangrListActivity extends Activity {
 		return grouList;
 	}
 
-	public List<CuisineWithType> getOrderList() throws Exception {
+	public List<CuisineWithType> getGoodsList() throws Exception {
 		List<CuisineWithType> list = new ArrayList<CuisineWithType>();
 		String url = "Handle/StoreGoodHandler.ashx";
 		Map<String, String> rawParams = new HashMap<String, String>();

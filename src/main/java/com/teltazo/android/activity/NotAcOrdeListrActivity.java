@@ -269,11 +269,11 @@ public class NotAcOrdeListrActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// The page is reset before the request because getOrderList reads pageIndex; a new
+				// The page is reset before the request because getGoodsList reads pageIndex; a new
 				// class or search always starts at page 1.
 				pageIndex = 1;
 				try {
-					goodsList = getOrderList();
+					goodsList = getGoodsList();
 					if (goodsList != null && goodsList.size() > 0) {
 						Message msg = new Message();
 						msg.arg1 = goodsList.size();
@@ -293,11 +293,11 @@ public class NotAcOrdeListrActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Incremented before the request so getOrderList asks for the next page. A failed
+				// Incremented before the request so getGoodsList asks for the next page. A failed
 				// page is taken back so the next load-more asks for it again; an empty one is not.
 				pageIndex++;
 				try {
-                    moreList = getOrderList();
+                    moreList = getGoodsList();
                     if (moreList != null && moreList.size() > 0) {
                         Message msg = new Message();
                         msg.arg1 = moreList.size();
@@ -315,7 +315,7 @@ public class NotAcOrdeListrActivity extends Activity {
 	}
 
 	//根据分类查商品列表方法
-	public List<CuisineWithType> getOrderList() throws Exception {
+	public List<CuisineWithType> getGoodsList() throws Exception {
 		List<CuisineWithType> list = new ArrayList<CuisineWithType>();
 		// 编辑URL字符串
 		String url = "Handle/StoreGoodHandler.ashx";// 访问路径
